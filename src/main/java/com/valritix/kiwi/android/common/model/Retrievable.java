@@ -1,0 +1,6 @@
+package com.valritix.kiwi.android.common.model;
+
+public interface Retrievable<T> {
+
+    void onRetrieved(T value);
+}

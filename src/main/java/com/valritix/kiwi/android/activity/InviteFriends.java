@@ -259,7 +259,7 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 				throw new RuntimeException(e);
 			}
 			// The path uses the session's user id, e.g. id 42 gives "/user/42/invitefriends".
-			final RequestData<JSONObject> data = new RequestData<JSONObject>(String.format("/user/%s/invitefriends", getUserId()), payload);
+			final RequestData<JSONObject> data = new RequestData<JSONObject>(String.format("/user/%s/invitefriends", getSignedInUserId()), payload);
 			new SendDataTask<JSONObject>(this) {
 				@Override
 				protected void onPostExecute(ServerResponseException exception) {
@@ -356,7 +356,7 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 		FlurrySessionHelper.endFlurryTimedEvent("invitefriends.open");
 	}
 
-	private static String getUserId() {
+	private static String getSignedInUserId() {
 		return Application.getInstance().getUserSession().getSession().getUserId();
 	}
 }

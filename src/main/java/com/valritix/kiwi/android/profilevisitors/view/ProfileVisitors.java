@@ -145,14 +145,14 @@ public class ProfileVisitors extends SherlockListActivity implements Observer {
         Intent intent = new Intent(this,NewPeerProfile.class);
 
         // For example, user "u1" and peer "p2" give "/v1/user/u1/peer/p2/info".
-        String profileReference  = String.format("/v1/user/%s/peer/%s/info", getUserId(),peerId);
+        String profileReference  = String.format("/v1/user/%s/peer/%s/info", getSignedInUserId(),peerId);
         intent.putExtra("profileReference", profileReference);
         intent.putExtra("peerName",fullName);
 
         startActivity(intent);
     }
 
-    private static String getUserId() {
+    private static String getSignedInUserId() {
         return Application.getInstance().getUserSession().getSession().getUserId();
     }
 

@@ -7,7 +7,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * ISO 8601 dates and times, in UTC. A text that does not parse gives null.
+ * ISO 8601 dates and times. Times are in UTC; a date alone is a calendar day in the device's
+ * time zone. A text that does not parse gives null.
  */
 public final class ISODateFormatter {
 
@@ -21,7 +22,9 @@ public final class ISODateFormatter {
 
     private static SimpleDateFormat formatter(String pattern) {
         final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (!DATE.equals(pattern)) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         format.setLenient(false);
         return format;
     }

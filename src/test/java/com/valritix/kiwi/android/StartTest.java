@@ -1,41 +1,37 @@
 package com.valritix.kiwi.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
-import com.valritix.kiwi.android.activity.Dispatcher;
+import com.valritix.kiwi.android.host.AppHost;
+
 import com.valritix.kiwi.android.nearby.NearbyActivity;
 import com.valritix.kiwi.android.welcome.view.Welcome;
 
-import com.valritix.kiwi.android.host.KiwiTestRunner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RobolectricTestRunner;
 
-@RunWith(KiwiTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private Intent startDispatcher() {
-        ActivityController<Dispatcher> dispatcher = Robolectric.buildActivity(Dispatcher.class).setup();
-        return Shadows.shadowOf(dispatcher.get()).getNextStartedActivity();
+    @Test
+    public void withNoAccountTheAppOpensWelcome() throws Exception {
+        final Activity front = AppHost.launch();
+        assertEquals(Welcome.class, front.getClass());
+        assertTrue(AppHost.visibleTexts(front.getWindow().getDecorView(), new StringBuilder()).toString()
+                .contains("[Facebook]"));
     }
 
     @Test
-    public void withNoAccountDispatcherOpensWelcome() {
-        assertEquals(Welcome.class.getName(), startDispatcher().getComponent().getClassName());
-    }
-
-    @Test
-    public void withAVerifiedSessionDispatcherOpensNearby() {
-        Application app = Application.getInstance();
-        app.getUserSession().getCredentials().setUserName("ann@example.com");
-        app.getUserSession().getCredentials().setPassword("secret1");
-        app.getUserSession().getCredentials().setVerifiedUser(true);
-        app.getUserSession().getSession().setSession("token", "/user/1");
-        assertEquals(NearbyActivity.class.getName(), startDispatcher().getComponent().getClassName());
+    public void withAVerifiedSessionTheAppOpensNearby() throws Exception {
+        final UserSession user = Application.getInstance().getUserSession();
+        user.getCredentials().setUserName("ann@example.com");
+        user.getCredentials().setPassword("secret1");
+        user.getCredentials().setVerifiedUser(true);
+        user.getSession().setSession("token", "/user/1");
+        assertEquals(NearbyActivity.class, AppHost.launch().getClass());
     }
 }

@@ -16,10 +16,11 @@ import com.valritix.kiwi.android.activity.Dispatcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(KiwiTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
     /** Starts the launcher and follows the activities it starts; returns the one in front. */

@@ -2,6 +2,7 @@ package com.valritix.kiwi.android.common.core;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
@@ -45,7 +46,7 @@ public abstract class AbstractRetrieveListener<K, V> implements RetrieveListener
         }
       }
 
-    });
+    }, MoreExecutors.directExecutor());
   }
 
   /**

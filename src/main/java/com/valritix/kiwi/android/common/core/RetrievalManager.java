@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.MapMaker;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.valritix.kiwi.android.util.ServerResponseException;
@@ -165,7 +166,7 @@ public final class RetrievalManager<K, V> {
 	                }
                 }
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     private void fireRetrieveStarted(K key, ListenableFuture<V> future) {

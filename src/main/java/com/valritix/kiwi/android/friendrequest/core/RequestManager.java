@@ -7,6 +7,7 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.valritix.kiwi.android.Application;
@@ -93,7 +94,7 @@ public class RequestManager {
                     controller.onRetrieveFailure((Exception) t);
                 }
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     private static SingleRetrievalManager<RequestPageContent>
@@ -165,6 +166,6 @@ public class RequestManager {
                 }
                 controller.onRetrieveFailure((Exception) t);
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 }

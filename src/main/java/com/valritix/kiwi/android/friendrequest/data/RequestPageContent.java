@@ -1,6 +1,6 @@
 package com.valritix.kiwi.android.friendrequest.data;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 import com.valritix.kiwi.android.nearby.data.NearbyPerson;
 
@@ -51,7 +51,7 @@ public class RequestPageContent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .toString();
     }
 

@@ -1,6 +1,6 @@
 package com.valritix.kiwi.android.friends.data;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 import com.valritix.kiwi.android.nearby.data.NearbyPerson;
 
@@ -74,7 +74,7 @@ public class FriendsPageContent {
     @Override
     public String toString() {
         // No fields are added, so this prints only the class name, e.g. "FriendsPageContent{}".
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     public int getListSize() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Throwables;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.valritix.kiwi.android.Application;
@@ -67,9 +68,9 @@ public class LetitflyManager {
 			controller.onSendFailure((Exception) t);
 		}
 	};
-	// No executor is given, so the callback runs on the completing thread and not necessarily the
+	// The direct executor runs the callback on the completing thread and not necessarily the
 	// UI thread.
-	Futures.addCallback(future, callback);
+	Futures.addCallback(future, callback, MoreExecutors.directExecutor());
 	}
 
 	private static Context getAppContext() {

@@ -1,6 +1,6 @@
 package com.valritix.kiwi.android.nearby.data;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public final class NearbyPageContent {
     @Override
     public String toString() {
         // No fields are added, so this prints only the class name.
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     public int getListSize() {

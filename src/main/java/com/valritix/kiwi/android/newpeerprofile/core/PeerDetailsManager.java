@@ -7,6 +7,7 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.valritix.kiwi.android.Application;
@@ -135,7 +136,7 @@ public class PeerDetailsManager {
                     controller.onRetrieveFailure((Exception)t);
                 }
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     void startRetrievingFacebookPhotos(final String peerId, PeerProfilePageContent result) {
@@ -153,7 +154,7 @@ public class PeerDetailsManager {
                 @Override
                 public void onFailure(Throwable t) {
                 }
-            });
+            }, MoreExecutors.directExecutor());
         }
     }
 
@@ -171,7 +172,7 @@ public class PeerDetailsManager {
             @Override
             public void onFailure(Throwable t) {
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     private static class ModelFactory implements Function<String,PeerDetailsModel> {

@@ -7,6 +7,7 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.valritix.kiwi.android.Application;
@@ -143,7 +144,7 @@ private static void addErrorCallback(
 	                    controller.onRetrieveFailure((Exception) throwable);
 	                }
 	            }                
-	        });
+	        }, MoreExecutors.directExecutor());
 	 }
 
 }

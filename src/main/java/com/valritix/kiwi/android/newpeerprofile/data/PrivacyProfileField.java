@@ -1,6 +1,6 @@
 package com.valritix.kiwi.android.newpeerprofile.data;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 /**
@@ -29,8 +29,8 @@ public class PrivacyProfileField<T> {
     @Override
     public String toString() {
         return isHiddenForPrivacy() ?
-                Objects.toStringHelper(this).addValue("hiddenForPrivacy").toString() :
-                Objects.toStringHelper(this).add("value", this.value).toString();
+                MoreObjects.toStringHelper(this).addValue("hiddenForPrivacy").toString() :
+                MoreObjects.toStringHelper(this).add("value", this.value).toString();
     }
 
     static <T> PrivacyProfileField<T> create(T value) {

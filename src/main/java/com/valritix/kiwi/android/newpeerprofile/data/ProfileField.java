@@ -1,6 +1,6 @@
 package com.valritix.kiwi.android.newpeerprofile.data;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Represents a field in a profile
@@ -40,7 +40,7 @@ public class ProfileField {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("FieldLabel", fieldLabel)
                 .add("FieldValue", fieldValue)
                 .add("FieldPrivacy", privacy)

@@ -7,6 +7,7 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.common.core.RetrieveListener;
@@ -107,7 +108,7 @@ public class MyNotificationsManager {
                     controller.onRetrieveFailure((Exception) t);
                 }
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     /**

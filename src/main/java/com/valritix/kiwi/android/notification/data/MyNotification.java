@@ -2,7 +2,7 @@ package com.valritix.kiwi.android.notification.data;
 
 import android.content.Context;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.util.NameFormatter;
@@ -103,7 +103,7 @@ public class MyNotification {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("type", type)
                 .add("sendersNames", sendersNames)
                 .add("peerImage", peerImage)

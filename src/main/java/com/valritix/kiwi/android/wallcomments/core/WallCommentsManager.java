@@ -7,6 +7,7 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.valritix.kiwi.android.Application;
@@ -112,7 +113,7 @@ public class WallCommentsManager {
 				controller.onRetrieveFailure((Exception) t);
 				} 
 			}
-		});
+		}, MoreExecutors.directExecutor());
 	}
 
 	/**
@@ -130,7 +131,7 @@ public class WallCommentsManager {
 			public void onFailure(Throwable t) {
 
 			}
-		});
+		}, MoreExecutors.directExecutor());
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class WallCommentsManager {
 			public void onFailure(Throwable t) {
 
 			}
-		});
+		}, MoreExecutors.directExecutor());
 	}
 
 	/**
@@ -167,7 +168,7 @@ public class WallCommentsManager {
 			public void onFailure(Throwable t) {
 
 			}
-		});
+		}, MoreExecutors.directExecutor());
 	}
 
 	public CommentsManager getCommentsManager() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Throwables;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.valritix.kiwi.android.Application;
@@ -69,7 +70,7 @@ public class WelcomeManager {
     }
 
     private static void addSendTokenCallback(final WelcomeController controller, final ListenableFuture<?> async) {
-        // No executor is passed, so the callback runs on the thread that completes the task, not
+        // The direct executor runs the callback on the thread that completes the task, not
         // on the UI thread.
         Futures.addCallback(async, new FutureCallback<Object>() {
             public void onSuccess(Object result) {
@@ -84,7 +85,7 @@ public class WelcomeManager {
                 }
                 controller.onSendFailure((Exception) t);
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     private static void addGetUserProfileCallback(final WelcomeController controller, final ListenableFuture<?> async) {
@@ -101,7 +102,7 @@ public class WelcomeManager {
                 }
                 controller.onGetUserProfileFailure((Exception) t);
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     /**
@@ -121,7 +122,7 @@ public class WelcomeManager {
                 }
                 controller.onUserVerifiedFailure((Exception) t);
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     private static Context getAppContext() {

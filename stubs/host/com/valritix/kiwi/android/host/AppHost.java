@@ -1,7 +1,7 @@
 /*
- * The host: starts the app from its launcher activity under Robolectric, follows each activity it
- * starts, and prints the screen in front (its class and visible texts). Run by the README's start
- * command.
+ * The host: starts the stand-in backend and the app from its launcher activity under Robolectric,
+ * follows each activity it starts, and prints the screen in front (its class and visible texts).
+ * Run by the README's start command.
  */
 package com.valritix.kiwi.android.host;
 
@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valritix.kiwi.android.activity.Dispatcher;
+import com.valritix.kiwi.server.KiwiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        KiwiServer.start();
         final Activity front = launch();
         System.out.println("In front: " + front.getClass().getName());
         System.out.print(visibleTexts(front.getWindow().getDecorView(), new StringBuilder()));

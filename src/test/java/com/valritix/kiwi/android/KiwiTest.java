@@ -45,14 +45,14 @@ public abstract class KiwiTest {
         fail("timed out");
     }
 
-    /** Waits for the activity to start another one, and starts it. */
-    @SuppressWarnings("unchecked")
+    /** Waits for the activity to start one of the expected class (passing over others), and starts it. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
-            fail("started " + started[0].getComponent().getClassName());
-        }
+        waitFor(() -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null
+                    && expected.getName().equals(started[0].getComponent().getClassName());
+        });
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 

@@ -26,6 +26,7 @@ public class AppHost {
 
     /** Starts the launcher and follows the activities it starts; returns the one in front. */
     public static Activity launch() throws Exception {
+        AndroidHttp.install();
         Activity front = Robolectric.buildActivity(Dispatcher.class).setup().get();
         for (int hops = 0; hops < 10; hops++) {
             ShadowLooper.idleMainLooper();

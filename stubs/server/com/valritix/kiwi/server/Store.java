@@ -35,6 +35,16 @@ public class Store {
             this.id = id;
         }
 
+        /** A profile field, as text ("" when unset). */
+        public String info(String key) {
+            return info.optString(key);
+        }
+
+        /** A setting posted to /config/..., as text ("" when unset). */
+        public String config(String key) {
+            return config.optString(key);
+        }
+
         public String firstName() {
             return info.optString("firstName");
         }
@@ -99,7 +109,7 @@ public class Store {
         return null;
     }
 
-    synchronized String openSession(User user) {
+    public synchronized String openSession(User user) {
         final String token = KiwiServer.newToken();
         sessions.put(token, user);
         return token;

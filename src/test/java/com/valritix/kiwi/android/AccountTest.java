@@ -5,22 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.camera.CropImage;
 
 import com.valritix.kiwi.android.activity.Eula;
+import com.valritix.kiwi.android.activity.FacebookSession;
+import com.valritix.kiwi.android.activity.KonamiPreferences;
 import com.valritix.kiwi.android.activity.Login;
+import com.valritix.kiwi.android.activity.PasswordRecovery;
+import com.valritix.kiwi.android.activity.SettingsPreferences;
 import com.valritix.kiwi.android.activity.Register;
 import com.valritix.kiwi.android.host.AppHost;
 import com.valritix.kiwi.android.nearby.NearbyActivity;
+import com.valritix.kiwi.android.welcome.view.SocialAuth;
 import com.valritix.kiwi.android.welcome.view.Welcome;
 
 import com.valritix.kiwi.server.Store;
@@ -97,8 +109,8 @@ public class AccountTest extends KiwiTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(register, NearbyActivity.class);
         final Store.User bea = store.userByEmail("bea@example.com");
-        assertEquals("FEMALE", bea.info.getString("sex"));
-        assertEquals("1990-05-21", bea.info.getString("bornDate"));
+        assertEquals("FEMALE", bea.info("sex"));
+        assertEquals("1990-05-21", bea.info("bornDate"));
         assertTrue(bea.image.length > 0);
     }
 
@@ -108,11 +120,11 @@ public class AccountTest extends KiwiTest {
         final Register register = openRegister();
         fillRegistration(register, "Al", "cy@example.com");
         click(register, R.id.activity_register_join);
-        assertEquals(text(R.string.register_error_firstName), dialogMessage());
+        assertDialog(text(R.string.register_error_firstName));
         fillRegistration(register, "Cyd", "ann@example.com");
         click(register, R.id.activity_register_join);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(text(R.string.register_error_conflict), toast());
+        assertToast(text(R.string.register_error_conflict));
     }
 
     @Test
@@ -129,10 +141,120 @@ public class AccountTest extends KiwiTest {
         store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
         final Login login = openLogin();
         signIn(login, "ann@example", "secret1");
-        assertEquals(text(R.string.register_error_email), dialogMessage());
+        assertDialog(text(R.string.register_error_email));
         signIn(login, "ann@example.com", "short");
-        assertEquals(text(R.string.register_error_password), dialogMessage());
+        assertDialog(text(R.string.register_error_password));
         signIn(login, "ann@example.com", "wrong-password");
-        assertEquals(text(R.string.error_unauthorized), toast());
+        assertToast(text(R.string.error_unauthorized));
+    }
+
+    @Test
+    public void anUnverifiedAccountVerifiesItsEmail() throws Exception {
+        final Store.User cy = store.addUser("cy@example.com", "secret1", "Cy", "Jones", false);
+        final Login login = openLogin();
+        signIn(login, "cy@example.com", "secret1");
+        next(login, Welcome.class);
+        final AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(text(R.string.insert_mail_message), String.valueOf(shadowOf(prompt).getMessage()));
+        ((TextView) prompt.findViewById(R.id.field_email)).setText("cy@example.com");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(R.string.verified_mail_message).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertTrue(cy.verified);
+    }
+
+    @Test
+    public void forgottenPasswordAsksTheServerForAReset() throws Exception {
+        store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
+        final Activity welcome = AppHost.launch();
+        click(welcome, R.id.forgotCredentials);
+        final PasswordRecovery recovery = next(welcome, PasswordRecovery.class);
+        type(recovery, R.id.activity_passwordrecovery_email, "nobody@example.com");
+        click(recovery, R.id.activity_passwordrecovery_button);
+        assertToast(text(R.string.recover_password_email_not_found));
+        type(recovery, R.id.activity_passwordrecovery_email, " ann@example.com ");
+        click(recovery, R.id.activity_passwordrecovery_button);
+        assertDialog(text(R.string.dialog_passwordrecovery_done_text));
+        assertEquals("ann@example.com", store.passwordResets.get(0));
+    }
+
+    @Test
+    public void signInWithFacebookOpensNearbyWithABackendSession() throws Exception {
+        acceptEula();
+        final Activity welcome = AppHost.launch();
+        click(welcome, R.id.login_fb);
+        final ShadowActivity.IntentForResult facebook = shadowOf(welcome).getNextStartedActivityForResult();
+        final FacebookSession session = Robolectric.buildActivity(FacebookSession.class, facebook.intent).setup().get();
+        shadowOf(welcome).receiveResult(facebook.intent, shadowOf(session).getResultCode(), shadowOf(session).getResultIntent());
+        next(welcome, NearbyActivity.class);
+        final Store.User user = store.userByNetwork("facebook", com.facebook.Session.getActiveSession().getAccessToken());
+        assertTrue(store.hasSession(user));
+        assertEquals(String.valueOf(user.id), Application.getInstance().getUserSession().getSession().getUserId());
+    }
+
+    @Test
+    public void signInWithTwitterUsesTheDevicesTwitterAccount() throws Exception {
+        acceptEula();
+        final Account account = new Account("bea", "com.twitter.android.auth.login");
+        shadowOf(AccountManager.get(Application.getInstance())).addAccount(account);
+        AccountManager.get(Application.getInstance()).setAuthToken(account, "com.twitter.android.auth.login", "tw-token-bea");
+        final Activity welcome = AppHost.launch();
+        click(welcome, R.id.login_twitter);
+        final ShadowActivity.IntentForResult auth = shadowOf(welcome).getNextStartedActivityForResult();
+        assertEquals("twitter", auth.intent.getStringExtra("social"));
+        final SocialAuth socialAuth = Robolectric.buildActivity(SocialAuth.class, auth.intent).setup().get();
+        waitFor(socialAuth::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(socialAuth).getResultCode());
+        shadowOf(welcome).receiveResult(auth.intent, shadowOf(socialAuth).getResultCode(), shadowOf(socialAuth).getResultIntent());
+        next(welcome, NearbyActivity.class);
+        assertTrue(store.hasSession(store.userByNetwork("twitter", "tw-token-bea")));
+    }
+
+    private static void acceptEula() {
+        Application.getInstance().getSharedPreferences("eula", 0).edit().putBoolean("accepted", true).commit();
+    }
+
+    /** Signs Ann in, as a stored session, and opens the app on the main screen. */
+    private NearbyActivity signedIn() throws Exception {
+        final Store.User ann = store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
+        final UserSession session = Application.getInstance().getUserSession();
+        session.getCredentials().setUserName("ann@example.com");
+        session.getCredentials().setPassword("secret1");
+        session.getCredentials().setVerifiedUser(true);
+        session.getSession().setSession(store.openSession(ann), "user/" + ann.id);
+        return (NearbyActivity) AppHost.launch();
+    }
+
+    @Test
+    public void settingsChangesArePostedToTheServer() throws Exception {
+        final NearbyActivity nearby = signedIn();
+        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(5);
+        final SettingsPreferences settings = next(nearby, SettingsPreferences.class);
+        final ListPreference chat = (ListPreference) settings.findPreference("preferenceChat");
+        chat.getOnPreferenceChangeListener().onPreferenceChange(chat, "NONE");
+        waitFor(() -> "NONE".equals(store.userByEmail("ann@example.com").config("notificationtype")));
+    }
+
+    @Test
+    public void theHiddenServerSettingChoosesTheServer() throws Exception {
+        store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
+        final Login login = openLogin();
+        signIn(login, "UUDDLRLRBA", "");
+        final KonamiPreferences konami = next(login, KonamiPreferences.class);
+        ((EditTextPreference) konami.findPreference("server")).setText("127.0.0.2");
+        signIn(login, "ann@example.com", "secret1");
+        assertToast(text(R.string.error_connection));
+        ((EditTextPreference) konami.findPreference("server")).setText("localhost");
+        signIn(login, "ann@example.com", "secret1");
+        next(login, NearbyActivity.class);
+    }
+
+    @Test
+    public void anOldVersionIsAskedToUpdate() throws Exception {
+        store.mustUpdateBelow = 1000;
+        final NearbyActivity nearby = signedIn();
+        final SharedPreferences check = nearby.getSharedPreferences("CheckVersion", 0);
+        waitFor(() -> check.getBoolean("version_must_update", false));
+        Robolectric.buildActivity(NearbyActivity.class).setup();
+        assertDialog(text(R.string.dialog_must_update_message));
     }
 }

@@ -1,6 +1,5 @@
 package com.valritix.kiwi.android;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +10,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.valritix.kiwi.android.host.KiwiTestRunner;
 import com.valritix.kiwi.server.KiwiServer;
 import com.valritix.kiwi.server.Store;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /** Runs the app under Robolectric against the stand-in backend, emptied before each test. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KiwiTestRunner.class)
 public abstract class KiwiTest {
 
     protected Store store;
@@ -66,16 +65,18 @@ public abstract class KiwiTest {
     }
 
     /** The message of the dialog shown last, once one is. */
-    protected static String dialogMessage() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+    /** Waits for a dialog with this message to show. */
+    protected static void assertDialog(String message) throws Exception {
+        waitFor(() -> {
+            final Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+        });
     }
 
-    protected static String toast() throws Exception {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+    /** Waits for a toast with this text. */
+    protected static void assertToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static String text(int resId, Object... args) {

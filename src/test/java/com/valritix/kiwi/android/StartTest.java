@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.valritix.kiwi.android.host.AppHost;
+import com.valritix.kiwi.android.host.KiwiTestRunner;
 
 import com.valritix.kiwi.android.nearby.NearbyActivity;
 import com.valritix.kiwi.android.welcome.view.Welcome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KiwiTestRunner.class)
 public class StartTest {
 
     @Test

@@ -17,11 +17,10 @@ import com.valritix.kiwi.server.KiwiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KiwiTestRunner.class)
 public class AppHost {
 
     /** Starts the launcher and follows the activities it starts; returns the one in front. */

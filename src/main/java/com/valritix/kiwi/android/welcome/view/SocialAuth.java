@@ -33,6 +33,7 @@ public class SocialAuth extends Activity {
                     setResult(RESULT_OK, getIntent().putExtra("token", session.getSessionToken())
                             .putExtra("userReference", session.getUserReference()));
                 } catch (Exception e) {
+                    e.printStackTrace();
                     setResult(RESULT_CANCELED);
                 }
                 finish();

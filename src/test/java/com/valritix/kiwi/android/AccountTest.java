@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.android.camera.CropImage;
 
 import com.valritix.kiwi.android.activity.Eula;
+import com.valritix.kiwi.android.activity.ChangePassword;
 import com.valritix.kiwi.android.activity.FacebookSession;
 import com.valritix.kiwi.android.activity.KonamiPreferences;
 import com.valritix.kiwi.android.activity.Login;
@@ -32,6 +33,7 @@ import com.valritix.kiwi.android.activity.SettingsPreferences;
 import com.valritix.kiwi.android.activity.Register;
 import com.valritix.kiwi.android.host.AppHost;
 import com.valritix.kiwi.android.nearby.NearbyActivity;
+import com.valritix.kiwi.android.newuserprofile.NewUserProfile;
 import com.valritix.kiwi.android.welcome.view.SocialAuth;
 import com.valritix.kiwi.android.welcome.view.Welcome;
 
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -256,5 +259,41 @@ public class AccountTest extends KiwiTest {
         waitFor(() -> check.getBoolean("version_must_update", false));
         Robolectric.buildActivity(NearbyActivity.class).setup();
         assertDialog(text(R.string.dialog_must_update_message));
+    }
+
+    /** From the main screen's drawer to the own profile's menu, and picks an item in it. */
+    private NewUserProfile pickFromOwnProfileMenu(NearbyActivity nearby, int item) throws Exception {
+        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
+        final NewUserProfile profile = next(nearby, NewUserProfile.class);
+        click(profile, R.id.popup_menu);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        return profile;
+    }
+
+    @Test
+    public void changePasswordFromTheOwnProfile() throws Exception {
+        final NearbyActivity nearby = signedIn();
+        final NewUserProfile profile = pickFromOwnProfileMenu(nearby, R.id.change_profile_password);
+        final ChangePassword change = next(profile, ChangePassword.class);
+        type(change, R.id.activity_changepassword_oldPassword, "wrong1");
+        type(change, R.id.activity_changepassword_newPassword, "secret2");
+        type(change, R.id.activity_changepassword_confirm, "secret2");
+        click(change, R.id.activity_changepassword_submit);
+        assertDialog(text(R.string.error_changepassword_wrongPwd));
+        type(change, R.id.activity_changepassword_oldPassword, "secret1");
+        click(change, R.id.activity_changepassword_submit);
+        waitFor(change::isFinishing);
+        assertEquals("secret2", store.userByEmail("ann@example.com").password);
+        assertEquals("secret2", Application.getInstance().getUserSession().getCredentials().getPassword());
+    }
+
+    @Test
+    public void signOutFromTheOwnProfileEndsTheSession() throws Exception {
+        final NearbyActivity nearby = signedIn();
+        final NewUserProfile profile = pickFromOwnProfileMenu(nearby, R.id.logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(profile, Welcome.class);
+        assertFalse(store.hasSession(store.userByEmail("ann@example.com")));
+        assertEquals(Welcome.class, AppHost.launch().getClass());
     }
 }

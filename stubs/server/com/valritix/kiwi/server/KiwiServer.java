@@ -152,6 +152,7 @@ public class KiwiServer {
     public KiwiServer(String tenant) {
         this.tenant = tenant;
         new AccountPaths(this).register();
+        new NearbyPaths(this).register();
     }
 
     /** The server on port 80 of this machine, started once; its data is emptied on each call. */

@@ -5,10 +5,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Store {
 
@@ -30,6 +33,12 @@ public class Store {
         public final JSONObject device = new JSONObject();
         public JSONObject position;
         public final List<JSONObject> activities = new ArrayList<>();
+        /** A business page rather than a person: shown as corporatePerson. */
+        public boolean corporate;
+        public final Set<Long> friends = new LinkedHashSet<>();
+        /** Users who asked this user for friendship. */
+        public final Set<Long> incoming = new LinkedHashSet<>();
+        public final Set<Long> blocked = new LinkedHashSet<>();
 
         User(long id) {
             this.id = id;
@@ -45,6 +54,19 @@ public class Store {
             return config.optString(key);
         }
 
+        public double latitude() {
+            return position == null ? Double.NaN : position.optInt("latitudeE6") / 1e6;
+        }
+
+        public double longitude() {
+            return position == null ? Double.NaN : position.optInt("longitudeE6") / 1e6;
+        }
+
+        /** Whether either of the two blocked the other. */
+        boolean blocks(User other) {
+            return blocked.contains(other.id) || other.blocked.contains(id);
+        }
+
         public String firstName() {
             return info.optString("firstName");
         }
@@ -54,7 +76,33 @@ public class Store {
         }
     }
 
+    /** A post on a user's wall, placed where its author was. */
+    public static class Post {
+        public final long id;
+        public final User author;
+        public final String content;
+        /** thought, question, events or offers. */
+        public final String category;
+        public final Date sent = new Date();
+        public final double latitude;
+        public final double longitude;
+        public final Set<Long> thankers = new LinkedHashSet<>();
+        public final Set<Long> reporters = new LinkedHashSet<>();
+        public int comments;
+        public byte[] image;
+
+        Post(long id, User author, String content, String category) {
+            this.id = id;
+            this.author = author;
+            this.content = content;
+            this.category = category;
+            this.latitude = author.latitude();
+            this.longitude = author.longitude();
+        }
+    }
+
     final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<String, User> sessions = new HashMap<>();
     /** E-mail addresses a password reset was asked for. */
     public final List<String> passwordResets = new ArrayList<>();
@@ -65,6 +113,7 @@ public class Store {
 
     synchronized void clear() {
         users.clear();
+        posts.clear();
         sessions.clear();
         passwordResets.clear();
         mustUpdateBelow = 0;
@@ -81,6 +130,45 @@ public class Store {
         user.info.put("email", email).put("firstName", firstName).put("lastName", lastName);
         users.put(user.id, user);
         return user;
+    }
+
+    /** Puts the user at a place, as a position the app posted would. */
+    public synchronized void place(User user, double latitude, double longitude) throws JSONException {
+        user.position = new JSONObject().put("latitudeE6", (int) Math.round(latitude * 1e6))
+                .put("longitudeE6", (int) Math.round(longitude * 1e6));
+    }
+
+    /** Adds a post by the user, where the user is; a text ending in "?" is a question. */
+    public synchronized Post addPost(User author, String content) {
+        return addPost(author, content, content.trim().endsWith("?") ? "question" : "thought");
+    }
+
+    public synchronized Post addPost(User author, String content, String category) {
+        final Post post = new Post(nextId++, author, content, category);
+        posts.put(post.id, post);
+        return post;
+    }
+
+    /** Adds an unread activity (a notification) of the type, from the peer, to the user. */
+    public synchronized void addActivity(User user, String type, User peer) throws JSONException {
+        final JSONObject activity = new JSONObject().put("id", "/user/" + user.id + "/activity/" + nextId++)
+                .put("entity", new JSONObject().put("type", type).put("status", "NEW")
+                        .put("timestamp", Items.iso(new Date())).put("peers", new org.json.JSONArray()
+                                .put(new JSONObject().put("id", "/user/" + user.id + "/peer/" + peer.id)
+                                        .put("entity", new JSONObject().put("firstName", peer.firstName()).put("lastName", peer.lastName())))));
+        user.activities.add(activity);
+    }
+
+    public synchronized List<Post> posts() {
+        return new ArrayList<>(posts.values());
+    }
+
+    public synchronized Post post(long id) {
+        final Post post = posts.get(id);
+        if (post == null) {
+            throw new KiwiServer.HttpError(404, "no post " + id);
+        }
+        return post;
     }
 
     public synchronized User user(long id) {

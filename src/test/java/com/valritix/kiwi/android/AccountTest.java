@@ -216,15 +216,8 @@ public class AccountTest extends KiwiTest {
         Application.getInstance().getSharedPreferences("eula", 0).edit().putBoolean("accepted", true).commit();
     }
 
-    /** Signs Ann in, as a stored session, and opens the app on the main screen. */
     private NearbyActivity signedIn() throws Exception {
-        final Store.User ann = store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
-        final UserSession session = Application.getInstance().getUserSession();
-        session.getCredentials().setUserName("ann@example.com");
-        session.getCredentials().setPassword("secret1");
-        session.getCredentials().setVerifiedUser(true);
-        session.getSession().setSession(store.openSession(ann), "user/" + ann.id);
-        return (NearbyActivity) AppHost.launch();
+        return signedIn(store.addUser("ann@example.com", "secret1", "Ann", "Smith", true));
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.valritix.kiwi.android.host.AppHost;
 import com.valritix.kiwi.android.host.KiwiTestRunner;
+import com.valritix.kiwi.android.nearby.NearbyActivity;
 import com.valritix.kiwi.server.KiwiServer;
 import com.valritix.kiwi.server.Store;
 
@@ -46,13 +49,18 @@ public abstract class KiwiTest {
 
     /** Waits for the activity to start one of the expected class (passing over others), and starts it. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** Waits for the activity to ask for one of the expected class (passing over others): the intent. */
+    protected static Intent started(Activity from, Class<? extends Activity> expected) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> {
             started[0] = shadowOf(from).getNextStartedActivity();
             return started[0] != null && started[0].getComponent() != null
                     && expected.getName().equals(started[0].getComponent().getClassName());
         });
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -77,6 +85,21 @@ public abstract class KiwiTest {
     /** Waits for a toast with this text. */
     protected static void assertToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Signs the user in, as a stored session would, and opens the app on the main screen. */
+    protected NearbyActivity signedIn(Store.User user) throws Exception {
+        final UserSession session = Application.getInstance().getUserSession();
+        session.getCredentials().setUserName(user.email);
+        session.getCredentials().setPassword(user.password);
+        session.getCredentials().setVerifiedUser(true);
+        session.getSession().setSession(store.openSession(user), "user/" + user.id);
+        return (NearbyActivity) AppHost.launch();
+    }
+
+    /** Runs a service the app started, as the system would. */
+    protected static <T extends Service> T runService(Class<T> type) {
+        return Robolectric.buildService(type).create().startCommand(0, 1).get();
     }
 
     protected static String text(int resId, Object... args) {

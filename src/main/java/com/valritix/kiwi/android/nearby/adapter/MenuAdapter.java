@@ -20,7 +20,7 @@ public class MenuAdapter extends ArrayAdapter<String> {
     private final String[] labels;
 
     public MenuAdapter(final Context context, final int resource, final String[] array) {
-        super(context, resource);
+        super(context, resource, array);
         this.resource = resource;
         this.labels = array;
     }

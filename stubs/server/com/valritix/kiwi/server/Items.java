@@ -44,7 +44,7 @@ final class Items {
     }
 
     /** The distance fields: a label, and the kilometre band [greater, less) the distance falls in. */
-    private static JSONObject withDistance(JSONObject item, double metres) throws JSONException {
+    static JSONObject withDistance(JSONObject item, double metres) throws JSONException {
         if (Double.isNaN(metres)) {
             return item.put("distanceLabel", "").put("distanceRange", new JSONObject());
         }
@@ -93,7 +93,7 @@ final class Items {
                         .put("authorId", String.valueOf(author.id)).put("profileImage", profileImage(host, author)))
                 .put("line1", author.info("currentCity"))
                 .put("images", new JSONObject().put("data", images))
-                .put("commentsCount", post.comments).put("thanksCount", post.thankers.size())
+                .put("commentsCount", post.comments.size()).put("thanksCount", post.thankers.size())
                 .put("isThanked", post.thankers.contains(viewer.id))
                 .put("canOpenAuthorProfile", true).put("canOpenMessage", true).put("canHideMessage", !other)
                 .put("canReportMessage", other).put("canThankMessage", other);

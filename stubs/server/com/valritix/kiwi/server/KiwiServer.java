@@ -153,6 +153,8 @@ public class KiwiServer {
         this.tenant = tenant;
         new AccountPaths(this).register();
         new NearbyPaths(this).register();
+        new SocialPaths(this).register();
+        new WallPaths(this).register();
     }
 
     /** The server on port 80 of this machine, started once; its data is emptied on each call. */
@@ -268,6 +270,12 @@ public class KiwiServer {
             throw new HttpError(403, "not this user's path");
         }
         return request.user;
+    }
+
+    /** The request, once its {id} is checked to be the signed-in user's. */
+    static Request selfRequest(Request request, int group) {
+        self(request, group);
+        return request;
     }
 
     static String newToken() {

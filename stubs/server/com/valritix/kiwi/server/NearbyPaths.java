@@ -28,11 +28,6 @@ class NearbyPaths {
 
     void register() {
         server.route("POST", "/user/(\\d+)/jugend/nearby", true, this::nearby);
-        server.route("PUT", "/user/(\\d+)/peer/(\\d+)/wall/(\\d+)/thanks", true, this::thank);
-        server.route("POST", "/user/(\\d+)/content/(\\d+)/report", true, r -> {
-            store.post(r.id(2)).reporters.add(KiwiServer.self(r, 1).id);
-            return new Response(200, null);
-        });
         server.route("POST", "/user/(\\d+)/peer/(\\d+)/block", true, this::block);
         server.route("GET", "/image/(\\d+)", false, r -> {
             final Post post = store.post(r.id(1));
@@ -79,19 +74,6 @@ class NearbyPaths {
         final String page = request.query.get("page");
         return new Response(200, Items.page(items, page == null ? 0 : Integer.parseInt(page), PAGE_SIZE,
                 "http://" + host + request.uri.getPath()));
-    }
-
-    /** A thanks from the user, once per post (400 the second time); not for one's own post. */
-    private Response thank(Request request) {
-        final User me = KiwiServer.self(request, 1);
-        final Post post = store.post(request.id(3));
-        if (post.author.id != request.id(2) || post.author == me) {
-            throw new HttpError(400, "cannot thank this post");
-        }
-        if (!post.thankers.add(me.id)) {
-            throw new HttpError(400, "already thanked");
-        }
-        return new Response(200, null);
     }
 
     private Response block(Request request) throws JSONException {

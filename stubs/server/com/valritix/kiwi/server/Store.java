@@ -39,6 +39,10 @@ public class Store {
         /** Users who asked this user for friendship. */
         public final Set<Long> incoming = new LinkedHashSet<>();
         public final Set<Long> blocked = new LinkedHashSet<>();
+        /** Who opened this user's profile, latest last. */
+        public final Set<Long> visitors = new LinkedHashSet<>();
+        /** E-mail addresses this user invited. */
+        public final List<String> invited = new ArrayList<>();
 
         User(long id) {
             this.id = id;
@@ -88,8 +92,9 @@ public class Store {
         public final double longitude;
         public final Set<Long> thankers = new LinkedHashSet<>();
         public final Set<Long> reporters = new LinkedHashSet<>();
-        public int comments;
+        public final List<Comment> comments = new ArrayList<>();
         public byte[] image;
+        public boolean postOnFacebook;
 
         Post(long id, User author, String content, String category) {
             this.id = id;
@@ -98,6 +103,24 @@ public class Store {
             this.category = category;
             this.latitude = author.latitude();
             this.longitude = author.longitude();
+        }
+    }
+
+    /** A comment on a post. */
+    public static class Comment {
+        public final long id;
+        public final Post post;
+        public final User author;
+        public final String content;
+        public final Date sent = new Date();
+        public final Set<Long> thankers = new LinkedHashSet<>();
+        public final Set<Long> reporters = new LinkedHashSet<>();
+
+        Comment(long id, Post post, User author, String content) {
+            this.id = id;
+            this.post = post;
+            this.author = author;
+            this.content = content;
         }
     }
 
@@ -159,6 +182,21 @@ public class Store {
         user.activities.add(activity);
     }
 
+    public synchronized Comment addComment(Post post, User author, String content) {
+        final Comment comment = new Comment(nextId++, post, author, content);
+        post.comments.add(comment);
+        return comment;
+    }
+
+    public synchronized Comment comment(Post post, long id) {
+        for (Comment comment : post.comments) {
+            if (comment.id == id) {
+                return comment;
+            }
+        }
+        throw new KiwiServer.HttpError(404, "no comment " + id);
+    }
+
     public synchronized List<Post> posts() {
         return new ArrayList<>(posts.values());
     }
@@ -177,6 +215,12 @@ public class Store {
             throw new KiwiServer.HttpError(404, "no user " + id);
         }
         return user;
+    }
+
+    /** Makes the two users friends. */
+    public synchronized void befriend(User a, User b) {
+        a.friends.add(b.id);
+        b.friends.add(a.id);
     }
 
     public synchronized User userByEmail(String email) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3 graph requests (com.facebook.Request). There is no Facebook
- * graph here: a post is taken and answered, and the user's friends list is empty.
+ * graph here: a post is taken and answered, and the user's friends are the ones put here
+ * (none unless a test puts some).
  */
 package com.facebook;
 
@@ -23,6 +24,8 @@ public class Request {
         void onCompleted(List<GraphUser> users, Response response);
     }
 
+    private static final List<GraphUser> FRIENDS = new ArrayList<GraphUser>();
+
     private Bundle parameters;
     private final Callback callback;
 
@@ -31,11 +34,26 @@ public class Request {
         this.callback = callback;
     }
 
+    /** Adds a Facebook friend of this device's user. */
+    public static void putFriend(final String id, final String name) {
+        FRIENDS.add(new GraphUser() {
+            @Override
+            public String getId() {
+                return id;
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+        });
+    }
+
     public static Request newMyFriendsRequest(Session session, final GraphUserListCallback callback) {
         return new Request(session, "me/friends", null, HttpMethod.GET, new Callback() {
             @Override
             public void onCompleted(Response response) {
-                callback.onCompleted(new ArrayList<GraphUser>(), response);
+                callback.onCompleted(new ArrayList<GraphUser>(FRIENDS), response);
             }
         });
     }

@@ -48,6 +48,16 @@ public class Store {
             this.id = id;
         }
 
+        /** Sets a profile field, as the user's own profile editing would. */
+        public void setInfo(String key, String value) throws JSONException {
+            info.put(key, value);
+        }
+
+        /** Sets who may see a profile field: PUBLIC, FRIENDS_ONLY or PRIVATE. */
+        public void setVisibility(String key, String visibility) throws JSONException {
+            privacy.put(key + "Visibility", visibility);
+        }
+
         /** A profile field, as text ("" when unset). */
         public String info(String key) {
             return info.optString(key);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valritix.kiwi.android.host.AppHost;
 import com.valritix.kiwi.android.host.KiwiTestRunner;
 import com.valritix.kiwi.android.nearby.NearbyActivity;
+import com.valritix.kiwi.android.welcome.core.GetProfileTask;
 import com.valritix.kiwi.server.KiwiServer;
 import com.valritix.kiwi.server.Store;
 
@@ -87,13 +88,14 @@ public abstract class KiwiTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Signs the user in, as a stored session would, and opens the app on the main screen. */
+    /** Signs the user in as a verified sign-in leaves it (session and profile stored), and opens the app. */
     protected NearbyActivity signedIn(Store.User user) throws Exception {
         final UserSession session = Application.getInstance().getUserSession();
         session.getCredentials().setUserName(user.email);
         session.getCredentials().setPassword(user.password);
         session.getCredentials().setVerifiedUser(true);
         session.getSession().setSession(store.openSession(user), "user/" + user.id);
+        GetProfileTask.createGetProfileTask(Application.getInstance()).run();
         return (NearbyActivity) AppHost.launch();
     }
 

@@ -1,40 +1,27 @@
 package com.valritix.kiwi.android.localwall.data;
 
 import com.valritix.kiwi.android.api.ApiIdHelper;
-import com.valritix.kiwi.android.util.YoutubeHelper;
 import com.valritix.kiwi.android.wallcomments.data.WallMessagePageContent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Date;
-import java.util.regex.Matcher;
 
 /**
  * A post on a wall: an item of the "data" array of a wall page, in the wall-message shape that
- * WallMessagePageContent reads, with the message reference in "id". A YouTube link in the text
- * is taken out of it and kept as the video id.
+ * WallMessagePageContent reads, with the message reference in "id".
  */
 public class MessageNearby {
 
     private final String messageId;
     private final WallMessagePageContent content;
-    private final String messageText;
-    private final String youtubeId;
     private int thanksScore;
 
     private MessageNearby(String messageId, WallMessagePageContent content) {
         this.messageId = messageId;
         this.content = content;
         this.thanksScore = content.getThanksNumber();
-        final Matcher matcher = YoutubeHelper.YOUTUBE_ID_PATTERN.matcher(content.getMessageContent());
-        if (matcher.find()) {
-            youtubeId = matcher.group(1);
-            messageText = content.getMessageContent().replace(matcher.group(), "");
-        } else {
-            youtubeId = "";
-            messageText = content.getMessageContent();
-        }
     }
 
     public static MessageNearby fromJson(JSONObject json) throws JSONException {
@@ -58,7 +45,7 @@ public class MessageNearby {
     }
 
     public String getMessageText() {
-        return messageText;
+        return content.getMessageContent();
     }
 
     public String getMessageImageThumbnail() {
@@ -110,7 +97,7 @@ public class MessageNearby {
     }
 
     public String getYoutubeId() {
-        return youtubeId;
+        return content.getYoutubeVideoId();
     }
 
     public boolean isPostedOnFacebook() {

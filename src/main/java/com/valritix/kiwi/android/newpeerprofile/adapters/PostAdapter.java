@@ -184,7 +184,7 @@ public class PostAdapter extends ArrayAdapter<MessageNearby> {
 			if(item.getItemId() == R.id.report_content) {
 				// Reports using the comment id extracted from the message id, not the raw message
 				// id.
-				controller.reportContent(ApiIdHelper.extractCommentId(message.getMessageId()));
+				controller.reportContent(message.getMessageId());
 			} else if(item.getItemId() == R.id.block_peer) {
 				controller.blockPeer(message.getAuthorId());
 			} else {

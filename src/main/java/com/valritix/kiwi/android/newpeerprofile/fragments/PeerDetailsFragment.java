@@ -352,7 +352,7 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
     }
 
     private void addContactIfPresent(ImageView contactIcon, Optional<PrivacyProfileField<String>> field, int action, final String key) {
-        if (field.isPresent()) {
+        if (field.isPresent() && !field.get().isHiddenForPrivacy()) {
             // key must be present in names.contactsIcons. These icons animate on every update,
             // regardless of the animate flag.
             contactIcon.setBackgroundResource(names.contactsIcons.get(key));

@@ -103,9 +103,10 @@ public class WallMessagePageContent {
         String lastName = senderInfo.optString("lastName");
         String authorName = NameFormatter.format(firstName, lastName);
 
-        String message = json.optString("content");
+        String[] messageAndVideo = searchForYoutubeVideoId(json.optString("content"));
+        String message = messageAndVideo[0];
 
-        String youtubeVideoId = "";
+        String youtubeVideoId = messageAndVideo[1];
 
         // Parsed once, when the object is built, unlike Comment, which parses on every read.
         Date timestamp = formatMessageDate(json.optString("sent"));

@@ -256,6 +256,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
             Intent infos = getIntent();
 
             wallMessageReference = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_REFERENCE));
+            wallMessageYoutubeVideoId = infos.getStringExtra(EXTRA_MESSAGE_YOUTUBE_ID);
             wallMessageAuthorName = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_AUTHOR_NAME));
             wallMessageAuthorProfileImage = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_AUTHOR_PROFILE_IMAGE));
             wallMessageDistance = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_DISTANCE));
@@ -267,8 +268,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
             wallMessageComments = Validate.notNull(infos.getIntExtra(EXTRA_MESSAGE_COMMENTS, 0));
             wallMessageThanks = Validate.notNull(infos.getIntExtra(EXTRA_MESSAGE_THANKS, 0));
             wallMessageTimestamp = Validate.notNull((Date) infos.getSerializableExtra(EXTRA_MESSAGE_TIMESTAMP));
-            // The YouTube id and the Facebook flag are not read here, so a header rebuilt from the
-            // intent carries a null id and false.
+            // The Facebook flag is not read here, so a header rebuilt from the intent carries false.
             wallMessageImageUrlThumb = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_IMAGE_URL_THUMB));
             wallMessageImageUrlFull = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_IMAGE_URL_FULL));
             wallMessageThanked = Validate.notNull(getIntent().getBooleanExtra(EXTRA_MESSAGE_THANKED, false));

@@ -3,6 +3,7 @@ package com.valritix.kiwi.android.wallcomments.view;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -106,6 +107,7 @@ public class WallCorporateMessage extends RelativeLayout implements View.OnClick
 		setupDistanceLabel(mWallMessage.getDistanceInterval());
 		setAppropriateResourceForThanksButton();
 		bindMessageImage(mWallMessage);
+		bindYoutubeFrame(TextUtils.isEmpty(mWallMessage.getYoutubeVideoId()) ? "" : mWallMessage.getYoutubeVideoId());
 		// A new PopupMenu is built on every fillView(), replacing the previous one.
 		setupPopupMenu();
 	}
@@ -212,6 +214,9 @@ public class WallCorporateMessage extends RelativeLayout implements View.OnClick
 		mThanksButton.setOnClickListener(this);
 		mMessageImage = (ImageView) wallMessageView.findViewById(R.id.corporate_content_image);
 		mThanksIcon = (ImageView) wallMessageView.findViewById(R.id.thanks_icon);
+		mYoutubeFrame = (TextView) wallMessageView.findViewById(R.id.youtube_frame);
+		mYoutubePlayButton = (ImageView) wallMessageView.findViewById(R.id.youtube_play);
+		mYoutubePlayButton.setOnClickListener(this);
 		// Corporate rows never show the comments box.
 		hideCommentsContainer(wallMessageView);
 		addView(wallMessageView);

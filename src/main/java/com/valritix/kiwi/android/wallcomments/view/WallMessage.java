@@ -3,6 +3,7 @@ package com.valritix.kiwi.android.wallcomments.view;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -108,6 +109,7 @@ public class WallMessage extends RelativeLayout implements View.OnClickListener 
 		setupDistanceLabel(mWallMessage.getDistanceInterval());
 		setAppropriateResourceForThanksButton();
 		bindMessageImage(mWallMessage);
+		mYoutubePlayButton.setVisibility(TextUtils.isEmpty(mWallMessage.getYoutubeVideoId()) ? GONE : VISIBLE);
 		setupPopupMenu();
 	}
 
@@ -185,6 +187,8 @@ public class WallMessage extends RelativeLayout implements View.OnClickListener 
 		mThanksButton.setOnClickListener(this);
 		mMessageImage = (ImageView) wallMessageView.findViewById(R.id.content_image);
 		mThanksIcon = (ImageView) wallMessageView.findViewById(R.id.thanks_icon);
+		mYoutubePlayButton = (ImageView) wallMessageView.findViewById(R.id.youtube_play);
+		mYoutubePlayButton.setOnClickListener(this);
 		// Message rows never show the comments box.
 		hideCommentsContainer(wallMessageView);
 

@@ -186,6 +186,7 @@ class AccountPaths {
                 throw new HttpError(409, "this account belongs to another user");
             }
             user.networks.put(network, token);
+            user.info.put(profileKey(network), token);
             return new Response(200, null);
         }
         if (owner != null) {
@@ -194,6 +195,11 @@ class AccountPaths {
         final User user = store.addUser(null, null, "", "", true);
         user.networks.put(network, token);
         return signIn(user, 201);
+    }
+
+    /** The profile field that shows a linked network: facebookId, twitterId or googlePlusId. */
+    static String profileKey(String network) {
+        return "googleplus".equals(network) ? "googlePlusId" : network + "Id";
     }
 
     private Response config(Request request) throws JSONException {

@@ -54,6 +54,7 @@ class WallPaths {
         server.route("DELETE", "/user/(\\d+)/content/(\\d+)/delete", true, this::delete);
         server.route("POST", "/(\\w+)/remove", true, r -> {
             r.user.networks.remove(r.path.group(1));
+            r.user.info.remove(AccountPaths.profileKey(r.path.group(1)));
             return new Response(200, null);
         });
     }

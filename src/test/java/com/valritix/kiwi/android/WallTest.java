@@ -169,16 +169,52 @@ public class WallTest extends KiwiTest {
     }
 
     @Test
-    public void myProfileFieldsAreEditedAndSaved() throws Exception {
+    public void myProfileIsEditedSavedAndLinkedToTwitter() throws Exception {
         ann.setInfo("currentCity", "Turin");
+        final android.accounts.Account account = new android.accounts.Account("ann", "com.twitter.android.auth.login");
+        shadowOf(android.accounts.AccountManager.get(Application.getInstance())).addAccount(account);
+        android.accounts.AccountManager.get(Application.getInstance()).setAuthToken(account, "com.twitter.android.auth.login", "tw-ann");
         final NearbyActivity nearby = signedIn(ann);
         shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
         final NewUserProfile profile = next(nearby, NewUserProfile.class);
-        waitFor(() -> com.valritix.kiwi.android.host.AppHost.visibleTexts(profile.getWindow().getDecorView(), new StringBuilder())
-                .toString().contains("Turin"));
+        final View details = fragment(profile, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class).getView();
+        details.findViewWithTag("currentCity").performClick();
+        final AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.field_value)).setText("Genoa");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        details.findViewWithTag("twitterId").performClick();
+        final org.robolectric.shadows.ShadowActivity.IntentForResult link = shadowOf(profile).getNextStartedActivityForResult();
+        final android.app.Activity linking = Robolectric.buildActivity(com.valritix.kiwi.android.activity.SocialLinking.class, link.intent).setup().get();
+        waitFor(linking::isFinishing);
+        shadowOf(profile).receiveResult(link.intent, shadowOf(linking).getResultCode(), shadowOf(linking).getResultIntent());
+        assertToast("Twitter " + text(R.string.social_connectend));
+        assertEquals("tw-ann", ann.info("twitterId"));
+
         shadowOf(profile).clickMenuItem(R.id.menu_save);
         waitFor(profile::isFinishing);
-        assertEquals("Turin", ann.info("currentCity"));
+        assertEquals("Genoa", ann.info("currentCity"));
+    }
+
+    @Test
+    public void myPictureIsPickedCroppedAndUploaded() throws Exception {
+        final NearbyActivity nearby = signedIn(ann);
+        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
+        final NewUserProfile profile = next(nearby, NewUserProfile.class);
+        fragment(profile, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class);
+        click(profile, R.id.popup_menu);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.change_profile_picture, 0);
+        final org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        final android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/3");
+        final java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(profile.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(profile).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        final org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        final android.app.Activity cropper = Robolectric.buildActivity(com.android.camera.CropImage.class, crop.intent).setup().get();
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+        waitFor(() -> ann.image != null && ann.image.length > 0);
     }
 
     @Test

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.valritix.kiwi.android.host.AppHost;
-import com.valritix.kiwi.android.host.KiwiTestRunner;
-
 import com.valritix.kiwi.android.nearby.NearbyActivity;
 import com.valritix.kiwi.android.welcome.view.Welcome;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(KiwiTestRunner.class)
-public class StartTest {
+public class StartTest extends KiwiTest {
 
     @Test
     public void withNoAccountTheAppOpensWelcome() throws Exception {
@@ -27,11 +23,6 @@ public class StartTest {
 
     @Test
     public void withAVerifiedSessionTheAppOpensNearby() throws Exception {
-        final UserSession user = Application.getInstance().getUserSession();
-        user.getCredentials().setUserName("ann@example.com");
-        user.getCredentials().setPassword("secret1");
-        user.getCredentials().setVerifiedUser(true);
-        user.getSession().setSession("token", "/user/1");
-        assertEquals(NearbyActivity.class, AppHost.launch().getClass());
+        assertEquals(NearbyActivity.class, signedIn(store.addUser("ann@example.com", "secret1", "Ann", "Smith", true)).getClass());
     }
 }

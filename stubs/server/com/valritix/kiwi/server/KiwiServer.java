@@ -140,7 +140,7 @@ public class KiwiServer {
 
     private static KiwiServer running;
 
-    final Store store = new Store();
+    final Store store;
     private final List<Route> routes = new ArrayList<>();
     private final String tenant;
     private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
@@ -151,6 +151,7 @@ public class KiwiServer {
 
     public KiwiServer(String tenant) {
         this.tenant = tenant;
+        this.store = new Store(tenant);
         new AccountPaths(this).register();
         new NearbyPaths(this).register();
         new SocialPaths(this).register();

@@ -134,6 +134,7 @@ public class Store {
         }
     }
 
+    final String tenant;
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<String, User> sessions = new HashMap<>();
@@ -143,6 +144,10 @@ public class Store {
     public int mustUpdateBelow;
     public int shouldUpdateBelow;
     private long nextId;
+
+    Store(String tenant) {
+        this.tenant = tenant;
+    }
 
     synchronized void clear() {
         users.clear();
@@ -251,9 +256,11 @@ public class Store {
         return null;
     }
 
+    /** A new session for the user; the user's chat account gets its token as password. */
     public synchronized String openSession(User user) {
         final String token = KiwiServer.newToken();
         sessions.put(token, user);
+        ChatAccounts.register(tenant.isEmpty() ? String.valueOf(user.id) : user.id + "~" + tenant, token);
         return token;
     }
 

@@ -1,0 +1,93 @@
+package com.valritix.kiwi.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritix.kiwi.android.activity.Chat;
+import com.valritix.kiwi.android.chat.KiwiConnectionManager;
+import com.valritix.kiwi.android.service.KiwiChatService;
+import com.valritix.kiwi.server.Store;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ChatTest extends KiwiTest {
+
+    private Store.User ann;
+    private Store.User bob;
+
+    @Before
+    public void people() throws Exception {
+        ann = store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
+        bob = store.addUser("bob@example.com", "secret1", "Bob", "Ray", true);
+    }
+
+    /** Bob's own device: a chat client signed in with a session the backend gave him. */
+    private XMPPTCPConnection bobsDevice(List<Message> received) throws Exception {
+        final ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        final XMPPTCPConnection connection = new XMPPTCPConnection(config);
+        connection.connect();
+        connection.addPacketListener(packet -> received.add((Message) packet),
+                new org.jivesoftware.smack.filter.PacketTypeFilter(Message.class));
+        connection.login(String.valueOf(bob.id), store.openSession(bob), "Kiwi");
+        return connection;
+    }
+
+    private static KiwiConnectionManager chatConnected() throws Exception {
+        waitFor(() -> KiwiConnectionManager.getInstance() != null && KiwiConnectionManager.getInstance().getConnection() != null
+                && KiwiConnectionManager.getInstance().getConnection().isAuthenticated());
+        return KiwiConnectionManager.getInstance();
+    }
+
+    @Test
+    public void theChatConnectsAfterSignInAndDisconnectsAtSignOut() throws Exception {
+        signedIn(ann);
+        final ServiceController<KiwiChatService> service = Robolectric.buildService(KiwiChatService.class).create().startCommand(0, 1);
+        final XMPPTCPConnection connection = chatConnected().getConnection();
+        assertTrue(connection.getUser().startsWith(ann.id + "@localhost"));
+        Application.getInstance().getUserSession().destroy();
+        assertEquals(KiwiChatService.class.getName(),
+                shadowOf(Application.getInstance()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        waitFor(() -> !connection.isConnected());
+    }
+
+    @Test
+    public void messagesGoBothWaysWithTheirExtensions() throws Exception {
+        signedIn(ann);
+        Robolectric.buildService(KiwiChatService.class).create().startCommand(0, 1);
+        chatConnected();
+        final List<Message> atBob = new CopyOnWriteArrayList<>();
+        final XMPPTCPConnection bobs = bobsDevice(atBob);
+        final Chat chat = Robolectric.buildActivity(Chat.class, new Intent()
+                .putExtra("peerId", String.valueOf(bob.id)).putExtra("fullName", "Bob Ray")).setup().get();
+        type(chat, R.id.view_messagebox_input, "Hi Bob");
+        click(chat, R.id.view_messagebox_send);
+        waitFor(() -> atBob.stream().anyMatch(m -> "Hi Bob".equals(m.getBody())));
+        final Message hi = atBob.stream().filter(m -> "Hi Bob".equals(m.getBody())).findFirst().get();
+        assertEquals("Ann", ((org.jivesoftware.smack.MessageSenderName) hi.getExtension("messageSenderName", "jabber:client"))
+                .getMessageSenderName());
+
+        final Message reply = new Message(ann.id + "@localhost/Kiwi", Message.Type.chat);
+        reply.setBody("Hi Ann");
+        bobs.sendPacket(reply);
+        final ListView list = chat.getListView();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        bobs.disconnect();
+    }
+}

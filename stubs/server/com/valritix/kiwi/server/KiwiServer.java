@@ -156,6 +156,7 @@ public class KiwiServer {
         new NearbyPaths(this).register();
         new SocialPaths(this).register();
         new WallPaths(this).register();
+        new ActivityPaths(this).register();
     }
 
     /** The server on port 80 of this machine, started once; its data is emptied on each call. */

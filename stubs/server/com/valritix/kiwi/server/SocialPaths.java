@@ -59,8 +59,9 @@ class SocialPaths {
             }
             if (me.incoming.remove(peer.id)) {
                 store.befriend(me, peer);
-            } else if (!me.friends.contains(peer.id)) {
-                peer.incoming.add(me.id);
+                store.addActivity(peer, "FRIENDSHIP_ACCEPT_IN", me);
+            } else if (!me.friends.contains(peer.id) && peer.incoming.add(me.id)) {
+                store.addActivity(peer, "FRIENDSHIP_REQUEST_IN", me);
             }
         } else if (body.has("userRequesting")) {
             me.friends.remove(peer.id);

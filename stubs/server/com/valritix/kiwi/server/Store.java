@@ -63,6 +63,16 @@ public class Store {
             return info.optString(key);
         }
 
+        /** What the app's device registered (registrationId, userLanguage), as text. */
+        public String device(String key) {
+            return device.optString(key);
+        }
+
+        /** A field of the user's activity at that index (oldest first), as text. */
+        public String activity(int index, String key) {
+            return activities.get(index).optJSONObject("entity").optString(key);
+        }
+
         /** A setting posted to /config/..., as text ("" when unset). */
         public String config(String key) {
             return config.optString(key);
@@ -189,12 +199,27 @@ public class Store {
 
     /** Adds an unread activity (a notification) of the type, from the peer, to the user. */
     public synchronized void addActivity(User user, String type, User peer) throws JSONException {
-        final JSONObject activity = new JSONObject().put("id", "/user/" + user.id + "/activity/" + nextId++)
-                .put("entity", new JSONObject().put("type", type).put("status", "NEW")
-                        .put("timestamp", Items.iso(new Date())).put("peers", new org.json.JSONArray()
-                                .put(new JSONObject().put("id", "/user/" + user.id + "/peer/" + peer.id)
-                                        .put("entity", new JSONObject().put("firstName", peer.firstName()).put("lastName", peer.lastName())))));
-        user.activities.add(activity);
+        addActivity(user, type, peer, null, null);
+    }
+
+    /** An activity about a post, or a comment on it, when they are given. */
+    synchronized void addActivity(User user, String type, User peer, Post post, Comment comment) throws JSONException {
+        if (user == peer) {
+            return;
+        }
+        final JSONObject name = new JSONObject().put("firstName", peer.firstName()).put("lastName", peer.lastName());
+        final JSONObject entity = new JSONObject().put("type", type).put("status", "NEW").put("date", Items.iso(new Date()))
+                .put("peerId", String.valueOf(peer.id)).put("extra", new JSONObject().put("peerInfo", name))
+                .put("peers", new org.json.JSONArray().put(new JSONObject().put("id", "/user/" + user.id + "/peer/" + peer.id)
+                        .put("entity", new JSONObject(name.toString()).put("profileImage", new JSONObject()))));
+        if (post != null && comment == null) {
+            entity.put("message", new JSONObject().put("id", "/user/" + user.id + "/peer/" + post.author.id + "/wall/" + post.id));
+        }
+        if (comment != null) {
+            entity.put("comment", new JSONObject().put("id", "/user/" + post.author.id + "/wall/" + post.id + "/comment/" + comment.id))
+                    .put("commentTarget", post.author == user ? "MY_MESSAGE" : "OTHER_MESSAGE");
+        }
+        user.activities.add(new JSONObject().put("id", "/user/" + user.id + "/activity/" + nextId++).put("entity", entity));
     }
 
     public synchronized Comment addComment(Post post, User author, String content) {

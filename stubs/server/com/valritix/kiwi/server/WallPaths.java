@@ -36,13 +36,19 @@ class WallPaths {
         server.route("GET", "/user/(\\d+)/wall", true, r -> wall(r, KiwiServer.self(r, 1)));
         server.route("GET", "/user/(\\d+)/peer/(\\d+)/wall", true, r -> wall(KiwiServer.selfRequest(r, 1), store.user(r.id(2))));
         server.route("GET", MESSAGE, true, r -> new Response(200, message(r.header("Host"), KiwiServer.self(r, 1), post(r))));
-        server.route("PUT", MESSAGE + "/thanks", true, r -> thank(r, post(r).thankers, post(r).author));
+        server.route("PUT", MESSAGE + "/thanks", true, r -> {
+            final Response answer = thank(r, post(r).thankers, post(r).author);
+            store.addActivity(post(r).author, "THANKS_IN", r.user, post(r), null);
+            return answer;
+        });
         server.route("GET", MESSAGE + "/thanks/info", true, r -> thankers(r, post(r).thankers));
         server.route("GET", MESSAGE + "/comment", true, this::comments);
         server.route("POST", MESSAGE + "/comment", true, this::comment);
         server.route("PUT", MESSAGE + "/comment/(\\d+)/thanks", true, r -> {
             final Comment comment = store.comment(post(r), r.id(4));
-            return thank(r, comment.thankers, comment.author);
+            final Response answer = thank(r, comment.thankers, comment.author);
+            store.addActivity(comment.author, "THANKS_IN", r.user, post(r), comment);
+            return answer;
         });
         server.route("GET", MESSAGE + "/comment/(\\d+)/thanks/info", true, r -> thankers(r, store.comment(post(r), r.id(4)).thankers));
         server.route("POST", "/user/(\\d+)/content/(\\d+)/report", true, r -> {
@@ -185,7 +191,7 @@ class WallPaths {
         if (content.isEmpty()) {
             throw new HttpError(400, "empty comment");
         }
-        store.addComment(post, request.user, content);
+        store.addActivity(post.author, "WALL_COMMENT_IN", request.user, post, store.addComment(post, request.user, content));
         return new Response(200, null);
     }
 

@@ -41,6 +41,7 @@ public class ChatTest extends KiwiTest {
         final ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         final XMPPTCPConnection connection = new XMPPTCPConnection(config);
+        org.jivesoftware.smackx.receipts.DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
         connection.connect();
         connection.addPacketListener(packet -> received.add((Message) packet),
                 new org.jivesoftware.smack.filter.PacketTypeFilter(Message.class));
@@ -83,11 +84,44 @@ public class ChatTest extends KiwiTest {
         assertEquals("Ann", ((org.jivesoftware.smack.MessageSenderName) hi.getExtension("messageSenderName", "jabber:client"))
                 .getMessageSenderName());
 
+        final ListView list = chat.getListView();
+        waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.message_received).getVisibility() == android.view.View.VISIBLE);
+
+        final Message typing = new Message(ann.id + "@localhost/Kiwi", Message.Type.chat);
+        typing.addExtension(new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension(
+                org.jivesoftware.smackx.chatstates.ChatState.composing));
+        bobs.sendPacket(typing);
+        waitFor(() -> text(R.string.activity_chat_isTyping).equals(((TextView) chat.findViewById(R.id.chat_state)).getText().toString()));
+
         final Message reply = new Message(ann.id + "@localhost/Kiwi", Message.Type.chat);
         reply.setBody("Hi Ann");
         bobs.sendPacket(reply);
-        final ListView list = chat.getListView();
         waitFor(() -> list.getAdapter().getCount() == 2);
+        bobs.disconnect();
+
+        final Chat again = Robolectric.buildActivity(Chat.class, new Intent()
+                .putExtra("peerId", String.valueOf(bob.id)).putExtra("fullName", "Bob Ray")).setup().get();
+        waitFor(() -> again.getListView().getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aMessageForAClosedChatIsNotifiedAndOpensIt() throws Exception {
+        signedIn(ann);
+        Robolectric.buildService(KiwiChatService.class).create().startCommand(0, 1);
+        chatConnected();
+        final XMPPTCPConnection bobs = bobsDevice(new CopyOnWriteArrayList<>());
+        final Message hello = new Message(ann.id + "@localhost/Kiwi", Message.Type.chat);
+        hello.setBody("Are you there?");
+        hello.addExtension(new org.jivesoftware.smack.MessageSenderName("Bob"));
+        hello.addExtension(new org.jivesoftware.smack.MessageSenderSurname("Ray"));
+        bobs.sendPacket(hello);
+        final android.app.NotificationManager notifications = (android.app.NotificationManager)
+                Application.getInstance().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        final android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        final Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(Chat.class.getName(), opens.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), opens.getStringExtra("peerId"));
         bobs.disconnect();
     }
 }

@@ -67,9 +67,7 @@ public class AndroidNotificationHandler extends AbstractNotificationHandler {
 
     @Override
     public void handleInboundWallMessage(String userId, String wallMessageRef, String activityId) {
-        // Wall messages open the wall screen with no reference extra; wallMessageRef is not put on
-        // the intent.
-        final Intent inboundWallMessageIntent = createAction(WallComments.class);
+        final Intent inboundWallMessageIntent = getWallCommentAction(wallMessageRef);
         inboundWallMessageIntent.putExtra(ACTIVITY_EXTRA, activityId);
         publish(userId, R.string.event_incomingWallMessage, inboundWallMessageIntent);
     }

@@ -50,7 +50,7 @@ public class ClickableNotificationHandler extends AbstractNotificationHandler {
 
     @Override
     public void handleInboundWallMessage(String senderName, String wallMessageRef, String activityId) {
-        context.startActivity(createAction(WallComments.class));
+        context.startActivity(getWallCommentAction(wallMessageRef));
     }
 
     @Override

@@ -124,4 +124,25 @@ public class ChatTest extends KiwiTest {
         assertEquals(String.valueOf(bob.id), opens.getStringExtra("peerId"));
         bobs.disconnect();
     }
+
+    @Test
+    public void anUndeliveredMessageIsRetriedWithAClick() throws Exception {
+        signedIn(ann);
+        Robolectric.buildService(KiwiChatService.class).create().startCommand(0, 1);
+        chatConnected().getConnection().disconnect();
+        final List<Message> atBob = new CopyOnWriteArrayList<>();
+        final XMPPTCPConnection bobs = bobsDevice(atBob);
+        final Chat chat = Robolectric.buildActivity(Chat.class, new Intent()
+                .putExtra("peerId", String.valueOf(bob.id)).putExtra("fullName", "Bob Ray")).setup().get();
+        type(chat, R.id.view_messagebox_input, "Still there?");
+        click(chat, R.id.view_messagebox_send);
+        final ListView list = chat.getListView();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        final android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals(text(R.string.undelivered_click_to_retry), ((TextView) row.findViewById(R.id.row_message_sent)).getText().toString());
+        chatConnected();
+        row.performClick();
+        waitFor(() -> atBob.stream().anyMatch(m -> "Still there?".equals(m.getBody())));
+        bobs.disconnect();
+    }
 }

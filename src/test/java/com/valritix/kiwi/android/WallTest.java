@@ -91,6 +91,34 @@ public class WallTest extends KiwiTest {
     }
 
     @Test
+    public void aPictureFromTheGalleryIsPostedAndCrossPostedToFacebook() throws Exception {
+        final NearbyActivity nearby = signedIn(ann);
+        click(nearby, R.id.bottom_bar);
+        final LetItFlyActivity fly = next(nearby, LetItFlyActivity.class);
+        while (shadowOf(fly).getNextStartedActivityForResult() != null) {
+            // the starts that led here
+        }
+        click(fly, R.id.add_photo);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(fly).getNextStartedActivityForResult();
+        final android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/9");
+        final java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(fly.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(fly).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        click(fly, R.id.postOnFacebook);
+        type(fly, R.id.activity_letitfly_message, "Our view");
+        click(fly, R.id.activity_letitfly_send);
+        final org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(fly).getNextStartedActivityForResult();
+        final android.app.Activity session = Robolectric.buildActivity(com.valritix.kiwi.android.activity.FacebookSession.class, login.intent).setup().get();
+        shadowOf(fly).receiveResult(login.intent, shadowOf(session).getResultCode(), shadowOf(session).getResultIntent());
+        waitFor(() -> store.posts().size() == 1 && store.posts().get(0).image != null);
+        waitFor(fly::isFinishing);
+    }
+
+    @Test
     public void aPeersProfileShowsWhatThePeerSharesAndItsCommonFriends() throws Exception {
         final Store.User cy = store.addUser("cy@example.com", "secret1", "Cy", "Lee", true);
         store.befriend(ann, cy);

@@ -231,19 +231,29 @@ public class NearbyTest extends KiwiTest {
     public void theTutorialRunsOnce() throws Exception {
         final NearbyActivity nearby = openFeed(6);
         assertFalse(nearby.getSharedPreferences("eula", 0).getBoolean(NearbyFragment.PREFERENCE_TUTORIAL, true));
-        assertTrue(showcases(nearby) > 0);
-        assertEquals(0, showcases((NearbyActivity) org.robolectric.Robolectric.buildActivity(NearbyActivity.class).setup().get()));
-    }
-
-    private static int showcases(NearbyActivity activity) {
-        return showcases(activity.getWindow().getDecorView());
-    }
-
-    private static int showcases(View view) {
-        int count = view instanceof com.github.amlcurran.showcaseview.ShowcaseView ? 1 : 0;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            count += showcases(((android.view.ViewGroup) view).getChildAt(i));
+        for (int step = 1; step <= 5; step++) {
+            final com.github.amlcurran.showcaseview.ShowcaseView shown = showcase(nearby.getWindow().getDecorView());
+            assertTrue("step " + step, shown != null);
+            shown.hide();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         }
-        return count;
+        assertEquals(null, showcase(nearby.getWindow().getDecorView()));
+        assertEquals(1f, nearby.findViewById(R.id.box_2).getAlpha(), 0f);
+        final NearbyActivity again = org.robolectric.Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        assertEquals(null, showcase(again.getWindow().getDecorView()));
+    }
+
+    /** The tutorial step on screen, if any. */
+    private static com.github.amlcurran.showcaseview.ShowcaseView showcase(View view) {
+        if (view instanceof com.github.amlcurran.showcaseview.ShowcaseView && view.getVisibility() == View.VISIBLE) {
+            return (com.github.amlcurran.showcaseview.ShowcaseView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            final com.github.amlcurran.showcaseview.ShowcaseView found = showcase(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

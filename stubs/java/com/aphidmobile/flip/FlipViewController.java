@@ -62,10 +62,6 @@ public class FlipViewController extends FrameLayout {
         return adapter;
     }
 
-    public int getSelectedItemPosition() {
-        return selection;
-    }
-
     /** Shows the item at position, when there is one. */
     public void setSelection(int position) {
         if (adapter != null && position >= 0 && position < adapter.getCount()) {

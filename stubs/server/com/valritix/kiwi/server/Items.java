@@ -53,7 +53,7 @@ final class Items {
                 .put("distanceRange", new JSONObject().put("greater", greater).put("less", greater + 1000));
     }
 
-    static int mutualFriends(Store store, User a, User b) {
+    static int mutualFriends(User a, User b) {
         int common = 0;
         for (long friend : a.friends) {
             common += b.friends.contains(friend) ? 1 : 0;
@@ -71,7 +71,7 @@ final class Items {
                 .put("filterAs", new JSONArray().put("person"))
                 .put("peer", peer).put("coverImage", new JSONObject())
                 .put("line1", user.info("currentCity")).put("line2", user.info("motto"))
-                .put("mutualFriendsCount", mutualFriends(store, viewer, user))
+                .put("mutualFriendsCount", mutualFriends(viewer, user))
                 .put("userId", String.valueOf(user.id)).put("chatJid", user.id + "@localhost")
                 .put("canOpenUserProfile", true).put("canPoke", other).put("canBlockUser", other).put("canChat", other);
         return withDistance(item, metres);

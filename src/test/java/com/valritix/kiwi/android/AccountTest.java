@@ -12,9 +12,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.widget.CheckBox;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 public class AccountTest extends KiwiTest {
 
@@ -98,11 +94,7 @@ public class AccountTest extends KiwiTest {
         click(register, R.id.activity_register_picture);
         final ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        final Uri picked = Uri.parse("content://media/internal/images/media/7");
-        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(register.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pickPicture(register, pick, "content://media/internal/images/media/7");
         final ShadowActivity.IntentForResult crop = shadowOf(register).getNextStartedActivityForResult();
         final CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
         shadowOf(register).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);

@@ -110,7 +110,6 @@ public class FriendsTest extends KiwiTest {
         row(requests, 0).findViewById(R.id.refuse).performClick();
         waitFor(() -> ann.incoming.isEmpty());
         assertFalse(ann.friends.contains(dee.id));
-        list(mine).getClass();
         ((net.galberix.lib.android.widget.PullToRefreshListView) list(mine)).refresh();
         waitFor(() -> rows(mine).getCount() == 2);
     }

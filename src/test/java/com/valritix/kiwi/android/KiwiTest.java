@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,9 +23,12 @@ import com.valritix.kiwi.server.Store;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 /** Runs the app under Robolectric against the stand-in backend, emptied before each test. */
@@ -102,6 +107,15 @@ public abstract class KiwiTest {
     /** Runs a service the app started, as the system would. */
     protected static <T extends Service> T runService(Class<T> type) {
         return Robolectric.buildService(type).create().startCommand(0, 1).get();
+    }
+
+    /** Answers the activity's picture request as a gallery would: a JPEG picture at a content Uri. */
+    protected static void pickPicture(Activity activity, ShadowActivity.IntentForResult request, String uri) {
+        final Uri picked = Uri.parse(uri);
+        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     protected static String text(int resId, Object... args) {

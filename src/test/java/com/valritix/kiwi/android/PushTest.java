@@ -82,7 +82,6 @@ public class PushTest extends KiwiTest {
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
         waitFor(() -> "NOTIFIED".equals(ann.activity(0, "status")));
         list.getListAdapter().getView(0, null, list.getListView()).performClick();
-        shadowOf(list.getListView()).performItemClick(list.getListView().getHeaderViewsCount());
         assertEquals(1, started(screen, Friends.class).getIntExtra("fragmentPage", -1));
         waitFor(() -> "READ".equals(ann.activity(0, "status")));
     }

@@ -102,12 +102,7 @@ public class WallTest extends KiwiTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(fly).getNextStartedActivityForResult();
-        final android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/9");
-        final java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(fly.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(fly).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        pickPicture(fly, pick, "content://media/external/images/media/9");
         click(fly, R.id.postOnFacebook);
         type(fly, R.id.activity_letitfly_message, "Our view");
         click(fly, R.id.activity_letitfly_send);
@@ -134,7 +129,7 @@ public class WallTest extends KiwiTest {
         waitFor(() -> "1".equals(((TextView) profile.findViewById(R.id.peer_common_friends_counter)).getText().toString()));
         click(profile, R.id.friends_in_common_ref);
         final AlertDialog common = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1, common.getListView() == null ? ((ListView) common.findViewById(R.id.kiwi_friend_name).getParent().getParent()).getCount() : common.getListView().getCount());
+        assertEquals(1, ((ListView) common.findViewById(R.id.kiwi_friend_name).getParent().getParent()).getCount());
     }
 
     @Test
@@ -233,12 +228,7 @@ public class WallTest extends KiwiTest {
         click(profile, R.id.popup_menu);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.change_profile_picture, 0);
         final org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        final android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/3");
-        final java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(profile.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(profile).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        pickPicture(profile, pick, "content://media/external/images/media/3");
         final org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         final android.app.Activity cropper = Robolectric.buildActivity(com.android.camera.CropImage.class, crop.intent).setup().get();
         shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
@@ -273,7 +263,7 @@ public class WallTest extends KiwiTest {
         waitFor(() -> comments.findViewById(R.id.content_image).getVisibility() == View.VISIBLE);
         comments.findViewById(R.id.content_image).performClick();
         final PhotoGalleryActivity gallery = next(comments, PhotoGalleryActivity.class);
-        assertEquals(1, ((com.aphidmobile.flip.FlipViewController) gallery.findViewById(android.R.id.content).getRootView()
-                .findViewById(R.id.image).getParent().getParent().getParent()).getAdapter().getCount());
+        final android.view.ViewGroup content = (android.view.ViewGroup) gallery.findViewById(android.R.id.content);
+        assertEquals(1, ((com.aphidmobile.flip.FlipViewController) content.getChildAt(0)).getAdapter().getCount());
     }
 }

@@ -61,23 +61,8 @@ public final class AndroidHttp extends HttpURLConnection {
     }
 
     @Override
-    public String getRequestMethod() {
-        return real.getRequestMethod();
-    }
-
-    @Override
     public void setRequestProperty(String key, String value) {
         real.setRequestProperty(key, value);
-    }
-
-    @Override
-    public void addRequestProperty(String key, String value) {
-        real.addRequestProperty(key, value);
-    }
-
-    @Override
-    public String getRequestProperty(String key) {
-        return real.getRequestProperty(key);
     }
 
     @Override
@@ -141,11 +126,6 @@ public final class AndroidHttp extends HttpURLConnection {
     }
 
     @Override
-    public String getResponseMessage() throws IOException {
-        return real.getResponseMessage();
-    }
-
-    @Override
     public Map<String, List<String>> getHeaderFields() {
         return real.getHeaderFields();
     }
@@ -153,16 +133,6 @@ public final class AndroidHttp extends HttpURLConnection {
     @Override
     public String getHeaderField(String name) {
         return real.getHeaderField(name);
-    }
-
-    @Override
-    public String getHeaderField(int n) {
-        return real.getHeaderField(n);
-    }
-
-    @Override
-    public String getHeaderFieldKey(int n) {
-        return real.getHeaderFieldKey(n);
     }
 
     @Override

@@ -2,6 +2,8 @@
 -- required, accounts made by the stand-in backend (prosodyctl register) when it signs a user in.
 -- start.sh fills in DIR, the folder of this run's data, certificate and pid file.
 daemonize = false
+-- CI and the tests may run as root; prosody and prosodyctl then stay root rather than refuse.
+run_as_root = true
 pidfile = "DIR/prosody.pid"
 data_path = "DIR/data"
 certificates = "DIR"

@@ -15,8 +15,6 @@ if [ ! -f "$DIR/truststore.jks" ]; then
     -keystore "$DIR/truststore.jks" -storepass changeit >/dev/null 2>&1
 fi
 sed "s|DIR|$DIR|g" "$(dirname "$0")/prosody.cfg.lua" > "$DIR/prosody.cfg.lua"
-# prosody and prosodyctl work as the prosody user when started as root
-if id prosody >/dev/null 2>&1; then chown -R prosody:prosody "$DIR"; fi
 nohup prosody --config "$DIR/prosody.cfg.lua" > "$DIR/prosody.out" 2>&1 &
 for _ in $(seq 50); do
   (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0

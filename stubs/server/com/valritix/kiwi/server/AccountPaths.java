@@ -37,7 +37,7 @@ class AccountPaths {
         });
         server.route("GET", "/user/(\\d+)/profile/image", false, this::image);
         server.route("POST", "/(\\w+)/enter", false, this::enterWithNetwork);
-        server.route("GET", "/config/privacy", true, r -> new Response(200, r.user.config));
+        server.route("GET", "/config/privacy", true, r -> new Response(200, r.user.config("privacy")));
         server.route("POST", "/config/(privacy|notifications|chat|email)", true, this::config);
         server.route("POST", "/checkversion", false, this::checkVersion);
         server.route("PUT", "/user/(\\d+)/os/android", true, r -> {
@@ -203,7 +203,7 @@ class AccountPaths {
     }
 
     private Response config(Request request) throws JSONException {
-        copy(request.json(), request.user.config);
+        copy(request.json(), request.user.config(request.path.group(1)));
         return new Response(200, null);
     }
 

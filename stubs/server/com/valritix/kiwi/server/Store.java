@@ -26,8 +26,8 @@ public class Store {
         public final JSONObject info = new JSONObject();
         public final JSONObject privacy = new JSONObject();
         public byte[] image;
-        /** The settings posted to /config/...: privacy, notifications, chat and email choices. */
-        public final JSONObject config = new JSONObject();
+        /** The settings posted to /config/...: privacy, notifications, chat or email to its choices. */
+        public final Map<String, JSONObject> config = new HashMap<>();
         /** Social network name to that network's token for this user. */
         public final Map<String, String> networks = new HashMap<>();
         public final JSONObject device = new JSONObject();
@@ -73,9 +73,18 @@ public class Store {
             return activities.get(index).optJSONObject("entity").optString(key);
         }
 
-        /** A setting posted to /config/..., as text ("" when unset). */
-        public String config(String key) {
-            return config.optString(key);
+        /** A setting posted to /config/{path}, as text ("" when unset). */
+        public String config(String path, String key) {
+            return config(path).optString(key);
+        }
+
+        /** Sets a setting, as a post to /config/{path} would. */
+        public void setConfig(String path, String key, Object value) throws JSONException {
+            config(path).put(key, value);
+        }
+
+        JSONObject config(String path) {
+            return config.computeIfAbsent(path, p -> new JSONObject());
         }
 
         public double latitude() {

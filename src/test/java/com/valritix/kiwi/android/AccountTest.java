@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.widget.CheckBox;
@@ -158,6 +159,23 @@ public class AccountTest extends KiwiTest {
     }
 
     @Test
+    public void aFailedVerificationOffersTheSignUpPage() throws Exception {
+        store.addUser("cy@example.com", "secret1", "Cy", "Jones", false);
+        final Login login = openLogin();
+        signIn(login, "cy@example.com", "secret1");
+        final Welcome welcome = next(login, Welcome.class);
+        final AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) prompt.findViewById(R.id.field_email)).setText("someone@example.com");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertDialog(text(R.string.verified_singup_message));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            final Intent browser = shadowOf(welcome).getNextStartedActivity();
+            return browser != null && Intent.ACTION_VIEW.equals(browser.getAction());
+        });
+    }
+
+    @Test
     public void forgottenPasswordAsksTheServerForAReset() throws Exception {
         store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
         final Activity welcome = AppHost.launch();
@@ -219,7 +237,27 @@ public class AccountTest extends KiwiTest {
         final SettingsPreferences settings = next(nearby, SettingsPreferences.class);
         final ListPreference chat = (ListPreference) settings.findPreference("preferenceChat");
         chat.getOnPreferenceChangeListener().onPreferenceChange(chat, "NONE");
-        waitFor(() -> "NONE".equals(store.userByEmail("ann@example.com").config("notificationtype")));
+        final ListPreference notifications = (ListPreference) settings.findPreference("preferenceNotifications");
+        notifications.getOnPreferenceChangeListener().onPreferenceChange(notifications, "FRIENDS");
+        final Store.User ann = store.userByEmail("ann@example.com");
+        waitFor(() -> "FRIENDS".equals(ann.config("notifications", "notificationtype")));
+        assertEquals("NONE", ann.config("chat", "notificationtype"));
+    }
+
+    @Test
+    public void privacyBoxesShowTheServersFlagsAndAChangeKeepsTheOthers() throws Exception {
+        final Store.User ann = store.addUser("ann@example.com", "secret1", "Ann", "Smith", true);
+        ann.setConfig("privacy", SettingsPreferences.PREFERENCE_USE_OF_DATA_THIRD_PARTIES, true);
+        ann.setConfig("privacy", SettingsPreferences.PREFERENCE_TRUNCATE_LAST_NAME, true);
+        final NearbyActivity nearby = signedIn(ann);
+        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(5);
+        final SettingsPreferences settings = next(nearby, SettingsPreferences.class);
+        final CheckBoxPreference truncate = (CheckBoxPreference) settings.findPreference(SettingsPreferences.PREFERENCE_TRUNCATE_LAST_NAME);
+        waitFor(truncate::isChecked);
+        shadowOf(settings.getListView()).performItemClick(3);
+        waitFor(() -> "true".equals(ann.config("privacy", SettingsPreferences.PREFERENCE_USE_OF_DATA))
+                && "true".equals(ann.config("privacy", SettingsPreferences.PREFERENCE_USE_OF_DATA_THIRD_PARTIES))
+                && "true".equals(ann.config("privacy", SettingsPreferences.PREFERENCE_TRUNCATE_LAST_NAME)));
     }
 
     @Test

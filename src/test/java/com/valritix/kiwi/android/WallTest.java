@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class WallTest extends KiwiTest {
 
@@ -136,9 +141,12 @@ public class WallTest extends KiwiTest {
     public void aCorporateProfileShowsItsDetailsAndWall() throws Exception {
         bob.corporate = true;
         bob.setInfo("bio", "Fresh bread every day");
+        bob.setInfo("address", "Via Roma 1");
         store.addPost(bob, "Croissants are out", "offers");
         final NewPeerProfile profile = openProfile(signedIn(ann), bob, true);
         waitFor(() -> "Fresh bread every day".equals(((TextView) profile.findViewById(R.id.corporate_bio)).getText().toString()));
+        click(profile, R.id.corporate_map_layout);
+        assertEquals("geo:45.001,9.0", shadowOf(profile).getNextStartedActivity().getDataString());
         final Fragment wall = fragment(profile, com.valritix.kiwi.android.newpeerprofile.fragments.CorporatePeerWallFragment.class);
         waitFor(() -> grid(wall).getCount() == 1);
     }
@@ -217,6 +225,29 @@ public class WallTest extends KiwiTest {
         shadowOf(profile).clickMenuItem(R.id.menu_save);
         waitFor(profile::isFinishing);
         assertEquals("Genoa", ann.info("currentCity"));
+    }
+
+    @Test
+    public void aBirthdayIsPickedFromNotSetSavedAndShownAgain() throws Exception {
+        final NearbyActivity nearby = signedIn(ann);
+        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
+        final NewUserProfile profile = next(nearby, NewUserProfile.class);
+        final View details = fragment(profile, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class).getView();
+        details.findViewWithTag("bornDate").performClick();
+        final AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        final DatePicker picker = (DatePicker) edit.findViewById(R.id.datePicker);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 14, picker.getYear());
+        picker.updateDate(1990, Calendar.MAY, 21);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String shown = DateUtils.formatDateTime(profile, new GregorianCalendar(1990, Calendar.MAY, 21).getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE);
+        waitFor(() -> shown.equals(((TextView) details.findViewWithTag("bornDate").findViewById(R.id.profile_field_value)).getText().toString()));
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        waitFor(profile::isFinishing);
+        assertEquals("19900521", ann.info("bornDate"));
+        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
+        final NewUserProfile reopened = next(nearby, NewUserProfile.class);
+        final View shownAgain = fragment(reopened, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class).getView();
+        waitFor(() -> shown.equals(((TextView) shownAgain.findViewWithTag("bornDate").findViewById(R.id.profile_field_value)).getText().toString()));
     }
 
     @Test

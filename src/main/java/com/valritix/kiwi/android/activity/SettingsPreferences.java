@@ -252,6 +252,10 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
                         useOfData.setChecked(privacy.optBoolean(PREFERENCE_USE_OF_DATA));
                         useOfDataThirdParties.setChecked(privacy.optBoolean(PREFERENCE_USE_OF_DATA_THIRD_PARTIES));
                         truncateLastName.setChecked(privacy.optBoolean(PREFERENCE_TRUNCATE_LAST_NAME));
+                        // sendPrivacySettings reads the flags from here.
+                        sharedPreferences.edit().putBoolean(PREFERENCE_USE_OF_DATA, useOfData.isChecked())
+                                .putBoolean(PREFERENCE_USE_OF_DATA_THIRD_PARTIES, useOfDataThirdParties.isChecked())
+                                .putBoolean(PREFERENCE_TRUNCATE_LAST_NAME, truncateLastName.isChecked()).commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

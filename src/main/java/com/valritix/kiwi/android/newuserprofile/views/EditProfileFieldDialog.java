@@ -157,10 +157,13 @@ public class EditProfileFieldDialog extends AlertDialog implements DialogInterfa
         }
 
 
-        Calendar c = new GregorianCalendar();
-        // fieldValue is expected to hold an ISO date string for this field.
-        Date dateOfBirth = ISODateFormatter.parseISODate(fieldValue);
-        c.setTimeInMillis(dateOfBirth.getTime());
+        Calendar c = maxDateCalendar;
+        // fieldValue holds an ISO date string for this field, or the "not set" text, which starts
+        // the picker at the newest selectable date.
+        if (!fieldValue.equals(getContext().getString(R.string.profile_not_set))) {
+            Date dateOfBirth = ISODateFormatter.parseISODate(fieldValue);
+            c.setTimeInMillis(dateOfBirth.getTime());
+        }
 
         // Calendar.MONTH and DatePicker months are both zero-based, so no offset is needed.
         datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

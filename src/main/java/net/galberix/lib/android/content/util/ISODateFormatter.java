@@ -13,6 +13,7 @@ import java.util.TimeZone;
 public final class ISODateFormatter {
 
     private static final String DATE = "yyyy-MM-dd";
+    private static final String BASIC_DATE = "yyyyMMdd";
     private static final String DATE_TIME = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String[] DATE_TIME_PATTERNS = {
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS", DATE_TIME};
@@ -22,7 +23,7 @@ public final class ISODateFormatter {
 
     private static SimpleDateFormat formatter(String pattern) {
         final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        if (!DATE.equals(pattern)) {
+        if (!DATE.equals(pattern) && !BASIC_DATE.equals(pattern)) {
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         format.setLenient(false);
@@ -47,8 +48,10 @@ public final class ISODateFormatter {
         return formatter(DATE_TIME_PATTERNS[0]).format(date);
     }
 
+    /** A date in either ISO form, as in "1990-05-21" or "19900521". */
     public static Date parseISODate(String text) {
-        return parse(DATE, text);
+        final Date date = parse(DATE, text);
+        return date != null ? date : parse(BASIC_DATE, text);
     }
 
     /** Date and time, with or without milliseconds and zone (UTC when none is given). */

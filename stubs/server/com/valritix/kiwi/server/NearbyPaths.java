@@ -51,7 +51,8 @@ class NearbyPaths {
         final double lat = me.latitude();
         final double lon = me.longitude();
         if (Double.isNaN(lat)) {
-            throw new HttpError(400, "no position");
+            // With no position yet, nothing is around.
+            return new Response(200, Items.page(new ArrayList<>(), 0, PAGE_SIZE, "http://" + request.header("Host") + request.uri.getPath()));
         }
         final TreeMap<Double, List<JSONObject>> byDistance = new TreeMap<>();
         final String host = request.header("Host");

@@ -78,7 +78,6 @@ public abstract class KiwiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The message of the dialog shown last, once one is. */
     /** Waits for a dialog with this message to show. */
     protected static void assertDialog(String message) throws Exception {
         waitFor(() -> {
@@ -111,11 +110,16 @@ public abstract class KiwiTest {
 
     /** Answers the activity's picture request as a gallery would: a JPEG picture at a content Uri. */
     protected static void pickPicture(Activity activity, ShadowActivity.IntentForResult request, String uri) {
-        final Uri picked = Uri.parse(uri);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(jpeg(uri)));
+    }
+
+    /** A JPEG picture that the device holds at this content Uri. */
+    protected static Uri jpeg(String uri) {
+        final Uri picture = Uri.parse(uri);
         final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Application.getInstance().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
+        return picture;
     }
 
     protected static String text(int resId, Object... args) {

@@ -18,12 +18,14 @@ import com.valritix.kiwi.android.activity.Chat;
 import com.valritix.kiwi.android.activity.Friends;
 import com.valritix.kiwi.android.activity.NotificationsActivity;
 import com.valritix.kiwi.android.activity.SettingsPreferences;
+import com.valritix.kiwi.android.activity.YouTubePlayerActivity;
 import com.valritix.kiwi.android.data.SlidingDrawerCache;
 import com.valritix.kiwi.android.invitefriends.view.NetworkChooseActivity;
 import com.valritix.kiwi.android.letitfly.view.LetItFlyActivity;
 import com.valritix.kiwi.android.nearby.NearbyActivity;
 import com.valritix.kiwi.android.nearby.NearbyFragment;
 import com.valritix.kiwi.android.nearby.adapter.NearbyAdapter;
+import com.valritix.kiwi.android.nearby.core.NearbyManager;
 import com.valritix.kiwi.android.nearby.data.NearbyContent;
 import com.valritix.kiwi.android.newpeerprofile.NewPeerProfile;
 import com.valritix.kiwi.android.newuserprofile.NewUserProfile;
@@ -140,6 +142,38 @@ public class NearbyTest extends KiwiTest {
     }
 
     @Test
+    public void theSearchKeepsTheItemsWhoseNameOrTextHoldsIt() throws Exception {
+        final NearbyActivity nearby = openFeed(6);
+        type(nearby, R.id.search_input_text, "BOB");
+        assertEquals(List.of("person:" + bob.id, "message:" + bobsQuestion.id), shown(nearby));
+        type(nearby, R.id.search_input_text, "coffee");
+        assertEquals(List.of("message:" + bobsQuestion.id), shown(nearby));
+        click(nearby, R.id.box_2);
+        assertEquals(0, feed(nearby).getCount());
+        click(nearby, R.id.box_2);
+        click(nearby, R.id.search_delete);
+        assertEquals(6, feed(nearby).getCount());
+    }
+
+    @Test
+    public void beforeAnyPositionIsKnownTheFeedIsEmpty() throws Exception {
+        final NearbyActivity nearby = signedIn(store.addUser("eve@example.com", "secret1", "Eve", "Novak", true));
+        waitFor(() -> NearbyManager.getInstance().getModel().getContent() != null);
+        assertEquals(0, feed(nearby).getCount());
+    }
+
+    @Test
+    public void aYouTubeLinkInTheFeedPlaysFromItsMessage() throws Exception {
+        final Store.Post video = store.addPost(bob, "Watch https://youtu.be/dQw4w9WgXcQ now");
+        final NearbyActivity nearby = openFeed(7);
+        row(nearby, shown(nearby).indexOf("message:" + video.id)).findViewById(R.id.content).performClick();
+        final WallComments comments = next(nearby, WallComments.class);
+        assertEquals("Watch  now", ((TextView) comments.findViewById(R.id.content)).getText().toString());
+        comments.findViewById(R.id.youtube_play).performClick();
+        assertEquals("dQw4w9WgXcQ", started(comments, YouTubePlayerActivity.class).getStringExtra("videoId"));
+    }
+
+    @Test
     public void rowsOpenProfilesChatsCommentsAndPosting() throws Exception {
         final NearbyActivity nearby = openFeed(6);
         row(nearby, 0).findViewById(R.id.peer_image).performClick();
@@ -183,11 +217,8 @@ public class NearbyTest extends KiwiTest {
     }
 
     @Test
-    public void theDrawerOpensEachPlaceAndShowsTheCounts() throws Exception {
-        final SlidingDrawerCache cache = new SlidingDrawerCache(Application.getInstance());
-        cache.setKiwiScore(42);
+    public void theDrawerOpensEachPlace() throws Exception {
         final NearbyActivity nearby = openFeed(6);
-        assertEquals(text(R.string.drawer_score, 42), ((TextView) nearby.findViewById(R.id.drawer_score)).getText().toString());
         final ListView menu = (ListView) nearby.findViewById(R.id.drawer_menu);
         assertEquals(7, menu.getAdapter().getCount());
         final Class<?>[] places = {NewUserProfile.class, Friends.class, ProfileVisitors.class, NetworkChooseActivity.class,

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -89,10 +90,30 @@ public class WallTest extends KiwiTest {
         final Store.Post post = store.posts().get(0);
         assertEquals("question", post.category);
         assertEquals(45.0, post.latitude, 1e-9);
-        final LetItFlyActivity shared = Robolectric.buildActivity(LetItFlyActivity.class, new Intent(Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Look").putExtra(Intent.EXTRA_TEXT, "at this")).setup().get();
-        click(shared, R.id.activity_letitfly_send);
-        waitFor(() -> store.posts().size() == 2 && store.posts().get(1).content.equals("Look at this"));
+    }
+
+    /** Resolves a share from another app as the system would, and opens the screen that takes it. */
+    private static LetItFlyActivity sharedToTheApp(Intent share) {
+        final ResolveInfo target = Application.getInstance().getPackageManager().resolveActivity(share, 0);
+        assertEquals(LetItFlyActivity.class.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(LetItFlyActivity.class, share).setup().get();
+    }
+
+    @Test
+    public void textAndPicturesSharedFromOtherAppsArePosted() throws Exception {
+        signedIn(ann);
+        final LetItFlyActivity text = sharedToTheApp(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Look").putExtra(Intent.EXTRA_TEXT, "at this"));
+        assertEquals(View.GONE, text.findViewById(R.id.delete_image).getVisibility());
+        click(text, R.id.activity_letitfly_send);
+        waitFor(() -> store.posts().size() == 1 && store.posts().get(0).content.equals("Look at this"));
+        final LetItFlyActivity picture = sharedToTheApp(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, jpeg("content://media/external/images/media/4")));
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.message_image_thumbnail).getVisibility());
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.delete_image).getVisibility());
+        type(picture, R.id.activity_letitfly_message, "Our view");
+        click(picture, R.id.activity_letitfly_send);
+        waitFor(() -> store.posts().size() == 2 && store.posts().get(1).image != null);
     }
 
     @Test

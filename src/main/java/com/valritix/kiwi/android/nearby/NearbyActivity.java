@@ -45,7 +45,6 @@ public class NearbyActivity extends SherlockFragmentActivity implements AdapterV
     private static TextView notifCount;
 
     private DrawerLayout drawer;
-    private TextView drawerScore;
     private TextView drawerUnread;
     private boolean refresh = true;
 
@@ -76,7 +75,6 @@ public class NearbyActivity extends SherlockFragmentActivity implements AdapterV
             }
         });
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerScore = (TextView) findViewById(R.id.drawer_score);
         drawerUnread = (TextView) findViewById(R.id.drawer_unread);
         final ListView menu = (ListView) findViewById(R.id.drawer_menu);
         menu.setAdapter(new MenuAdapter(this, R.layout.row_menu, getResources().getStringArray(R.array.menus_labels)));
@@ -124,7 +122,6 @@ public class NearbyActivity extends SherlockFragmentActivity implements AdapterV
         final SlidingDrawerCache cache = new SlidingDrawerCache(this);
         notifCount.setText(String.valueOf(cache.getUnreadNotifications()));
         drawerUnread.setText(getString(R.string.drawer_unread, cache.getUnreadNotifications()));
-        drawerScore.setText(getString(R.string.drawer_score, cache.getKiwiScore()));
     }
 
     @Override

@@ -52,11 +52,13 @@ import com.valritix.kiwi.android.task.BlockUnBlockTask;
 import com.valritix.kiwi.android.task.SendTrivialPayload;
 import com.valritix.kiwi.android.task.ThanksTask;
 import com.valritix.kiwi.android.task.util.SendDataTask;
+import com.valritix.kiwi.android.wallcomments.data.WallMessagePageContent;
 import com.valritix.kiwi.android.wallcomments.view.WallComments;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -563,16 +565,18 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void filterContent(NearbyAdapter adapter, List<? super NearbyContent> items) {
+        final String search = searchBar.getText().toString().toLowerCase(Locale.getDefault());
         for (Object item : items) {
             List<String> filterAs = ((NearbyContent) item).getFilterAs();
             // Filter 1 covers "person", filter 2 covers "thought" and "question", filter 3
             // "events", filter 4 "offers". An item is shown if any of its tags matches an active
-            // filter. It is added only if it is one of the four handled types; anything else is
-            // silently skipped.
-            if ((isFilter1Active && filterAs.contains("person")) || (isFilter2Active && filterAs.contains("thought"))
+            // filter and its shown name or text holds the search text. It is added only if it is
+            // one of the four handled types; anything else is silently skipped.
+            if (((isFilter1Active && filterAs.contains("person")) || (isFilter2Active && filterAs.contains("thought"))
                     || (isFilter2Active && filterAs.contains("question"))
                     || (isFilter3Active && filterAs.contains("events"))
-                    || (isFilter4Active && filterAs.contains("offers"))) {
+                    || (isFilter4Active && filterAs.contains("offers")))
+                    && shownText(item).toLowerCase(Locale.getDefault()).contains(search)) {
                 if (item instanceof NearbyPerson) {
                     adapter.add(item);
                 }
@@ -587,6 +591,23 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             }
         }
+    }
+
+    /** The name and text that the item's row shows. */
+    private static String shownText(Object item) {
+        if (item instanceof NearbyPerson) {
+            return ((NearbyPerson) item).getFullName();
+        }
+        if (item instanceof NearbyCorporatePerson) {
+            return ((NearbyCorporatePerson) item).getName();
+        }
+        if (item instanceof NearbyMessage) {
+            return ((NearbyMessage) item).getAuthorFullName() + "\n" + ((NearbyMessage) item).getText();
+        }
+        if (item instanceof NearbyCorporateMessage) {
+            return ((NearbyCorporateMessage) item).getAuthorFullName() + "\n" + ((NearbyCorporateMessage) item).getText();
+        }
+        return "";
     }
 
     @Override
@@ -741,7 +762,9 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
         final String messageReference = String.format("/user/%s/peer/%s/wall/%s", getUserId(), peerId, messageId);
 
         intent.putExtra("corporate", corporate);
-        intent.putExtra("wallMessageMessage", message);
+        final String[] messageAndVideo = WallMessagePageContent.searchForYoutubeVideoId(message);
+        intent.putExtra("wallMessageMessage", messageAndVideo[0]);
+        intent.putExtra("wallMessageYoutubeId", messageAndVideo[1]);
         intent.putExtra("wallMessageAuthorName", name);
         intent.putExtra("wallMessageAuthorProfileImage", messageAuthorProfileImageUrl);
         intent.putExtra("wallMessageThanks", thanks);

@@ -407,7 +407,7 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 			if ("text/plain".equals(type)) {
 				handleSendText(intent); // Handle text being sent
 			}
-			if ("image/*".equals(type)) {
+			if (type.startsWith("image/")) {
 				handleSendPicture(intent);
 			}
 		}

@@ -148,7 +148,8 @@ public class WallMessagePageContent {
         );
     }
 
-    private static String[] searchForYoutubeVideoId(String rawMessage) {
+    /** The message without its first YouTube link, and that link's video id ("" when none). */
+    public static String[] searchForYoutubeVideoId(String rawMessage) {
         String[] content = new String[]{"", ""};
 
         Matcher matcher = YoutubeHelper.YOUTUBE_ID_PATTERN.matcher(rawMessage);

@@ -144,13 +144,18 @@ public class AccountTest extends KiwiTest {
         assertToast(text(R.string.error_unauthorized));
     }
 
-    @Test
-    public void anUnverifiedAccountVerifiesItsEmail() throws Exception {
-        final Store.User cy = store.addUser("cy@example.com", "secret1", "Cy", "Jones", false);
+    /** Cy, not verified yet, signs in: Welcome asks for the e-mail address to verify. */
+    private AlertDialog verifyPrompt() throws Exception {
         final Login login = openLogin();
         signIn(login, "cy@example.com", "secret1");
         next(login, Welcome.class);
-        final AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anUnverifiedAccountVerifiesItsEmail() throws Exception {
+        final Store.User cy = store.addUser("cy@example.com", "secret1", "Cy", "Jones", false);
+        final AlertDialog prompt = verifyPrompt();
         assertEquals(text(R.string.insert_mail_message), String.valueOf(shadowOf(prompt).getMessage()));
         ((TextView) prompt.findViewById(R.id.field_email)).setText("cy@example.com");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -161,16 +166,13 @@ public class AccountTest extends KiwiTest {
     @Test
     public void aFailedVerificationOffersTheSignUpPage() throws Exception {
         store.addUser("cy@example.com", "secret1", "Cy", "Jones", false);
-        final Login login = openLogin();
-        signIn(login, "cy@example.com", "secret1");
-        final Welcome welcome = next(login, Welcome.class);
-        final AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        final AlertDialog prompt = verifyPrompt();
         ((TextView) prompt.findViewById(R.id.field_email)).setText("someone@example.com");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertDialog(text(R.string.verified_singup_message));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> {
-            final Intent browser = shadowOf(welcome).getNextStartedActivity();
+            final Intent browser = shadowOf(Application.getInstance()).getNextStartedActivity();
             return browser != null && Intent.ACTION_VIEW.equals(browser.getAction());
         });
     }

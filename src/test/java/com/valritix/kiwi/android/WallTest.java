@@ -220,6 +220,12 @@ public class WallTest extends KiwiTest {
         assertEquals(String.valueOf(bob.id), started(comments, com.valritix.kiwi.android.activity.Chat.class).getStringExtra("peerId"));
     }
 
+    /** From the main screen's drawer to the own profile. */
+    private static NewUserProfile openMyProfile(NearbyActivity nearby) throws Exception {
+        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
+        return next(nearby, NewUserProfile.class);
+    }
+
     @Test
     public void myProfileIsEditedSavedAndLinkedToTwitter() throws Exception {
         ann.setInfo("currentCity", "Turin");
@@ -227,8 +233,7 @@ public class WallTest extends KiwiTest {
         shadowOf(android.accounts.AccountManager.get(Application.getInstance())).addAccount(account);
         android.accounts.AccountManager.get(Application.getInstance()).setAuthToken(account, "com.twitter.android.auth.login", "tw-ann");
         final NearbyActivity nearby = signedIn(ann);
-        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
-        final NewUserProfile profile = next(nearby, NewUserProfile.class);
+        final NewUserProfile profile = openMyProfile(nearby);
         final View details = fragment(profile, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class).getView();
         details.findViewWithTag("currentCity").performClick();
         final AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -251,8 +256,7 @@ public class WallTest extends KiwiTest {
     @Test
     public void aBirthdayIsPickedFromNotSetSavedAndShownAgain() throws Exception {
         final NearbyActivity nearby = signedIn(ann);
-        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
-        final NewUserProfile profile = next(nearby, NewUserProfile.class);
+        final NewUserProfile profile = openMyProfile(nearby);
         final View details = fragment(profile, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class).getView();
         details.findViewWithTag("bornDate").performClick();
         final AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -265,8 +269,7 @@ public class WallTest extends KiwiTest {
         shadowOf(profile).clickMenuItem(R.id.menu_save);
         waitFor(profile::isFinishing);
         assertEquals("19900521", ann.info("bornDate"));
-        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
-        final NewUserProfile reopened = next(nearby, NewUserProfile.class);
+        final NewUserProfile reopened = openMyProfile(nearby);
         final View shownAgain = fragment(reopened, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class).getView();
         waitFor(() -> shown.equals(((TextView) shownAgain.findViewWithTag("bornDate").findViewById(R.id.profile_field_value)).getText().toString()));
     }
@@ -274,8 +277,7 @@ public class WallTest extends KiwiTest {
     @Test
     public void myPictureIsPickedCroppedAndUploaded() throws Exception {
         final NearbyActivity nearby = signedIn(ann);
-        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
-        final NewUserProfile profile = next(nearby, NewUserProfile.class);
+        final NewUserProfile profile = openMyProfile(nearby);
         fragment(profile, com.valritix.kiwi.android.newuserprofile.fragment.UserDetailsFragment.class);
         click(profile, R.id.popup_menu);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.change_profile_picture, 0);
@@ -292,8 +294,7 @@ public class WallTest extends KiwiTest {
         store.addPost(ann, "Old news");
         store.addPost(ann, "Watch https://youtu.be/dQw4w9WgXcQ now");
         final NearbyActivity nearby = signedIn(ann);
-        shadowOf((ListView) nearby.findViewById(R.id.drawer_menu)).performItemClick(0);
-        final NewUserProfile profile = next(nearby, NewUserProfile.class);
+        final NewUserProfile profile = openMyProfile(nearby);
         final Fragment wall = fragment(profile, com.valritix.kiwi.android.newuserprofile.fragment.MyWallFragment.class);
         waitFor(() -> grid(wall).getCount() == 2);
         gridRow(wall, 0).performClick();

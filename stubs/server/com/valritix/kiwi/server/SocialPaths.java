@@ -107,9 +107,8 @@ class SocialPaths {
         final String host = request.header("Host");
         final JSONObject profile = AccountPaths.copy(peer.info, new JSONObject())
                 .put("profileImage", Items.profileImage(host, peer)).put("isCorporate", peer.corporate);
-        if (peer.corporate && peer.position != null) {
-            profile.put("location", new JSONObject().put("latitudeE6", peer.position.optInt("latitudeE6"))
-                    .put("longitudeE6", peer.position.optInt("longitudeE6")));
+        if (peer.corporate) {
+            profile.putOpt("location", peer.position);
         }
         if (!me.friends.contains(peer.id) && peer != me) {
             for (Iterator<String> keys = peer.privacy.keys(); keys.hasNext(); ) {

@@ -10,10 +10,10 @@ import org.jivesoftware.smack.packet.Message;
 public class MessageQueueChat extends ChatDelegate {
     private static final int TIMER_PROCESS_QUEUE = 1000;
     /**
-     * One timer thread per instance. It starts in the constructor, ticks first at once and then
-     * every 1000 ms.
+     * One daemon timer thread for all instances. Each instance's task starts in the constructor,
+     * ticks first at once and then every 1000 ms.
      */
-    private final Timer timer = new Timer("ChatMessageQueue");
+    private static final Timer timer = new Timer("ChatMessageQueue", true);
     private static final int TUNABLE_QUEUE_SIZE = 50;
     /**
      * Holds at most 50 unsent messages; enqueueMessage handles overflow.
@@ -67,7 +67,8 @@ public class MessageQueueChat extends ChatDelegate {
                     // the message at the head instead of queueing a second copy.
                     getChat().sendMessage(message);
                     messageQueue.poll();
-                } catch (SmackException.NotConnectedException e) {
+                } catch (IllegalStateException | SmackException.NotConnectedException e) {
+
                     e.printStackTrace();
                 }
 

@@ -45,7 +45,11 @@ class AccountPaths {
             return new Response(200, null);
         });
         server.route("POST", "/user/(\\d+)/position", true, r -> {
+            if (!r.json().optString("timestamp").matches("[0-9]{14}")) {
+                return new Response(400, null);
+            }
             KiwiServer.self(r, 1).position = r.json();
+
             return new Response(200, null);
         });
         server.route("GET", "/user/(\\d+)/newactivities", true, r -> {

@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -43,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Calendar;
 
 
 public class AccountTest extends KiwiTest {
@@ -121,6 +124,19 @@ public class AccountTest extends KiwiTest {
         click(register, R.id.activity_register_join);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertToast(text(R.string.register_error_conflict));
+        final Calendar young = Calendar.getInstance();
+        young.add(Calendar.YEAR, -14);
+        young.add(Calendar.DAY_OF_MONTH, 1);
+        click(register, R.id.activity_register_birthday);
+        final DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(young.get(Calendar.YEAR), young.get(Calendar.MONTH), young.get(Calendar.DAY_OF_MONTH));
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(register, R.id.activity_register_join);
+        assertDialog(text(R.string.activity_register_error_age));
+
+
+
     }
 
     @Test
@@ -190,6 +206,10 @@ public class AccountTest extends KiwiTest {
         click(recovery, R.id.activity_passwordrecovery_button);
         assertDialog(text(R.string.dialog_passwordrecovery_done_text));
         assertEquals("ann@example.com", store.passwordResets.get(0));
+        goOffline();
+        click(recovery, R.id.activity_passwordrecovery_button);
+        assertToast(text(R.string.error_connection));
+
     }
 
     @Test

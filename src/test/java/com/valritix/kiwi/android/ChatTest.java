@@ -36,8 +36,8 @@ public class ChatTest extends KiwiTest {
         bob = store.addUser("bob@example.com", "secret1", "Bob", "Ray", true);
     }
 
-    /** Bob's own device: a chat client signed in with a session the backend gave him. */
-    private XMPPTCPConnection bobsDevice(List<Message> received) throws Exception {
+    /** The user's own device: a chat client signed in with a session the backend gave the user. */
+    private XMPPTCPConnection deviceOf(Store.User user, List<Message> received) throws Exception {
         final ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         final XMPPTCPConnection connection = new XMPPTCPConnection(config);
@@ -45,7 +45,7 @@ public class ChatTest extends KiwiTest {
         connection.connect();
         connection.addPacketListener(packet -> received.add((Message) packet),
                 new org.jivesoftware.smack.filter.PacketTypeFilter(Message.class));
-        connection.login(String.valueOf(bob.id), store.openSession(bob), "Kiwi");
+        connection.login(String.valueOf(user.id), store.openSession(user), "Kiwi");
         return connection;
     }
 
@@ -74,7 +74,7 @@ public class ChatTest extends KiwiTest {
         Robolectric.buildService(KiwiChatService.class).create().startCommand(0, 1);
         chatConnected();
         final List<Message> atBob = new CopyOnWriteArrayList<>();
-        final XMPPTCPConnection bobs = bobsDevice(atBob);
+        final XMPPTCPConnection bobs = deviceOf(bob, atBob);
         final Chat chat = Robolectric.buildActivity(Chat.class, new Intent()
                 .putExtra("peerId", String.valueOf(bob.id)).putExtra("fullName", "Bob Ray")).setup().get();
         type(chat, R.id.view_messagebox_input, "Hi Bob");
@@ -109,7 +109,7 @@ public class ChatTest extends KiwiTest {
         signedIn(ann);
         Robolectric.buildService(KiwiChatService.class).create().startCommand(0, 1);
         chatConnected();
-        final XMPPTCPConnection bobs = bobsDevice(new CopyOnWriteArrayList<>());
+        final XMPPTCPConnection bobs = deviceOf(bob, new CopyOnWriteArrayList<>());
         final Message hello = new Message(ann.id + "@localhost/Kiwi", Message.Type.chat);
         hello.setBody("Are you there?");
         hello.addExtension(new org.jivesoftware.smack.MessageSenderName("Bob"));
@@ -122,6 +122,16 @@ public class ChatTest extends KiwiTest {
         final Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(Chat.class.getName(), opens.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), opens.getStringExtra("peerId"));
+        // The same words from Cy take the notification's place, and it then opens Cy's chat.
+        final Store.User cy = store.addUser("cy@example.com", "secret1", "Cy", "Lee", true);
+        final XMPPTCPConnection cys = deviceOf(cy, new CopyOnWriteArrayList<>());
+        hello.setFrom(null);
+        cys.sendPacket(hello);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().get(0) != posted);
+        assertEquals(String.valueOf(cy.id), shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
+                .getSavedIntent().getStringExtra("peerId"));
+        cys.disconnect();
+
         bobs.disconnect();
     }
 
@@ -131,7 +141,7 @@ public class ChatTest extends KiwiTest {
         Robolectric.buildService(KiwiChatService.class).create().startCommand(0, 1);
         chatConnected().getConnection().disconnect();
         final List<Message> atBob = new CopyOnWriteArrayList<>();
-        final XMPPTCPConnection bobs = bobsDevice(atBob);
+        final XMPPTCPConnection bobs = deviceOf(bob, atBob);
         final Chat chat = Robolectric.buildActivity(Chat.class, new Intent()
                 .putExtra("peerId", String.valueOf(bob.id)).putExtra("fullName", "Bob Ray")).setup().get();
         type(chat, R.id.view_messagebox_input, "Still there?");

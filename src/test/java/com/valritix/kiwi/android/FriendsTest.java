@@ -107,7 +107,9 @@ public class FriendsTest extends KiwiTest {
         waitFor(() -> rows(mine).getCount() == 1 && rows(requests).getCount() == 2);
         row(requests, 0).findViewById(R.id.accept).performClick();
         waitFor(() -> ann.friends.contains(bob.id) && bob.friends.contains(ann.id));
+        waitFor(() -> rows(requests).getCount() == 1);
         row(requests, 0).findViewById(R.id.refuse).performClick();
+
         waitFor(() -> ann.incoming.isEmpty());
         assertFalse(ann.friends.contains(dee.id));
         ((net.galberix.lib.android.widget.PullToRefreshListView) list(mine)).refresh();

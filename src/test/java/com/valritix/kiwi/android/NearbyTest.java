@@ -207,6 +207,12 @@ public class NearbyTest extends KiwiTest {
         row(nearby, 1).findViewById(R.id.popup_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.report_content, 0);
         waitFor(() -> bobsQuestion.reporters.contains(ann.id));
+        goOffline();
+        row(nearby, 1).findViewById(R.id.popup_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.report_content, 0);
+        assertToast(text(R.string.error_connection));
+        Application.getInstance().getSharedPreferences("konami", 0).edit().clear().commit();
+
 
         row(nearby, 0).findViewById(R.id.popup_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.block_peer, 0);
@@ -215,6 +221,7 @@ public class NearbyTest extends KiwiTest {
         waitFor(() -> feed(nearby).getCount() == 4);
         assertFalse(shown(nearby).contains("person:" + bob.id));
     }
+
 
     @Test
     public void theDrawerOpensEachPlace() throws Exception {
@@ -252,7 +259,10 @@ public class NearbyTest extends KiwiTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
         final NearbyActivity nearby = openFeed(6);
+        // A locale with its own digits still sends the time in plain digits.
+        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
         runService(FusedLocationService.class);
+
         waitFor(() -> ann.latitude() == 45.045);
         ((NearbyFragment) nearby.getSupportFragmentManager().findFragmentById(R.id.nearby_content)).onRefresh();
         waitFor(() -> shown(nearby).get(0).equals("person:" + (bob.id + 2)));

@@ -147,8 +147,16 @@ public class WallTest extends KiwiTest {
         bob.setInfo("currentCity", "Milan");
         bob.setInfo("phoneNumber", "555 0101");
         bob.setVisibility("phoneNumber", "FRIENDS_ONLY");
+        bob.setInfo("email", "bob@example.com");
         final NewPeerProfile profile = openProfile(signedIn(ann), bob, false);
         waitFor(() -> "Bob Ray".equals(((TextView) profile.findViewById(R.id.peer_name)).getText().toString()));
+        click(profile, R.id.social_mail_icon);
+        Intent mail;
+        do {
+            mail = shadowOf(profile).getNextStartedActivity();
+        } while (!Intent.ACTION_SEND.equals(mail.getAction()));
+        assertEquals("message/rfc822", mail.getType());
+
         final String shown = com.valritix.kiwi.android.host.AppHost.visibleTexts(profile.getWindow().getDecorView(), new StringBuilder()).toString();
         assertTrue(shown.contains("Milan"));
         assertFalse(shown.contains("555 0101"));

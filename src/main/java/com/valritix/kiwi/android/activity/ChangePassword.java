@@ -60,10 +60,13 @@ public class ChangePassword extends SherlockActivity implements View.OnClickList
 		// The platform title view is looked up by name at runtime and then restyled directly.
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
-		abTitle.setTextSize(19);
-		abTitle.setPadding(15, 0, 0, 0);
-		abTitle.setTextColor(getResources().getColor(android.R.color.white));
+		// Skipped when the framework title view is not found by that name.
+		if (abTitle != null) {
+			abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
+			abTitle.setTextSize(19);
+			abTitle.setPadding(15, 0, 0, 0);
+			abTitle.setTextColor(getResources().getColor(android.R.color.white));
+		}
 	}
 
 	/**

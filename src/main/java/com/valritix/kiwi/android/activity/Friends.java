@@ -116,11 +116,12 @@ public class Friends extends SherlockFragmentActivity {
 	
     public void startNearbyChat(View v) {
     	
-    	// The tag is read as "peerId-fullName", so "p1-Guest" gives "p1" and "Guest". Only the
-    	// first two hyphen-separated pieces are used, and a tag with no hyphen throws
+    	// The tag is read as "peerId-fullName", so "p1-Guest" gives "p1" and "Guest". The name is
+    	// everything after the first hyphen, and a tag with no hyphen throws
     	// ArrayIndexOutOfBoundsException.
-    	String peerId = v.getTag().toString().split("-")[0];
-    	String fullName = v.getTag().toString().split("-")[1];
+    	String peerId = v.getTag().toString().split("-", 2)[0];
+    	String fullName = v.getTag().toString().split("-", 2)[1];
+
     	 
     	Intent intent = new Intent(this, Chat.class);
     	intent.putExtra("peerId", peerId);
@@ -224,10 +225,13 @@ public class Friends extends SherlockFragmentActivity {
     	// exposing action_bar_title.
     	int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
-		abTitle.setTextSize(19);
-		abTitle.setPadding(15,0,0,0);
-		abTitle.setTextColor(getResources().getColor(android.R.color.white));
+		// Skipped when the framework title view is not found by that name.
+		if (abTitle != null) {
+			abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
+			abTitle.setTextSize(19);
+			abTitle.setPadding(15,0,0,0);
+			abTitle.setTextColor(getResources().getColor(android.R.color.white));
+		}
 		
     }
     

@@ -132,7 +132,10 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 				@Override
 				public void onCompleted(List<GraphUser> users, Response response) {
 					// The map must be filled before createFBFriendsListAdapter reads its keys.
-					sendFacebookAppRequest(users);
+					if (users != null) {
+						sendFacebookAppRequest(users);
+					}
+
 					dialog.dismiss();
 					setListAdapter(createFBFriendsListAdapter());
 				}

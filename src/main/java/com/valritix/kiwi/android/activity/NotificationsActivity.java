@@ -56,13 +56,17 @@ public class NotificationsActivity extends SherlockFragmentActivity {
 		//Setting title typeface
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 	    TextView abTitle = ((TextView) findViewById(titleId));
-	    abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
-	    abTitle.setTextSize(19f);
-	    // Padding values are raw pixels, not density-independent units.
-	    abTitle.setPadding(15, 0, 0, 0); //left,top,right,bottom
-	    //setting title color depending on the section selected
-	    abTitle.setTextColor(getResources().getColor(R.color.actionbar_text_color_notifications));
+	    // Skipped when the framework title view is not found by that name.
+	    if (abTitle != null) {
+	        abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
+	        abTitle.setTextSize(19f);
+	        // Padding values are raw pixels, not density-independent units.
+	        abTitle.setPadding(15, 0, 0, 0); //left,top,right,bottom
+	        //setting title color depending on the section selected
+	        abTitle.setTextColor(getResources().getColor(R.color.actionbar_text_color_notifications));
+	    }
 	}
+
 	
 	@Override
 	protected void onStart() {

@@ -164,8 +164,9 @@ public class Register extends Activity implements View.OnClickListener {
 	private static void copyFile(File src, File dst) throws IOException {
 	FileChannel inChannel = new FileInputStream(src).getChannel();
 
-	FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	FileChannel outChannel = null;
 	try {
+	    outChannel = new FileOutputStream(dst).getChannel();
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
 	} finally {
 	    if (inChannel != null)
@@ -519,9 +520,9 @@ public class Register extends Activity implements View.OnClickListener {
 			Calendar birthday = Calendar.getInstance();
 			birthday.setTime(mBirthdayDate);
 			Calendar now = Calendar.getInstance();
-			// Only the year fields are compared. Someone born in December 14 years before the
-			// current year already passes in January of the current year.
-			if (now.get(Calendar.YEAR) - birthday.get(Calendar.YEAR) >= 14) {
+			// Valid from the 14th birthday on.
+			birthday.add(Calendar.YEAR, 14);
+			if (!birthday.after(now)) {
 				valid = true;
 			}
 		}

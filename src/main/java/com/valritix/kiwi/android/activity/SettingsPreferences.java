@@ -11,7 +11,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -64,7 +63,7 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
         // write that file.
         getPreferenceManager().setSharedPreferencesName("appPreferences");
         addPreferencesFromResource(R.xml.settings);
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        sharedPreferences = getPreferenceManager().getSharedPreferences();
 
         listPreferenceNotifications = (ListPreference) findPreference(PREFERENCE_NOTIFICATIONS);
         listPreferenceNotifications.setOnPreferenceChangeListener(this);
@@ -136,10 +135,13 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 
         TextView abTitle = (TextView) findViewById(titleId);
-        abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
-        abTitle.setTextSize(19);
-        abTitle.setPadding(15, 0, 0, 0);
-        abTitle.setTextColor(getResources().getColor(android.R.color.white));
+        // Skipped when the framework title view is not found by that name.
+        if (abTitle != null) {
+            abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
+            abTitle.setTextSize(19);
+            abTitle.setPadding(15, 0, 0, 0);
+            abTitle.setTextColor(getResources().getColor(android.R.color.white));
+        }
     }
 
     @Override
@@ -252,10 +254,7 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
                         useOfData.setChecked(privacy.optBoolean(PREFERENCE_USE_OF_DATA));
                         useOfDataThirdParties.setChecked(privacy.optBoolean(PREFERENCE_USE_OF_DATA_THIRD_PARTIES));
                         truncateLastName.setChecked(privacy.optBoolean(PREFERENCE_TRUNCATE_LAST_NAME));
-                        // sendPrivacySettings reads the flags from here.
-                        sharedPreferences.edit().putBoolean(PREFERENCE_USE_OF_DATA, useOfData.isChecked())
-                                .putBoolean(PREFERENCE_USE_OF_DATA_THIRD_PARTIES, useOfDataThirdParties.isChecked())
-                                .putBoolean(PREFERENCE_TRUNCATE_LAST_NAME, truncateLastName.isChecked()).commit();
+
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -44,7 +44,7 @@ public class ChatUtils {
      * time order. The one formatter is shared by every method, so each method that needs GMT sets
      * the zone before use.
      */
-    private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss" , Locale.getDefault());
+    private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss" , Locale.US);
     private String partecipantImage = "";
     private String partecipantJid = "";
     private final HistoryMessageDataSource datasource;
@@ -54,7 +54,10 @@ public class ChatUtils {
         // The data source is opened once here and stays open for the life of the singleton.
         datasource = HistoryMessageDataSource.getInstance();
         datasource.open();
+        // The chat preferences are kept with the other app preferences.
+        settings = Application.getInstance().getSharedPreferences("appPreferences", 0);
     }
+
 
     /**
      * Synchronized so two first callers cannot build two instances and open the data source twice.

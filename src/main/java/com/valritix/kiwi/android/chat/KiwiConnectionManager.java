@@ -214,7 +214,9 @@ public final class KiwiConnectionManager {
     }
 
     private void addKiwiMessageListener() {
-        KiwiMessageListener.getInstance(Application.getInstance()).setXmppConnection(connection);
+        messageListener = KiwiMessageListener.getInstance(Application.getInstance());
+        messageListener.setXmppConnection(connection);
+
     }
 
     public KiwiMessageListener getKiwiMessageListener() {

@@ -211,7 +211,9 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 settings.edit().putBoolean(PREFERENCE_TUTORIAL, false).commit();
 
                 final int mainStyle = R.style.CustomShowcaseTheme;
-                activity.setRequestedOrientation(getResources().getConfiguration().orientation); //lock current orientation
+                activity.setRequestedOrientation(getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                        ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //lock current orientation
+
 
                 final ActionViewTarget menuTarget = new ActionViewTarget(activity, ActionViewTarget.Type.HOME);
                 final ShowcaseView.Builder tutNotification = new ShowcaseView.Builder(activity)
@@ -688,7 +690,8 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
         if (view.equals(searchDelete)) {
             searchBar.setText("");
-            if (model.getContent() != null) {
+            if (content != null) {
+
                 showContent(null);
             }
         }

@@ -187,10 +187,13 @@ public class NewPeerProfile extends SherlockFragmentActivity {
 		// platform exposes a view with that id.
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 	    TextView abTitle = (TextView) findViewById(titleId);	    
-	    abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
-	    abTitle.setTextSize(19);
-	    abTitle.setPadding(15, 0, 0, 0);
-	    abTitle.setTextColor(getResources().getColor(R.color.actionbar_text_color));
+	    // Skipped when the framework title view is not found by that name.
+	    if (abTitle != null) {
+	    	abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
+	    	abTitle.setTextSize(19);
+	    	abTitle.setPadding(15, 0, 0, 0);
+	    	abTitle.setTextColor(getResources().getColor(R.color.actionbar_text_color));
+	    }
     }
 
 	public void updateActionbarTitle(String title) {

@@ -42,13 +42,9 @@ public class PeerUtils {
 		return socialUrl;
 	}
 
-	/**
-	 * A single Intent is shared by every helper. Each call sets only the fields it needs, and
-	 * anything an earlier call set that is not overwritten stays on the object.
-	 */
-	private static final Intent sendIntent = new Intent();
-
 	public static void buildTextAction(final FragmentActivity activity, String value) {
+		// Each helper starts a fresh Intent, so nothing set by an earlier call goes along.
+		final Intent sendIntent = new Intent();
 
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, value);
@@ -57,15 +53,16 @@ public class PeerUtils {
 	}
 
 	public static void buildMailAction(FragmentActivity activity, String value) {
+		final Intent sendIntent = new Intent();
 
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.setType("message/rfc822");
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {value});
-		sendIntent.setType("text/plain");
 		activity.startActivity(sendIntent);
 	}
 
 	public static void buildPhoneAction(FragmentActivity activity, String value) {
+		final Intent sendIntent = new Intent();
 
 		// For example, "555" becomes "tel:555". ACTION_CALL places the call directly and needs the
 		// CALL_PHONE permission.
@@ -76,6 +73,7 @@ public class PeerUtils {
 	}
 
 	public static void buildWebAction(FragmentActivity activity, String value) {
+		final Intent sendIntent = new Intent();
 
 		sendIntent.setAction(Intent.ACTION_VIEW);
 		Uri uri;

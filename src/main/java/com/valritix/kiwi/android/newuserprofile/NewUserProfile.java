@@ -145,11 +145,14 @@ public class NewUserProfile extends SherlockFragmentActivity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
-		abTitle.setTextSize(19);
-		abTitle.setPadding(15, 0, 0, 0);
-		
-		abTitle.setTextColor(getResources().getColor(android.R.color.white));
+		// Skipped when the framework title view is not found by that name.
+		if (abTitle != null) {
+			abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
+			abTitle.setTextSize(19);
+			abTitle.setPadding(15, 0, 0, 0);
+
+			abTitle.setTextColor(getResources().getColor(android.R.color.white));
+		}
 	}
 	
 	public void updateActionbarTitle(String title) {
@@ -303,7 +306,11 @@ public class NewUserProfile extends SherlockFragmentActivity {
         outputStream.close();
 
         final FileOutputStream fos = new FileOutputStream(Config.PICTURE_SELF);
-        fos.write(outputStream.toByteArray());
-        fos.close();
+        try {
+            fos.write(outputStream.toByteArray());
+        } finally {
+            fos.close();
+        }
+
     }
 }

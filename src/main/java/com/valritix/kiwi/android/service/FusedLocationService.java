@@ -118,7 +118,9 @@ public class FusedLocationService extends Service
         // onConnected.
         if (locationClient.isConnected()) {
             setPowerProfile();
-            sendLocationUpdate(locationClient.getLastLocation());
+            locationClient.requestLocationUpdates(locationRequest, this);
+            sendLocationUpdate
+(locationClient.getLastLocation());
         }
 
         // The system recreates the service after it is killed.

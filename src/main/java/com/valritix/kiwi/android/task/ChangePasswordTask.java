@@ -40,7 +40,9 @@ public class ChangePasswordTask extends ProgressDialogTask<Void, ServerResponseE
         }
         catch (IOException e) {
             e.printStackTrace();
+            exception = new ServerResponseException(-1000);
         }
+
         catch (ServerResponseException e) {
             exception = e;
         }

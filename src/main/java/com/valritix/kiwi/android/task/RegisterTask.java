@@ -64,6 +64,7 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 			// stored back into params[0].
 			params[0] = addProfileImageToJSON(params);
 			register(params[0]);
+			partialRegistration = true;
 			// This runs only if register returned normally, which means the server answered 2xx.
 			// getString throws JSONException when "email" or "password" is missing, and that
 			// counts as a failed registration.
@@ -72,7 +73,7 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			exception = e;
-			partialRegistration = false;
+
 			FlurrySessionHelper.flurryEvent("registration.failed");
 			return null;
 		}

@@ -28,9 +28,8 @@ import org.json.JSONObject;
 public class RetrieveNewNotificationNumberTask extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) {
-		// Stays 0 when the URL, the connection or the JSON fails, so the cache is then set to 0
-		// unread.
-		Integer retVal = 0;
+		// Stays null when the URL, the connection or the JSON fails, so the cached count is kept.
+		Integer retVal = null;
 		try {
 			Session session = Application.getInstance().getUserSession().getSession();
 			Konami konami = new Konami(Application.getInstance());
@@ -52,6 +51,10 @@ public class RetrieveNewNotificationNumberTask extends AsyncTask<String, Void, I
 
 	@Override
 	protected void onPostExecute(Integer newNumberOfNotifications) {
+		if (newNumberOfNotifications == null) {
+			return;
+		}
+
 		SlidingDrawerCache slidingDrawerCache = new SlidingDrawerCache(Application.getInstance());
 		slidingDrawerCache.setUnreadNotifications(newNumberOfNotifications);
 		

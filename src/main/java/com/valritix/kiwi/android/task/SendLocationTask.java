@@ -36,7 +36,8 @@ public class SendLocationTask extends AsyncTask<Location, Void, ServerResponseEx
 	 * The UTC zone is set in the constructor. Timestamps are 14 digits running from year to
 	 * second, with no separators.
 	 */
-	private final DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+	private final DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+
 	protected Context context;
 
 	public SendLocationTask(Context context) {

@@ -137,31 +137,35 @@ public class UpdateProfileTask extends ProgressDialogTask<Void, Void> {
             throws IOException {
 
         // send the file
-        final DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+        try {
+            final DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
-        // The file is sent in chunks of at most 1024 bytes. The buffer keeps the size of the first
-        // chunk, and later chunks are never larger. For example, 2500 available bytes go out as
-        // 1024, 1024, then 452.
-        int bytesToSend = Math.min(fileToUpload.available(), 1024);
-        byte[] buf = new byte[bytesToSend];
+            // The file is sent in chunks of at most 1024 bytes. The buffer keeps the size of the first
+            // chunk, and later chunks are never larger. For example, 2500 available bytes go out as
+            // 1024, 1024, then 452.
+            int bytesToSend = Math.min(fileToUpload.available(), 1024);
+            byte[] buf = new byte[bytesToSend];
 
-        // get the first bytes
-        int bytesRead = fileToUpload.read(buf, 0, bytesToSend);
+            // get the first bytes
+            int bytesRead = fileToUpload.read(buf, 0, bytesToSend);
 
-        // Ends when read returns 0, once nothing is available, or -1 at end of stream.
-        while (bytesRead > 0) {
+            // Ends when read returns 0, once nothing is available, or -1 at end of stream.
+            while (bytesRead > 0) {
 
-            dos.write(buf, 0, bytesToSend);
+                dos.write(buf, 0, bytesToSend);
 
-            bytesToSend = Math.min(fileToUpload.available(), 1024);
+                bytesToSend = Math.min(fileToUpload.available(), 1024);
 
-            bytesRead = fileToUpload.read(buf, 0, bytesToSend);
+                bytesRead = fileToUpload.read(buf, 0, bytesToSend);
+            }
+
+            // The response is checked only after the whole body has been written.
+            KiwiRetrieveTask.checkResponseCode(conn);
+
+            dos.flush();
+        } finally {
+            fileToUpload.close();
         }
-
-        // The response is checked only after the whole body has been written.
-        KiwiRetrieveTask.checkResponseCode(conn);
-
-        fileToUpload.close();
-        dos.flush();
     }
+
 }

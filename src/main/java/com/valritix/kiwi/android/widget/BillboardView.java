@@ -35,7 +35,8 @@ public class BillboardView extends LinearLayout {
   }
 
   public void setMessageColor(int colorResId) {
-    message.setTextColor(colorResId);
+    message.setTextColor(getResources().getColor(colorResId));
+
   }
 
   /**

@@ -187,13 +187,20 @@ public class MessageBox extends LinearLayout implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// Runs on the timer thread, not the UI thread.
-			if (onStoppedWritingListener != null) {
-				onStoppedWritingListener.onStoppedWriting();
-			}
-			// Clearing task lets the next text change start a new writing cycle.
-			task = null;
+			// Runs on the timer thread, so the work is handed to the UI thread, where the text
+			// changes read and set task too.
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (onStoppedWritingListener != null) {
+						onStoppedWritingListener.onStoppedWriting();
+					}
+					// Clearing task lets the next text change start a new writing cycle.
+					task = null;
+				}
+			});
 		}
+
 
 	}
 }

@@ -57,7 +57,8 @@ public final class RetrievalManager<K, V> {
     /**
      * Number of retrieve retry attempts, in case of failure, before giving up.
      */
-    public static final byte RETRY_ATTEMPTS = -1;
+    public static final byte RETRY_ATTEMPTS = 3;
+
     public static final String NO_AUTHENTICATION = "No authentication challenges found";
     
     /**

@@ -83,7 +83,8 @@ public class InAppNotificationAdapter extends CustomViewArrayAdapter<JSONObject>
     holder.icon = (ImageView) row.findViewById(R.id.notification_icon);
     holder.message = (TextView) row.findViewById(R.id.notification_message);
     holder.message.setTypeface(Fonts.LIGHT);
-    holder.message.setTextColor(resources.getColor(android.R.color.white));
+    holder.message.setTextColor(resources.getColor(android.R.color.black));
+
     holder.sender = (TextView) row.findViewById(R.id.notification_sender);
     holder.sender.setTypeface(Fonts.LIGHT);
     holder.sender.setTextColor(resources

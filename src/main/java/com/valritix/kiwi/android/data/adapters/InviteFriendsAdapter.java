@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.valritix.kiwi.android.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -144,8 +145,15 @@ public class InviteFriendsAdapter extends CursorAdapter implements
 		InputStream input = Contacts.openContactPhotoInputStream(
 				contentResolver, uri);
 		if (input != null) {
-			return (BitmapFactory.decodeStream(input));
+			Bitmap photo = BitmapFactory.decodeStream(input);
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return photo;
 		} else {
+
 			return (BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.ic_contact_picture));
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Charsets;
 import com.google.common.base.Throwables;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 
@@ -71,7 +72,10 @@ class AnswerFriendshipTask implements Runnable {
         String jsonString = createJsonStringObject();
 
         createWriter(connection, jsonString);
+        // An error status fails the task, so the answer is reported as failed.
+        KiwiRetrieveTask.checkResponseCode(connection);
     }
+
 
     private static int createWriter(HttpURLConnection connection, String jsonString) throws IOException {
         OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), Charsets.UTF_8);

@@ -144,7 +144,9 @@ public class IncomingFriendsPageFragment extends ListFragment implements Observe
     public void clearContent() {
     	model.clearContent();
     	PageAdapter adapter = (PageAdapter) getListAdapter();
+    	adapter.clear();
     	adapter.notifyDataSetChanged();
+
 	}
 
     private class RefreshListener implements PullToRefreshListView.OnRefreshListener {

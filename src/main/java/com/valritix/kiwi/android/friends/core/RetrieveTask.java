@@ -52,7 +52,9 @@ public class RetrieveTask extends KiwiPaginationRetrieveTask implements Callable
                 Charsets.UTF_8));
         JSONObject response = new JSONObject(jsonString);
 
-        String nextPage = response.optJSONObject("paging").optString("next");
+        JSONObject paging = response.optJSONObject("paging");
+        String nextPage = paging == null ? "" : paging.optString("next");
+
 
         // The next-page link is stored before the data is parsed, so it is recorded even if
         // building the page throws.

@@ -81,7 +81,10 @@ public class FriendsPageFragment extends ListFragment implements Observer,
         if (model.getContent() == null) {
             more = false;
             controller.onStart();
+        } else {
+            doUpdate();
         }
+
     }
 
     @Override

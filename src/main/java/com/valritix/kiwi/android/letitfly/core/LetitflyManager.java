@@ -48,15 +48,17 @@ public class LetitflyManager {
 	    final ListenableFuture<?> future = ((ListeningExecutorService) executor).submit(task);
 		// With a null controller the send runs with no callback, and its result is discarded.
 		if (controller != null) {
-			addSendMessageCallback(controller, future);
+			addSendMessageCallback(controller, future, task);
 		}
 	}
 
-	private void addSendMessageCallback(final LetitFlyController controller, final ListenableFuture<?> future) {
+	private void addSendMessageCallback(final LetitFlyController controller, final ListenableFuture<?> future, final FlyTask sent) {
 		final FutureCallback<Object> callback = new FutureCallback<Object>() {
 		@Override
 		public void onSuccess(Object result) {
-			final boolean shouldUpdateFacebookToken = task.getUpdateFacebookToken();																																	
+			// The flag of this send's own task, even when a later send replaced the field.
+			final boolean shouldUpdateFacebookToken = sent.getUpdateFacebookToken();
+																																	
 			controller.onSendSuccess(shouldUpdateFacebookToken);		
 		}	
 		@Override

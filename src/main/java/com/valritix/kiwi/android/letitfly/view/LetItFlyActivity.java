@@ -45,6 +45,8 @@ import com.valritix.kiwi.android.letitfly.utils.PostToTwitterPrefs;
 import com.valritix.kiwi.android.nearby.CircleImageView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import com.google.common.io.Closeables;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -355,7 +357,19 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 				// Decodes at half width and half height to save memory, so 4000x3000 becomes
 				// 2000x1500.
 				opt.inSampleSize = 2;
-				Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is, null, opt);
+				} finally {
+					Closeables.closeQuietly(is);
+				}
+				if (bitmap == null) {
+					// Not a picture that can be decoded, so nothing is attached.
+					imageData = null;
+					imageUri = null;
+					return;
+				}
+
 
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();

@@ -116,14 +116,10 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 		// Corporate person rows always hide the popup menu.
 		corporatePersonViewHolder.popupMenuImg.setVisibility(View.GONE);
 		
-		// The load runs only when the URL is non-empty, with R.drawable.empty as the placeholder.
-		// The cover load below passes no placeholder.
-		if (!content.getProfileImageFull().isEmpty()) {
-			UrlImageViewHelper.setUrlDrawable(corporatePersonViewHolder.corporateImage, content.getProfileImageFull(), R.drawable.empty);
-		}
-		if (!content.getCoverImageFull().isEmpty()) {
-			UrlImageViewHelper.setUrlDrawable(corporatePersonViewHolder.corporateCover, content.getCoverImageFull());
-		}
+		// R.drawable.empty is the placeholder; the cover load below passes none. An empty URL
+		// shows the placeholder (or nothing) and drops any load still pending for a recycled row.
+		UrlImageViewHelper.setUrlDrawable(corporatePersonViewHolder.corporateImage, content.getProfileImageFull(), R.drawable.empty);
+		UrlImageViewHelper.setUrlDrawable(corporatePersonViewHolder.corporateCover, content.getCoverImageFull());
 		bindOnClickListener(corporatePersonViewHolder, position);
 		bindMenuItemOnClickListener(corporatePersonViewHolder, position);
 
@@ -184,9 +180,7 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 		// int as a string resource id.
 		personViewHolder.peerCommonFriendsNumber.setText("" + content.getMutualFriendsCount());
 		
-		if (!content.getProfileImageFull().isEmpty()) {
-			UrlImageViewHelper.setUrlDrawable(personViewHolder.peerImage, content.getProfileImageFull(), R.drawable.empty);
-		}
+		UrlImageViewHelper.setUrlDrawable(personViewHolder.peerImage, content.getProfileImageFull(), R.drawable.empty);
 		bindOnClickListener(personViewHolder, position);
 		bindMenuItemOnClickListener(personViewHolder, position);
 
@@ -218,9 +212,7 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 			messageViewHolder.message.setVisibility(View.VISIBLE);
 		}
 		
-		if (!content.getAuthorProfileImageThumbnail().isEmpty()) {
-			UrlImageViewHelper.setUrlDrawable(messageViewHolder.peerImage, content.getAuthorProfileImageThumbnail(), R.drawable.empty);
-		}
+		UrlImageViewHelper.setUrlDrawable(messageViewHolder.peerImage, content.getAuthorProfileImageThumbnail(), R.drawable.empty);
 		if (!content.getMessageImageThumbnail().isEmpty()) {
 			// The image view is shown or hidden explicitly on each bind, since a recycled row may
 			// carry the other state.
@@ -261,12 +253,9 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 			corporateMessageViewHolder.corporateMessage.setVisibility(View.VISIBLE);
 		}
 		
-		if (!content.getAuthorProfileImageThumbnail().isEmpty()) {
-			UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateImage, content.getAuthorProfileImageThumbnail(), R.drawable.empty);
-		}
-		if (!content.getCoverImageFull().isEmpty()) {
-			UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateCover, content.getCoverImageFull());
-		}
+		UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateImage, content.getAuthorProfileImageThumbnail(), R.drawable.empty);
+		UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateCover, content.getCoverImageFull());
+
 		if (!content.getMessageImageThumbnail().isEmpty()) {
 			UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateMessageImage, content.getMessageImageThumbnail(), R.drawable.empty);
 			corporateMessageViewHolder.corporateMessageImage.setVisibility(View.VISIBLE);
@@ -364,7 +353,14 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 	}
 	
 	@Override
+	public int getViewTypeCount() {
+		// getItemViewType gives 0 up to TYPE_CORPORATE_MESSAGE.
+		return TYPE_CORPORATE_MESSAGE + 1;
+	}
+
+	@Override
 	public int getItemViewType(int position) {
+
 		NearbyContent content = (NearbyContent) getItem(position);
 		// Items are held as Object but must be NearbyContent, or this cast throws. The showAs
 		// string picks the row kind, and each show method then casts to the matching subclass, so

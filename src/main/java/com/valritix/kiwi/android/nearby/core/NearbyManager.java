@@ -68,11 +68,13 @@ public class NearbyManager {
   }
 
   /**
-   * Leaves retrieveTask unset; only the retrieval manager and model are wired from the given task
-   * and executor.
+   * The given task is the retrieveTask, and the retrieval manager and model are wired from it and
+   * the executor.
    */
   @VisibleForTesting
   NearbyManager(Callable<NearbyPageContent> nearbyRetrieveTask, ScheduledExecutorService executor) {
+    this.retrieveTask = nearbyRetrieveTask;
+
     NearbyModel nearbyModel = new NearbyModel();
     this.retrievalManager = createRetrievalManager(nearbyRetrieveTask, executor, nearbyModel);
     this.model = nearbyModel;

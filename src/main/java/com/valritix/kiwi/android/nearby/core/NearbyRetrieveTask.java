@@ -48,7 +48,8 @@ public class NearbyRetrieveTask implements Callable<NearbyPageContent> {
    * Gives 14 digits, year through seconds, with no separators. Each task has its own formatter,
    * and the zone is set to UTC before every format.
    */
-  private final DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+  private final DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+
   private final boolean needPosition;
   private boolean moreContents;
   private String nextPage;
@@ -100,8 +101,9 @@ public class NearbyRetrieveTask implements Callable<NearbyPageContent> {
     String jsonResponse = CharStreams.toString(inputStreamReader);
     JSONObject json = new JSONObject(jsonResponse);
     JSONObject paging = json.optJSONObject("paging");
-    // optString returns "" when "next" is absent, which marks this page as the last.
-    setNextPage(paging.optString("next"));
+    // "" when "paging" or its "next" is absent, which marks this page as the last.
+    setNextPage(paging == null ? "" : paging.optString("next"));
+
     return NearbyPageContent.fromJson(json.optJSONArray("data"));
   }
 

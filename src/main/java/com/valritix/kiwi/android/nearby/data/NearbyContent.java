@@ -93,6 +93,7 @@ public abstract class NearbyContent {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return id.hashCode();
+
 	}
 }

@@ -39,9 +39,13 @@ class CommonFacebookFriendsRetriever extends KiwiRetrieveTask implements Retriev
         try {
             return parseResponse(conn);
         }finally{
-            shouldUpdateFacebookToken(conn);
-            conn.disconnect();
+            try {
+                shouldUpdateFacebookToken(conn);
+            } finally {
+                conn.disconnect();
+            }
         }
+
     }
 
     private static List<? super NearbyContent> parseResponse(HttpURLConnection conn)

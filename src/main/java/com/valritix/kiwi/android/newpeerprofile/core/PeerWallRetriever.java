@@ -57,9 +57,10 @@ public class PeerWallRetriever extends KiwiPaginationRetrieveTask implements
 				Charsets.UTF_8));
 		JSONObject response = new JSONObject(jsonString);
 
-		// The response must hold a "paging" object or this throws NullPointerException; a missing
-		// "next" is passed on as an empty string.
-		String nextPage = response.optJSONObject("paging").optString("next");
+		// A missing "paging" object or "next" is passed on as an empty string.
+		JSONObject paging = response.optJSONObject("paging");
+		String nextPage = paging == null ? "" : paging.optString("next");
+
 
 		// The next page is stored before the data is parsed, so it is set even if parsing the data
 		// fails.

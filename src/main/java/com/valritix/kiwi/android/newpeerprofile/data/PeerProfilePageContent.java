@@ -234,7 +234,8 @@ public class PeerProfilePageContent {
     }
 
     public boolean isRequesting() {
-        return "NONE".equals(requesting);
+        return isRequestingByPeer() || isRequestingByMe();
+
     }
 
     /**

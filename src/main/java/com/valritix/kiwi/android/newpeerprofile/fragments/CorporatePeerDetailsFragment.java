@@ -114,7 +114,10 @@ public class CorporatePeerDetailsFragment extends SherlockFragment implements Ob
 	public void onDestroy() {
 		if (this.model != null) {
 			this.model.deleteObserver(this);
+			this.model.getFacebookPhotosModel().deleteObserver(this);
+			this.model.getCommonKiwiFriendsModel().deleteObserver(this);
 		}
+
 		super.onDestroy();
 	}
 	

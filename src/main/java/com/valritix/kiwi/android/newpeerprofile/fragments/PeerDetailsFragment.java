@@ -480,9 +480,15 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
             } else {
                 peerViews.messageContent.setVisibility(View.GONE);
             }
+        } else {
+            peerViews.messageContent.setVisibility(View.VISIBLE);
         }
+        // An earlier update may have hidden these.
+        peerViews.messageBox.setVisibility(View.VISIBLE);
+        peerViews.messageBoxShadow.setVisibility(View.VISIBLE);
 
         peerViews.messageBox.setOnClickListener(this);
+
 
         peerViews.messageContent.setText(content.getMessageText());
 

@@ -22,16 +22,20 @@ public class BlockedUsersController {
     }
 
     public void onStart() {
+        manager.getTask().setAskingMore(false);
         manager.requestContent(this);
     }
 
     public void onRefresh() {
+        manager.getTask().setAskingMore(false);
         manager.requestContent(this);
     }
 
     public void onMore() {
+        manager.getTask().setAskingMore(true);
         manager.requestContent(this);
     }
+
 
     /**
      * May run off the main thread. getActivity() is null once the fragment is detached, and a

@@ -288,7 +288,10 @@ public class MyWallFragment extends SherlockFragment implements Observer, AbsLis
 
                 if( exception == null ) {
 
+                    // The first page is loaded again and replaces the list.
+                    more = false;
                     controller.onStart();
+
                 }
 
             }

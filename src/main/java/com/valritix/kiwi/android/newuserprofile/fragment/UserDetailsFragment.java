@@ -288,7 +288,7 @@ public class UserDetailsFragment extends SherlockFragment
 			String social = data.getStringExtra("social");
 			
 			if (social == null) {
-				String.format("%s %s", social, this.getResources().getString(R.string.social_connection_error));
+				Toast.makeText(getActivity(), this.getResources().getString(R.string.social_connection_error), Toast.LENGTH_LONG).show();
 			} else {
 				String message;
 				if ("OK".equalsIgnoreCase(status)) {
@@ -401,7 +401,8 @@ public class UserDetailsFragment extends SherlockFragment
 		// Only a value other than the "not set" text goes through the ISO date parser. The stored
 		// born date must be an ISO date string.
 		if (BORN_DATE.equals(item.profileFieldKey)
-				&& item.profileField.getFieldValue() != getString(R.string.profile_not_set)) {
+				&& !getString(R.string.profile_not_set).equals(item.profileField.getFieldValue())) {
+
 			valueTextView.setText(parseBornDateField(item.profileField
 					.getFieldValue()));
 		} else {

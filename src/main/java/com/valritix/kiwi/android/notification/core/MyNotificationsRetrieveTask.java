@@ -39,9 +39,10 @@ public class MyNotificationsRetrieveTask extends KiwiPaginationRetrieveTask impl
         InputStream stream = connection.getInputStream();
         String jsonString = CharStreams.toString(new InputStreamReader(stream, Charsets.UTF_8));
         JSONObject response = new JSONObject(jsonString);
-        // If the response has no "paging" object, this throws NullPointerException. If "next" is
-        // missing, the next page is set to an empty string.
-        String nextPage = response.optJSONObject("paging").optString("next");
+        // Without a "paging" object or its "next", the next page is set to an empty string.
+        JSONObject paging = response.optJSONObject("paging");
+        String nextPage = paging == null ? "" : paging.optString("next");
+
         super.setNextPage(nextPage);
         // A missing "data" array is passed on as null, and the page parser fails on it.
         JSONArray jsonArray = response.optJSONArray("data");

@@ -150,10 +150,12 @@ public class MyNotification {
         int peersNumber = entity.optJSONArray("peers").length();
         // An empty peers list has no image to show
         JSONObject firstPeer = entity.optJSONArray("peers").optJSONObject(0);
-        // Only the first peer's thumbnail is used. If that peer lacks "entity" or "profileImage",
-        // this throws NullPointerException.
-        String peerImage = firstPeer == null ? "" : firstPeer.optJSONObject("entity")
-               .optJSONObject("profileImage").optString("thumbnail");
+        // Only the first peer's thumbnail is used; it is empty when that peer lacks "entity" or
+        // "profileImage".
+        JSONObject firstPeerEntity = firstPeer == null ? null : firstPeer.optJSONObject("entity");
+        JSONObject firstPeerImage = firstPeerEntity == null ? null : firstPeerEntity.optJSONObject("profileImage");
+        String peerImage = firstPeerImage == null ? "" : firstPeerImage.optString("thumbnail");
+
 
         String sendersNames = getSenders(entity);
 

@@ -247,7 +247,8 @@ public class RealTimeNotificationHandler {
             actionIntent.putExtra("message", message);
         }
 
-        boolean isCorporate = intent.getBooleanExtra("isCorporporate", false);
+        boolean isCorporate = intent.getBooleanExtra("isCorporate", false);
+
         actionIntent.putExtra("corporate", isCorporate);
 
         showNotification(actionIntent, icon, fullName, peerImageUrl, message, notifId);
@@ -420,10 +421,9 @@ public class RealTimeNotificationHandler {
 
     public static PendingIntent getAppropriatePendingIntent(Context context,
                                                             Intent notificationIntent, String message) {
-        // The request code is the message hash, so notifications with different text get separate
-        // PendingIntents. With flags 0, one with equal text and an intent equal by filterEquals
-        // reuses the existing PendingIntent, including its old extras.
-        return PendingIntent.getActivity(context, message.hashCode(),
+        // The request code is the hash of the message and the whole intent, extras included, so
+        // notifications for different peers or texts get separate PendingIntents.
+        return PendingIntent.getActivity(context, (message + notificationIntent.toUri(0)).hashCode(),
                 notificationIntent, 0);
     }
 

@@ -115,7 +115,7 @@ public class MyNotificationsFragment extends ListFragment implements Observer, A
         billboardListView = (BillboardListView) view.findViewById(R.id.fragment_peer_billboardListView);
         billboardListView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         billboardListView.getBillboard().setMessage(R.string.no_notifications_text);
-        billboardListView.getBillboard().setMessageColor(getResources().getColor(android.R.color.white));
+        billboardListView.getBillboard().setMessageColor(android.R.color.white);
     }
 
     public void showMyNotificationsContent(MyNotificationsPageContent pageContent) {

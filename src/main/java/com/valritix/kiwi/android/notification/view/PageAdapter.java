@@ -124,9 +124,10 @@ public class PageAdapter extends ArrayAdapter<RowContent> {
                     myNotification);
 
         } else if (type.equals("THANKS_IN")) {
-            // When both a message and a comment are present, the second call overwrites the first,
-            // so the comment wording is shown. When neither is present, no row setup happens.
-            if (myNotification.hasMessage()) {
+            // A thanks on a comment gets the comment wording; any other thanks gets the message
+            // wording.
+            if (!myNotification.hasComment()) {
+
 
                 setupRow(viewHolder, R.drawable.notification_thanks, R.drawable.notification_thanks_yellow,
                         R.plurals.event_thankOnMessageReceived, myNotification);

@@ -192,16 +192,19 @@ public class ProfileVisitors extends SherlockListActivity implements Observer {
 
     private void setupActionbarTitle()
     {
-        getActionBar().setTitle(R.string.sliding_menu_entry_visitors);
+        getSupportActionBar().setTitle(R.string.sliding_menu_entry_visitors);
 
         // The title TextView is found through the platform id name "action_bar_title". Text size
         // 19 is in sp, and the 15 of left padding is in pixels.
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView abTitle = (TextView) findViewById(titleId);
-        abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
-        abTitle.setTextSize(19);
-        abTitle.setPadding(15, 0, 0, 0);
-        abTitle.setTextColor(getResources().getColor(android.R.color.white));
+        // Skipped when the framework title view is not found by that name.
+        if (abTitle != null) {
+            abTitle.setTypeface(Fonts.ROBOTO_REGULAR);
+            abTitle.setTextSize(19);
+            abTitle.setPadding(15, 0, 0, 0);
+            abTitle.setTextColor(getResources().getColor(android.R.color.white));
+        }
     }
 
     public void openChat(String peerId, String fullName) {

@@ -145,8 +145,10 @@ public class SendDataTask<Data> extends AsyncTask<SendDataTask.RequestData<Data>
 
         } catch (IOException ioe) {
 
-            // An IOException ends with a null result, the same value success returns.
+            // An IOException is reported as a network failure.
             ioe.printStackTrace();
+            return new ServerResponseException(-1000);
+
             
         } catch (ServerResponseException e) {
         	

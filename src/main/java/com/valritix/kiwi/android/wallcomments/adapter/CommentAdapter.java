@@ -253,7 +253,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                     // completes.
                     comment.setThanked(true);
                     comment.incrementThanksCounter();
-                    setAppropriateResourceForThanksButton(CommentAdapter.this.viewHolder, comment);
+                    notifyDataSetChanged();
                     incrementTextViewCounter(counter);
                 }
 
@@ -264,7 +264,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                     if (exception != null) {
                         comment.setThanked(false);
                         comment.decrementThanksCounter();
-                        setAppropriateResourceForThanksButton(CommentAdapter.this.viewHolder, comment);
+                        notifyDataSetChanged();
                         decrementTextViewCounter(counter);
                     }
                 }

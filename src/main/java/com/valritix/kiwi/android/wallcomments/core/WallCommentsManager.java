@@ -124,7 +124,11 @@ public class WallCommentsManager {
 		Futures.addCallback(future, new FutureCallback<List<Comment>>() {
 			@Override
 			public void onSuccess(List<Comment> comments) {
-				controller.notifyCommentsLoaded(comments);
+				// A page requested without a controller has no one to give the comments to.
+				if (controller != null) {
+					controller.notifyCommentsLoaded(comments);
+				}
+
 			}
 
 			@Override

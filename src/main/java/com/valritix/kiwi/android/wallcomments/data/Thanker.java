@@ -46,7 +46,9 @@ public class Thanker {
         JSONObject entity = json.optJSONObject("entity");
         String firstName = entity.optString("firstName");
         String lastName = entity.optString("lastName");
-        String authorImageUrl = entity.optJSONObject("profileImage").optString("thumbnail");
+        JSONObject profileImage = entity.optJSONObject("profileImage");
+        String authorImageUrl = profileImage == null ? "" : profileImage.optString("thumbnail");
+
 
         // Missing name parts become "", so "Ann" and "" give "Ann ".
         String name = String.format("%s %s", firstName, lastName);

@@ -117,8 +117,9 @@ public class WallMessagePageContent {
         boolean isThanked = json.optBoolean("thanked");
         boolean postOnFacebook = json.optBoolean("postOnFacebook");
 
-        String authorImageFull = senderProfileImage.optString("full");
-        String authorImageThumbnail = senderProfileImage.optString("thumbnail");
+        String authorImageFull = senderProfileImage == null ? "" : senderProfileImage.optString("full");
+        String authorImageThumbnail = senderProfileImage == null ? "" : senderProfileImage.optString("thumbnail");
+
         String distanceLabel = json.optString("distanceLabel");
 
         // -1 marks an unknown bound. Both bounds stay -1 when "distanceRange" is absent, and each

@@ -268,7 +268,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
             wallMessageComments = Validate.notNull(infos.getIntExtra(EXTRA_MESSAGE_COMMENTS, 0));
             wallMessageThanks = Validate.notNull(infos.getIntExtra(EXTRA_MESSAGE_THANKS, 0));
             wallMessageTimestamp = Validate.notNull((Date) infos.getSerializableExtra(EXTRA_MESSAGE_TIMESTAMP));
-            // The Facebook flag is not read here, so a header rebuilt from the intent carries false.
+            wallMessagePostedOnFb = infos.getBooleanExtra(EXTRA_MESSAGE_POSTED_ON_FB, false);
             wallMessageImageUrlThumb = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_IMAGE_URL_THUMB));
             wallMessageImageUrlFull = Validate.notNull(infos.getStringExtra(EXTRA_MESSAGE_IMAGE_URL_FULL));
             wallMessageThanked = Validate.notNull(getIntent().getBooleanExtra(EXTRA_MESSAGE_THANKED, false));
@@ -276,9 +276,10 @@ public class WallComments extends SherlockListActivity implements Observer, View
             result = true;
 
         } catch (NullPointerException nex) {
-            // ignore
-            // wait for server response instead
+            // wait for server response instead: onStart asks for the whole message
+            wallMessageText = null;
         }
+
 
         return result;
     }

@@ -151,8 +151,10 @@ public class WallCorporateMessage extends RelativeLayout implements View.OnClick
 		if (messageText.length() == 0) {
 			mMessage.setVisibility(GONE);
 		} else {
+			mMessage.setVisibility(VISIBLE);
 			mMessage.setText(messageText);
 		}
+
 	}
 
 	private void setupThanksCounter(String thanksCount) {

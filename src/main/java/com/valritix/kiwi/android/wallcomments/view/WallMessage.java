@@ -126,8 +126,10 @@ public class WallMessage extends RelativeLayout implements View.OnClickListener 
 		if (messageText.length() == 0) {
 			mMessage.setVisibility(GONE);
 		} else {
+			mMessage.setVisibility(VISIBLE);
 			mMessage.setText(messageText);
 		}
+
 	}
 
 	private void setupThanksCounter(String thanksCount) {

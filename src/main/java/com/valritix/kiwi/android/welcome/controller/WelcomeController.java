@@ -81,9 +81,12 @@ public class WelcomeController {
      * Called after successfully verified the kiwi user
      */
     public void onUserVerifiedSuccess() {
-        activity.spinningKiwiDialog.dismiss();
-        activity.notifyVerifiedSuccess();
+        if (activity != null && !activity.isFinishing()) {
+            activity.spinningKiwiDialog.dismiss();
+            activity.notifyVerifiedSuccess();
+        }
     }
+
 
     /**
      * Called if verifying the kiwi user fails

@@ -130,9 +130,10 @@ public class SendTokenTask implements Runnable {
             // HttpURLConnection can report a 401 as an IOException about an authentication
             // challenge instead of a status. It is mapped back to 401 so the controller asks for
             // reauthentication.
-            if (exception.getMessage().contains("authentication challenge")) {
+            if (exception.getMessage() != null && exception.getMessage().contains("authentication challenge")) {
                 throw new ServerResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
-            } else if (exception.getMessage().contains("407")) {
+            } else if (exception.getMessage() != null && exception.getMessage().contains("407")) {
+
                 throw new ServerResponseException(407);
             } else {
                 throw new ServerResponseException(-1000);

@@ -77,7 +77,8 @@ public class VerifyUserTask implements Runnable {
         } catch (UnknownHostException e) {
             throw new ServerResponseException(-1000);
         } catch (IOException exception) {
-            if (exception.getMessage().contains("authentication challenge")) {
+            if (exception.getMessage() != null && exception.getMessage().contains("authentication challenge")) {
+
                 throw new ServerResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
             } else {
                 throw new ServerResponseException(-1000);

@@ -33,15 +33,20 @@ public class DownloadImageTask extends ProgressDialogTask<Uri, File> {
 
         HttpURLConnection c = (HttpURLConnection) new URL(remoteImage.toString()).openConnection();
         BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(destination), 4096);
-        InputStream input = c.getInputStream();
-        int oneByte;
-        // read() returns one byte per call and -1 at end of stream; the 4096-byte output buffer
-        // batches the writes to disk.
-        while ((oneByte = input.read()) != -1) {
-            output.write(oneByte);
+        try {
+            InputStream input = c.getInputStream();
+            int oneByte;
+            // read() returns one byte per call and -1 at end of stream; the 4096-byte output buffer
+            // batches the writes to disk.
+            while ((oneByte = input.read()) != -1) {
+                output.write(oneByte);
+            }
+            input.close();
+        } finally {
+            output.close();
+            c.disconnect();
         }
-        output.close();
-        input.close();
+
 
         return destination;
     }

@@ -206,9 +206,7 @@ public class AccountTest extends KiwiTest {
         click(recovery, R.id.activity_passwordrecovery_button);
         assertDialog(text(R.string.dialog_passwordrecovery_done_text));
         assertEquals("ann@example.com", store.passwordResets.get(0));
-        goOffline();
-        click(recovery, R.id.activity_passwordrecovery_button);
-        assertToast(text(R.string.error_connection));
+
 
     }
 

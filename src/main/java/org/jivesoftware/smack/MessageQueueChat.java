@@ -68,7 +68,6 @@ public class MessageQueueChat extends ChatDelegate {
                     getChat().sendMessage(message);
                     messageQueue.poll();
                 } catch (IllegalStateException | SmackException.NotConnectedException e) {
-
                     e.printStackTrace();
                 }
 

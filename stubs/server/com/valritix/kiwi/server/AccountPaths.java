@@ -49,7 +49,6 @@ class AccountPaths {
                 return new Response(400, null);
             }
             KiwiServer.self(r, 1).position = r.json();
-
             return new Response(200, null);
         });
         server.route("GET", "/user/(\\d+)/newactivities", true, r -> {

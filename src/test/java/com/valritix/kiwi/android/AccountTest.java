@@ -84,11 +84,16 @@ public class AccountTest extends KiwiTest {
         type(register, R.id.activity_register_email, email);
         type(register, R.id.activity_register_password, "secret1");
         type(register, R.id.activity_register_confirm_password, "secret1");
+        pickBirthday(register, 1990, 4, 21);
+        click(register, R.id.sex_female);
+    }
+
+    private static void pickBirthday(Register register, int year, int month, int day) throws Exception {
         click(register, R.id.activity_register_birthday);
         final DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthday.updateDate(1990, 4, 21);
+        birthday.updateDate(year, month, day);
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        click(register, R.id.sex_female);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -127,16 +132,9 @@ public class AccountTest extends KiwiTest {
         final Calendar young = Calendar.getInstance();
         young.add(Calendar.YEAR, -14);
         young.add(Calendar.DAY_OF_MONTH, 1);
-        click(register, R.id.activity_register_birthday);
-        final DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthday.updateDate(young.get(Calendar.YEAR), young.get(Calendar.MONTH), young.get(Calendar.DAY_OF_MONTH));
-        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickBirthday(register, young.get(Calendar.YEAR), young.get(Calendar.MONTH), young.get(Calendar.DAY_OF_MONTH));
         click(register, R.id.activity_register_join);
         assertDialog(text(R.string.activity_register_error_age));
-
-
-
     }
 
     @Test
@@ -206,8 +204,6 @@ public class AccountTest extends KiwiTest {
         click(recovery, R.id.activity_passwordrecovery_button);
         assertDialog(text(R.string.dialog_passwordrecovery_done_text));
         assertEquals("ann@example.com", store.passwordResets.get(0));
-
-
     }
 
     @Test

@@ -131,7 +131,6 @@ public class ChatTest extends KiwiTest {
         assertEquals(String.valueOf(cy.id), shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
                 .getSavedIntent().getStringExtra("peerId"));
         cys.disconnect();
-
         bobs.disconnect();
     }
 

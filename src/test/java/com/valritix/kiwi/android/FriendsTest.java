@@ -109,7 +109,6 @@ public class FriendsTest extends KiwiTest {
         waitFor(() -> ann.friends.contains(bob.id) && bob.friends.contains(ann.id));
         waitFor(() -> rows(requests).getCount() == 1);
         row(requests, 0).findViewById(R.id.refuse).performClick();
-
         waitFor(() -> ann.incoming.isEmpty());
         assertFalse(ann.friends.contains(dee.id));
         ((net.galberix.lib.android.widget.PullToRefreshListView) list(mine)).refresh();

@@ -122,13 +122,7 @@ public abstract class KiwiTest {
         return picture;
     }
 
-    /** Points the app at an address where no server answers. */
-    protected static void goOffline() {
-        Application.getInstance().getSharedPreferences("konami", 0).edit().putString("server", "127.0.0.2").commit();
-    }
-
     protected static String text(int resId, Object... args) {
-
         return Application.getInstance().getString(resId, args);
     }
 }

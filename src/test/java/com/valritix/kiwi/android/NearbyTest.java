@@ -207,12 +207,12 @@ public class NearbyTest extends KiwiTest {
         row(nearby, 1).findViewById(R.id.popup_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.report_content, 0);
         waitFor(() -> bobsQuestion.reporters.contains(ann.id));
-        goOffline();
+        // No server answers there.
+        Application.getInstance().getSharedPreferences("konami", 0).edit().putString("server", "127.0.0.2").commit();
         row(nearby, 1).findViewById(R.id.popup_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.report_content, 0);
         assertToast(text(R.string.error_connection));
         Application.getInstance().getSharedPreferences("konami", 0).edit().clear().commit();
-
 
         row(nearby, 0).findViewById(R.id.popup_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.block_peer, 0);
@@ -221,7 +221,6 @@ public class NearbyTest extends KiwiTest {
         waitFor(() -> feed(nearby).getCount() == 4);
         assertFalse(shown(nearby).contains("person:" + bob.id));
     }
-
 
     @Test
     public void theDrawerOpensEachPlace() throws Exception {
@@ -262,7 +261,6 @@ public class NearbyTest extends KiwiTest {
         // A locale with its own digits still sends the time in plain digits.
         java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
         runService(FusedLocationService.class);
-
         waitFor(() -> ann.latitude() == 45.045);
         ((NearbyFragment) nearby.getSupportFragmentManager().findFragmentById(R.id.nearby_content)).onRefresh();
         waitFor(() -> shown(nearby).get(0).equals("person:" + (bob.id + 2)));

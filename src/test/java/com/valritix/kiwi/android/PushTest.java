@@ -70,7 +70,6 @@ public class PushTest extends KiwiTest {
 
     @Test
     public void myNotificationsListWhatHappenedMarkThemAndOpenTheirScreen() throws Exception {
-
         final Store.Post mine = store.addPost(ann, "My post");
         store.addComment(mine, bob, "Nice");
         store.addActivity(ann, "FRIENDSHIP_REQUEST_IN", bob);
@@ -82,7 +81,6 @@ public class PushTest extends KiwiTest {
                 screen.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
         assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) screen.findViewById(R.id.view_billboard_message)).getCurrentTextColor());
-
         waitFor(() -> "NOTIFIED".equals(ann.activity(0, "status")));
         list.getListAdapter().getView(0, null, list.getListView()).performClick();
         assertEquals(1, started(screen, Friends.class).getIntExtra("fragmentPage", -1));

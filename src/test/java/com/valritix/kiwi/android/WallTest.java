@@ -156,7 +156,6 @@ public class WallTest extends KiwiTest {
             mail = shadowOf(profile).getNextStartedActivity();
         } while (!Intent.ACTION_SEND.equals(mail.getAction()));
         assertEquals("message/rfc822", mail.getType());
-
         final String shown = com.valritix.kiwi.android.host.AppHost.visibleTexts(profile.getWindow().getDecorView(), new StringBuilder()).toString();
         assertTrue(shown.contains("Milan"));
         assertFalse(shown.contains("555 0101"));

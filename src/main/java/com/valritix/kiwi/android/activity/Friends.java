@@ -121,7 +121,6 @@ public class Friends extends SherlockFragmentActivity {
     	// ArrayIndexOutOfBoundsException.
     	String peerId = v.getTag().toString().split("-", 2)[0];
     	String fullName = v.getTag().toString().split("-", 2)[1];
-
     	 
     	Intent intent = new Intent(this, Chat.class);
     	intent.putExtra("peerId", peerId);

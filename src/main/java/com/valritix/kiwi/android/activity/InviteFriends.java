@@ -135,7 +135,6 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 					if (users != null) {
 						sendFacebookAppRequest(users);
 					}
-
 					dialog.dismiss();
 					setListAdapter(createFBFriendsListAdapter());
 				}

@@ -66,7 +66,6 @@ public class NotificationsActivity extends SherlockFragmentActivity {
 	        abTitle.setTextColor(getResources().getColor(R.color.actionbar_text_color_notifications));
 	    }
 	}
-
 	
 	@Override
 	protected void onStart() {

@@ -254,7 +254,6 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
                         useOfData.setChecked(privacy.optBoolean(PREFERENCE_USE_OF_DATA));
                         useOfDataThirdParties.setChecked(privacy.optBoolean(PREFERENCE_USE_OF_DATA_THIRD_PARTIES));
                         truncateLastName.setChecked(privacy.optBoolean(PREFERENCE_TRUNCATE_LAST_NAME));
-
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -58,7 +58,6 @@ public class ChatUtils {
         settings = Application.getInstance().getSharedPreferences("appPreferences", 0);
     }
 
-
     /**
      * Synchronized so two first callers cannot build two instances and open the data source twice.
      */

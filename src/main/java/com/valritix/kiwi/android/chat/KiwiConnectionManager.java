@@ -216,7 +216,6 @@ public final class KiwiConnectionManager {
     private void addKiwiMessageListener() {
         messageListener = KiwiMessageListener.getInstance(Application.getInstance());
         messageListener.setXmppConnection(connection);
-
     }
 
     public KiwiMessageListener getKiwiMessageListener() {

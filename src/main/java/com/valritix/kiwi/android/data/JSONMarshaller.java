@@ -107,7 +107,6 @@ public class JSONMarshaller {
 
     private static void storeSet(JSONObject jsonObject, SharedPreferences.Editor editor) {
         if (jsonObject == null) return;
-
         final Iterator<?> iterator = jsonObject.keys();
         while(iterator.hasNext()) {
             String key = (String) iterator.next();

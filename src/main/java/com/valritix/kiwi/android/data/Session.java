@@ -53,7 +53,6 @@ public class Session extends SharedPreferencesWrapper {
 
     public Date getServerTime() {
         final long serverTimeOffset = get( KEY_SERVER_TIME_OFFSET, 0l ).longValue();
-
         final Date localDate = new Date();
         long serverTime = localDate.getTime() + serverTimeOffset;
         final Date serverDate = new Date( serverTime );

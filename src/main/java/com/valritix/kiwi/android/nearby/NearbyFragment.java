@@ -214,7 +214,6 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 activity.setRequestedOrientation(getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
                         ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //lock current orientation
 
-
                 final ActionViewTarget menuTarget = new ActionViewTarget(activity, ActionViewTarget.Type.HOME);
                 final ShowcaseView.Builder tutNotification = new ShowcaseView.Builder(activity)
                         .setContentTitle("5/5")
@@ -691,7 +690,6 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (view.equals(searchDelete)) {
             searchBar.setText("");
             if (content != null) {
-
                 showContent(null);
             }
         }

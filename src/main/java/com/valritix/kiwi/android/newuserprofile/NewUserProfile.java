@@ -311,6 +311,5 @@ public class NewUserProfile extends SherlockFragmentActivity {
         } finally {
             fos.close();
         }
-
     }
 }

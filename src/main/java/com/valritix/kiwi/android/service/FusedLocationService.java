@@ -119,8 +119,7 @@ public class FusedLocationService extends Service
         if (locationClient.isConnected()) {
             setPowerProfile();
             locationClient.requestLocationUpdates(locationRequest, this);
-            sendLocationUpdate
-(locationClient.getLastLocation());
+            sendLocationUpdate(locationClient.getLastLocation());
         }
 
         // The system recreates the service after it is killed.

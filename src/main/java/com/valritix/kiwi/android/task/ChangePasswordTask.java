@@ -42,7 +42,6 @@ public class ChangePasswordTask extends ProgressDialogTask<Void, ServerResponseE
             e.printStackTrace();
             exception = new ServerResponseException(-1000);
         }
-
         catch (ServerResponseException e) {
             exception = e;
         }

@@ -73,7 +73,6 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			exception = e;
-
 			FlurrySessionHelper.flurryEvent("registration.failed");
 			return null;
 		}

@@ -54,7 +54,6 @@ public class RetrieveNewNotificationNumberTask extends AsyncTask<String, Void, I
 		if (newNumberOfNotifications == null) {
 			return;
 		}
-
 		SlidingDrawerCache slidingDrawerCache = new SlidingDrawerCache(Application.getInstance());
 		slidingDrawerCache.setUnreadNotifications(newNumberOfNotifications);
 		

@@ -37,7 +37,6 @@ public class SendLocationTask extends AsyncTask<Location, Void, ServerResponseEx
 	 * second, with no separators.
 	 */
 	private final DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-
 	protected Context context;
 
 	public SendLocationTask(Context context) {

@@ -36,7 +36,6 @@ public class BillboardView extends LinearLayout {
 
   public void setMessageColor(int colorResId) {
     message.setTextColor(getResources().getColor(colorResId));
-
   }
 
   /**

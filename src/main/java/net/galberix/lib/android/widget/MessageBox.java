@@ -201,6 +201,5 @@ public class MessageBox extends LinearLayout implements View.OnClickListener,
 			});
 		}
 
-
 	}
 }

@@ -125,7 +125,6 @@ public final class Login {
 			// On a 401 without a challenge header, HttpURLConnection throws an IOException instead
 			// of returning the code. That failure is mapped back to 401 here.
 			if (ie.getMessage() != null && ie.getMessage().contains("authentication challenge"))
-
 				throw new ServerResponseException(401);
 			else
 				throw new ServerResponseException(-1000);

@@ -58,7 +58,6 @@ public final class RetrievalManager<K, V> {
      * Number of retrieve retry attempts, in case of failure, before giving up.
      */
     public static final byte RETRY_ATTEMPTS = 3;
-
     public static final String NO_AUTHENTICATION = "No authentication challenges found";
     
     /**

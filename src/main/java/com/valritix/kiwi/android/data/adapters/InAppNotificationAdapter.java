@@ -84,7 +84,6 @@ public class InAppNotificationAdapter extends CustomViewArrayAdapter<JSONObject>
     holder.message = (TextView) row.findViewById(R.id.notification_message);
     holder.message.setTypeface(Fonts.LIGHT);
     holder.message.setTextColor(resources.getColor(android.R.color.black));
-
     holder.sender = (TextView) row.findViewById(R.id.notification_sender);
     holder.sender.setTypeface(Fonts.LIGHT);
     holder.sender.setTextColor(resources

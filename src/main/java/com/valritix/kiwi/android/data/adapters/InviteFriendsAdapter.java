@@ -153,7 +153,6 @@ public class InviteFriendsAdapter extends CursorAdapter implements
 			}
 			return photo;
 		} else {
-
 			return (BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.ic_contact_picture));
 		}

@@ -76,7 +76,6 @@ class AnswerFriendshipTask implements Runnable {
         KiwiRetrieveTask.checkResponseCode(connection);
     }
 
-
     private static int createWriter(HttpURLConnection connection, String jsonString) throws IOException {
         OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), Charsets.UTF_8);
         wr.write(jsonString);

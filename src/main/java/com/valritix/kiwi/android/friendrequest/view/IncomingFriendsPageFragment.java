@@ -146,7 +146,6 @@ public class IncomingFriendsPageFragment extends ListFragment implements Observe
     	PageAdapter adapter = (PageAdapter) getListAdapter();
     	adapter.clear();
     	adapter.notifyDataSetChanged();
-
 	}
 
     private class RefreshListener implements PullToRefreshListView.OnRefreshListener {

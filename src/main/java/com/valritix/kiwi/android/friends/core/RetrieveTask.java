@@ -55,7 +55,6 @@ public class RetrieveTask extends KiwiPaginationRetrieveTask implements Callable
         JSONObject paging = response.optJSONObject("paging");
         String nextPage = paging == null ? "" : paging.optString("next");
 
-
         // The next-page link is stored before the data is parsed, so it is recorded even if
         // building the page throws.
         super.setNextPage(nextPage);

@@ -84,7 +84,6 @@ public class FriendsPageFragment extends ListFragment implements Observer,
         } else {
             doUpdate();
         }
-
     }
 
     @Override

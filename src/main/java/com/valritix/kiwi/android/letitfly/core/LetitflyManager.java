@@ -58,7 +58,6 @@ public class LetitflyManager {
 		public void onSuccess(Object result) {
 			// The flag of this send's own task, even when a later send replaced the field.
 			final boolean shouldUpdateFacebookToken = sent.getUpdateFacebookToken();
-																																	
 			controller.onSendSuccess(shouldUpdateFacebookToken);		
 		}	
 		@Override

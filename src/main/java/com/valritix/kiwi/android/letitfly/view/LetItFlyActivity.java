@@ -370,7 +370,6 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 
-
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();
 

@@ -255,7 +255,6 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 		
 		UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateImage, content.getAuthorProfileImageThumbnail(), R.drawable.empty);
 		UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateCover, content.getCoverImageFull());
-
 		if (!content.getMessageImageThumbnail().isEmpty()) {
 			UrlImageViewHelper.setUrlDrawable(corporateMessageViewHolder.corporateMessageImage, content.getMessageImageThumbnail(), R.drawable.empty);
 			corporateMessageViewHolder.corporateMessageImage.setVisibility(View.VISIBLE);
@@ -360,7 +359,6 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 
 	@Override
 	public int getItemViewType(int position) {
-
 		NearbyContent content = (NearbyContent) getItem(position);
 		// Items are held as Object but must be NearbyContent, or this cast throws. The showAs
 		// string picks the row kind, and each show method then casts to the matching subclass, so

@@ -74,7 +74,6 @@ public class NearbyManager {
   @VisibleForTesting
   NearbyManager(Callable<NearbyPageContent> nearbyRetrieveTask, ScheduledExecutorService executor) {
     this.retrieveTask = nearbyRetrieveTask;
-
     NearbyModel nearbyModel = new NearbyModel();
     this.retrievalManager = createRetrievalManager(nearbyRetrieveTask, executor, nearbyModel);
     this.model = nearbyModel;

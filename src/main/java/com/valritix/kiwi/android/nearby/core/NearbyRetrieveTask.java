@@ -49,7 +49,6 @@ public class NearbyRetrieveTask implements Callable<NearbyPageContent> {
    * and the zone is set to UTC before every format.
    */
   private final DateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-
   private final boolean needPosition;
   private boolean moreContents;
   private String nextPage;
@@ -103,7 +102,6 @@ public class NearbyRetrieveTask implements Callable<NearbyPageContent> {
     JSONObject paging = json.optJSONObject("paging");
     // "" when "paging" or its "next" is absent, which marks this page as the last.
     setNextPage(paging == null ? "" : paging.optString("next"));
-
     return NearbyPageContent.fromJson(json.optJSONArray("data"));
   }
 

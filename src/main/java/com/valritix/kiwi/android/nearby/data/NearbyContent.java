@@ -94,6 +94,5 @@ public abstract class NearbyContent {
 	@Override
 	public int hashCode() {
 		return id.hashCode();
-
 	}
 }

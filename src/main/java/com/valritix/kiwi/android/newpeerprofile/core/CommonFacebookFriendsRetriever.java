@@ -45,7 +45,6 @@ class CommonFacebookFriendsRetriever extends KiwiRetrieveTask implements Retriev
                 conn.disconnect();
             }
         }
-
     }
 
     private static List<? super NearbyContent> parseResponse(HttpURLConnection conn)

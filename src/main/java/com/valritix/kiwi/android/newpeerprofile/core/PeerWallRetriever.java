@@ -61,7 +61,6 @@ public class PeerWallRetriever extends KiwiPaginationRetrieveTask implements
 		JSONObject paging = response.optJSONObject("paging");
 		String nextPage = paging == null ? "" : paging.optString("next");
 
-
 		// The next page is stored before the data is parsed, so it is set even if parsing the data
 		// fails.
 		super.setNextPage(nextPage);

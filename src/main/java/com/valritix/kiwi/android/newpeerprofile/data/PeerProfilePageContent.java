@@ -235,7 +235,6 @@ public class PeerProfilePageContent {
 
     public boolean isRequesting() {
         return isRequestingByPeer() || isRequestingByMe();
-
     }
 
     /**

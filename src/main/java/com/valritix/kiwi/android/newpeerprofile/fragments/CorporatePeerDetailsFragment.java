@@ -117,7 +117,6 @@ public class CorporatePeerDetailsFragment extends SherlockFragment implements Ob
 			this.model.getFacebookPhotosModel().deleteObserver(this);
 			this.model.getCommonKiwiFriendsModel().deleteObserver(this);
 		}
-
 		super.onDestroy();
 	}
 	

@@ -489,7 +489,6 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
 
         peerViews.messageBox.setOnClickListener(this);
 
-
         peerViews.messageContent.setText(content.getMessageText());
 
         peerViews.messageDate.setText(content.getMessageTimestamp());

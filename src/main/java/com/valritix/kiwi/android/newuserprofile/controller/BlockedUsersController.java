@@ -36,7 +36,6 @@ public class BlockedUsersController {
         manager.requestContent(this);
     }
 
-
     /**
      * May run off the main thread. getActivity() is null once the fragment is detached, and a
      * finishing activity shows no error.

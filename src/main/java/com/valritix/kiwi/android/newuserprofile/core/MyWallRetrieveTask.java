@@ -38,7 +38,6 @@ public class MyWallRetrieveTask extends KiwiPaginationRetrieveTask implements Ca
         JSONObject response = new JSONObject(jsonString);
         JSONObject paging = response.optJSONObject("paging");
         String nextFromResponse = paging == null ? "" : paging.optString("next");
-
         super.setNextPage(nextFromResponse);
 
         JSONArray jsonArray = response.optJSONArray("data");

@@ -291,7 +291,6 @@ public class MyWallFragment extends SherlockFragment implements Observer, AbsLis
                     // The first page is loaded again and replaces the list.
                     more = false;
                     controller.onStart();
-
                 }
 
             }

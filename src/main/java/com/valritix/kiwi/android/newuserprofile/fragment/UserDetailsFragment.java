@@ -402,7 +402,6 @@ public class UserDetailsFragment extends SherlockFragment
 		// born date must be an ISO date string.
 		if (BORN_DATE.equals(item.profileFieldKey)
 				&& !getString(R.string.profile_not_set).equals(item.profileField.getFieldValue())) {
-
 			valueTextView.setText(parseBornDateField(item.profileField
 					.getFieldValue()));
 		} else {

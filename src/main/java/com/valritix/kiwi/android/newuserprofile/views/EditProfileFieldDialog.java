@@ -342,8 +342,7 @@ public class EditProfileFieldDialog extends AlertDialog implements DialogInterfa
     private void disconnect(String s) {
         // The path comes from the field label in lower case. A label Twitter gives
         // /twitter/remove.
-        String action = String.format("/%s/remove", s.toLowerCase(Locale.US)
-);
+        String action = String.format("/%s/remove", s.toLowerCase(Locale.US));
 
         DeleteSocialTask disconnect;
         disconnect = new DeleteSocialTask(fragment.getActivity(), action, new String());

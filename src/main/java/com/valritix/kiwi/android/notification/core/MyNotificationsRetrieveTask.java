@@ -42,7 +42,6 @@ public class MyNotificationsRetrieveTask extends KiwiPaginationRetrieveTask impl
         // Without a "paging" object or its "next", the next page is set to an empty string.
         JSONObject paging = response.optJSONObject("paging");
         String nextPage = paging == null ? "" : paging.optString("next");
-
         super.setNextPage(nextPage);
         // A missing "data" array is passed on as null, and the page parser fails on it.
         JSONArray jsonArray = response.optJSONArray("data");

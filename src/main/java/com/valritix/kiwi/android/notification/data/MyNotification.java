@@ -156,7 +156,6 @@ public class MyNotification {
         JSONObject firstPeerImage = firstPeerEntity == null ? null : firstPeerEntity.optJSONObject("profileImage");
         String peerImage = firstPeerImage == null ? "" : firstPeerImage.optString("thumbnail");
 
-
         String sendersNames = getSenders(entity);
 
         return new MyNotification(activity, type, status, peerId, sendersNames, peerImage, timestamp,

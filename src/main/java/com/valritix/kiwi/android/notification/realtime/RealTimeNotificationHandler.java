@@ -248,7 +248,6 @@ public class RealTimeNotificationHandler {
         }
 
         boolean isCorporate = intent.getBooleanExtra("isCorporate", false);
-
         actionIntent.putExtra("corporate", isCorporate);
 
         showNotification(actionIntent, icon, fullName, peerImageUrl, message, notifId);

@@ -128,7 +128,6 @@ public class PageAdapter extends ArrayAdapter<RowContent> {
             // wording.
             if (!myNotification.hasComment()) {
 
-
                 setupRow(viewHolder, R.drawable.notification_thanks, R.drawable.notification_thanks_yellow,
                         R.plurals.event_thankOnMessageReceived, myNotification);
             }

@@ -148,7 +148,6 @@ public class SendDataTask<Data> extends AsyncTask<SendDataTask.RequestData<Data>
             // An IOException is reported as a network failure.
             ioe.printStackTrace();
             return new ServerResponseException(-1000);
-
             
         } catch (ServerResponseException e) {
         	

@@ -128,7 +128,6 @@ public class WallCommentsManager {
 				if (controller != null) {
 					controller.notifyCommentsLoaded(comments);
 				}
-
 			}
 
 			@Override

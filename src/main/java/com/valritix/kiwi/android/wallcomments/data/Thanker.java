@@ -49,7 +49,6 @@ public class Thanker {
         JSONObject profileImage = entity.optJSONObject("profileImage");
         String authorImageUrl = profileImage == null ? "" : profileImage.optString("thumbnail");
 
-
         // Missing name parts become "", so "Ann" and "" give "Ann ".
         String name = String.format("%s %s", firstName, lastName);
         return new Thanker(name, peerId, authorImageUrl);

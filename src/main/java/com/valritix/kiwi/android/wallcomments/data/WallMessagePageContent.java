@@ -119,7 +119,6 @@ public class WallMessagePageContent {
 
         String authorImageFull = senderProfileImage == null ? "" : senderProfileImage.optString("full");
         String authorImageThumbnail = senderProfileImage == null ? "" : senderProfileImage.optString("thumbnail");
-
         String distanceLabel = json.optString("distanceLabel");
 
         // -1 marks an unknown bound. Both bounds stay -1 when "distanceRange" is absent, and each

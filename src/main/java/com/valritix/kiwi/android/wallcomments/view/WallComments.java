@@ -280,7 +280,6 @@ public class WallComments extends SherlockListActivity implements Observer, View
             wallMessageText = null;
         }
 
-
         return result;
     }
 

@@ -154,7 +154,6 @@ public class WallCorporateMessage extends RelativeLayout implements View.OnClick
 			mMessage.setVisibility(VISIBLE);
 			mMessage.setText(messageText);
 		}
-
 	}
 
 	private void setupThanksCounter(String thanksCount) {

@@ -129,7 +129,6 @@ public class WallMessage extends RelativeLayout implements View.OnClickListener 
 			mMessage.setVisibility(VISIBLE);
 			mMessage.setText(messageText);
 		}
-
 	}
 
 	private void setupThanksCounter(String thanksCount) {

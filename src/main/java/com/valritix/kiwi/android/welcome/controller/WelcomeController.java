@@ -87,7 +87,6 @@ public class WelcomeController {
         }
     }
 
-
     /**
      * Called if verifying the kiwi user fails
      */

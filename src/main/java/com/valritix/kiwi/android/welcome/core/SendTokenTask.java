@@ -133,7 +133,6 @@ public class SendTokenTask implements Runnable {
             if (exception.getMessage() != null && exception.getMessage().contains("authentication challenge")) {
                 throw new ServerResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
             } else if (exception.getMessage() != null && exception.getMessage().contains("407")) {
-
                 throw new ServerResponseException(407);
             } else {
                 throw new ServerResponseException(-1000);

@@ -78,7 +78,6 @@ public class VerifyUserTask implements Runnable {
             throw new ServerResponseException(-1000);
         } catch (IOException exception) {
             if (exception.getMessage() != null && exception.getMessage().contains("authentication challenge")) {
-
                 throw new ServerResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
             } else {
                 throw new ServerResponseException(-1000);

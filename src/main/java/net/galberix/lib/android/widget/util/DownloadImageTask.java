@@ -47,7 +47,6 @@ public class DownloadImageTask extends ProgressDialogTask<Uri, File> {
             c.disconnect();
         }
 
-
         return destination;
     }
 }

@@ -77,8 +77,7 @@ public class ChangePassword extends SherlockActivity implements View.OnClickList
 	{
 		final JSONObject content = new JSONObject();
 		content.put("newPassword", newPassword.getText().toString());
-		final String jsonString = content.toString();
-		return jsonString;
+		return content.toString();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.chat.ChatUtils;
@@ -25,6 +26,7 @@ import com.valritix.kiwi.android.chat.KiwiConnectionManager;
 import com.valritix.kiwi.android.chat.XmppUtils;
 import com.valritix.kiwi.android.chat.database.HistoryMessageDataSource;
 import com.valritix.kiwi.android.common.constant.Fonts;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.ChattingWith;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.data.SlidingDrawerCache;
@@ -341,7 +343,7 @@ public class Chat extends SherlockListActivity implements ChatManagerListener, M
 			{
 				final List<String> notifications = new ArrayList<String>(1);
 				notifications.add(activityId);
-				new MarkNotificationTask(this, notifications, 2).execute();
+				new MarkNotificationTask(this, notifications, MarkNotificationTask.MARK_READ).execute();
 			}
 		}
 		// Decrease the unread notification count when asked to by the intent.
@@ -436,7 +438,7 @@ public class Chat extends SherlockListActivity implements ChatManagerListener, M
 	{
 		super.onResume();
 		HockeyAppSession.startHockeyAppCrashReport(this);
-		FlurrySessionHelper.startFlurryTimedEvent("chat.open");
+		FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_CHAT_OPEN);
 
 		// The managers must be bound to the current connection before setUpChat, because
 		// createChat uses chatManager.
@@ -494,7 +496,7 @@ public class Chat extends SherlockListActivity implements ChatManagerListener, M
 		}
 
 		clearChat();
-		FlurrySessionHelper.endFlurryTimedEvent("chat.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_CHAT_OPEN);
 		super.onPause();
 	}
 
@@ -705,7 +707,7 @@ public class Chat extends SherlockListActivity implements ChatManagerListener, M
 			Intent peerProfileIntent = new Intent(this, NewPeerProfile.class);
 
 			// For example, user "42" and peer "7" give "/v1/user/42/peer/7/info".
-			String profileReference = String.format("/v1/user/%s/peer/%s/info", userId, peerId);
+			String profileReference = String.format(Path.USER_PEER_PROFILE_V1, userId, peerId);
 
 			peerProfileIntent.putExtra("profileReference", profileReference);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.data.Credentials;
@@ -69,7 +70,7 @@ public class Dispatcher extends Activity {
 		startActivity(intent);
 		// This must come right after startActivity to replace the default transition with the
 		// slide-up pair.
-		overridePendingTransition(com.valritix.kiwi.android.R.anim.slide_in_up, com.valritix.kiwi.android.R.anim.slide_out_up);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
 	}
 	

@@ -13,6 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.common.constant.Fonts;
 
 import java.io.BufferedReader;
@@ -47,16 +48,16 @@ public class Eula extends SherlockActivity implements OnCheckedChangeListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);
-        setContentView(com.valritix.kiwi.android.R.layout.activity_eula);
+        setContentView(R.layout.activity_eula);
 
-        firstCheck = (CheckBox) findViewById(com.valritix.kiwi.android.R.id.check1);
+        firstCheck = (CheckBox) findViewById(R.id.check1);
         firstCheck.setOnCheckedChangeListener(this);
-        secondCheck = (CheckBox) findViewById(com.valritix.kiwi.android.R.id.check2);
+        secondCheck = (CheckBox) findViewById(R.id.check2);
         secondCheck.setOnCheckedChangeListener(this);
-        thirdCheck = (CheckBox) findViewById(com.valritix.kiwi.android.R.id.check3);
+        thirdCheck = (CheckBox) findViewById(R.id.check3);
         thirdCheck.setOnCheckedChangeListener(this);
         
-        eulaText = (TextView) findViewById(com.valritix.kiwi.android.R.id.eula_text);        
+        eulaText = (TextView) findViewById(R.id.eula_text);        
         // If the asset cannot be read, readEula returns empty text, so the screen still opens.
         eulaText.setText(readEula());
 
@@ -67,7 +68,7 @@ public class Eula extends SherlockActivity implements OnCheckedChangeListener {
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 	    MenuInflater inflater = getSupportMenuInflater();
-	    inflater.inflate(com.valritix.kiwi.android.R.menu.eula_menu, menu);
+	    inflater.inflate(R.menu.eula_menu, menu);
 
 	    return super.onCreateOptionsMenu(menu);
 	}
@@ -79,9 +80,9 @@ public class Eula extends SherlockActivity implements OnCheckedChangeListener {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(
 				getResources().getDrawable(
-						com.valritix.kiwi.android.R.color.actionbar_bg_color));
+						R.color.actionbar_bg_color));
 
-		getSupportActionBar().setLogo(getResources().getDrawable(com.valritix.kiwi.android.R.drawable.back));
+		getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.back));
 
 		// The title view belongs to the platform and is looked up by resource name, so this
 		// styling relies on that id resolving to a TextView.
@@ -104,7 +105,7 @@ public class Eula extends SherlockActivity implements OnCheckedChangeListener {
     	boolean ret = true;
     	int itemId = item.getItemId();
      
-        if (itemId == com.valritix.kiwi.android.R.id.accept_eula)
+        if (itemId == R.id.accept_eula)
         	onEulaAccepted();
         else if (itemId == android.R.id.home)
         	onBackPressed();

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar.TabListener;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
@@ -49,8 +50,8 @@ public class Friends extends SherlockFragmentActivity {
 		
 		// Both timed events are ended whichever tab was showing. The same pair is ended before
 		// opening a chat.
-		FlurrySessionHelper.endFlurryTimedEvent("myFriends.open");
-		FlurrySessionHelper.endFlurryTimedEvent("friendshipRequests.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_MYFRIENDS);
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_FRIENDSHIP_REQUEST);
 
 		super.onBackPressed();
 		
@@ -63,7 +64,7 @@ public class Friends extends SherlockFragmentActivity {
 		List<String> notifications = new ArrayList<String>(1);
 		notifications.add(activityId);
 		
-		MarkNotificationTask markTask = new MarkNotificationTask(this, notifications, 2);
+		MarkNotificationTask markTask = new MarkNotificationTask(this, notifications, MarkNotificationTask.MARK_READ);
     	markTask.execute();
 	}
 	
@@ -126,11 +127,11 @@ public class Friends extends SherlockFragmentActivity {
     	intent.putExtra("peerId", peerId);
     	intent.putExtra("fullName", fullName);
     	
-		FlurrySessionHelper.endFlurryTimedEvent("myFriends.open");
-		FlurrySessionHelper.endFlurryTimedEvent("friendshipRequests.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_MYFRIENDS);
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_FRIENDSHIP_REQUEST);
 
     	startActivity(intent);    
-		overridePendingTransition(com.valritix.kiwi.android.R.anim.slide_in_up, com.valritix.kiwi.android.R.anim.slide_out_up);
+		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
     }
     
@@ -164,7 +165,7 @@ public class Friends extends SherlockFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		
 		//when a page is selected, set appropriate tab active
-		SimpleOnPageChangeListener ViewPagerListener = new SimpleOnPageChangeListener(){
+		SimpleOnPageChangeListener viewPagerListener = new SimpleOnPageChangeListener(){
 		@Override
 		public void onPageSelected(int position) {
 			super.onPageSelected(position);
@@ -172,7 +173,7 @@ public class Friends extends SherlockFragmentActivity {
 			// stay in sync.
 			mActionBar.setSelectedNavigationItem(position);
 		}};
-		mPager.setOnPageChangeListener(ViewPagerListener);
+		mPager.setOnPageChangeListener(viewPagerListener);
 
 		ViewPagerAdapter viewpageradapter = new ViewPagerAdapter(fm);
 		mPager.setAdapter(viewpageradapter);
@@ -208,7 +209,7 @@ public class Friends extends SherlockFragmentActivity {
 		
 		mActionBar.setDisplayShowHomeEnabled(true);
 		mActionBar.setHomeButtonEnabled(true);
-		mActionBar.setLogo(getResources().getDrawable(com.valritix.kiwi.android.R.drawable.back_alternate));
+		mActionBar.setLogo(getResources().getDrawable(R.drawable.back_alternate));
 		mActionBar.setBackgroundDrawable(getResources().getDrawable(R.color.actionbar_bg_color));
 		// The stacked background colors the tab row beneath the main bar.
 		mActionBar.setStackedBackgroundDrawable(getResources().getDrawable(R.color.stacked_bg));
@@ -218,7 +219,7 @@ public class Friends extends SherlockFragmentActivity {
     
     private void setupActionbarTitle(){
     	
-    	mActionBar.setTitle(com.valritix.kiwi.android.R.string.activity_friends);
+    	mActionBar.setTitle(R.string.activity_friends);
 	    
     	// Same platform title lookup as the agreement screen. It relies on the "android" package
     	// exposing action_bar_title.

@@ -24,13 +24,16 @@ import com.facebook.model.GraphUser;
 import com.google.common.base.Joiner;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.adapters.InviteFriendsAdapter;
 import com.valritix.kiwi.android.data.adapters.util.InviteFriendsContactsResolver;
 import com.valritix.kiwi.android.dialog.KiwiWebDialog;
 import com.valritix.kiwi.android.invitefriends.data.InviteFacebookFriendsAdapter;
+import com.valritix.kiwi.android.invitefriends.view.NetworkChooseActivity;
 import com.valritix.kiwi.android.task.FetchContactsTask;
 import com.valritix.kiwi.android.task.util.SendDataTask;
 import com.valritix.kiwi.android.task.util.SendDataTask.RequestData;
@@ -61,7 +64,7 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 	 */
 	private final Map<String, String> facebook_friends = new HashMap<String, String>();
 
-	private InviteFacebookFriendsAdapter commonFriendsAdapter;
+	private InviteFacebookFriendsAdapter facebookFriendsAdapter;
 	private List<String> friendsList;
 	
 	private InviteFriendsContactsResolver contactsResolver;
@@ -82,17 +85,17 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 		
 		setContentView(R.layout.activity_invitefriends);
 
-		// For any value other than 1 or 2, contactsResolver and commonFriendsAdapter stay unset,
+		// For any value other than 1 or 2, contactsResolver and facebookFriendsAdapter stay unset,
 		// and search and send rely on them.
-		type = getIntent().getExtras().getInt("network_type");
+		type = getIntent().getExtras().getInt(NetworkChooseActivity.NETWORK_TYPE);
 
 		// 1: e-mail contacts, 2: Facebook friends
 		switch(type) {
-		case 1:
+		case NetworkChooseActivity.EMAIL_CONTACTS:
 			contactsResolver = new InviteFriendsContactsResolver(this);
 			new FetchContactsTask(this).execute();
 			break;
-		case 2:
+		case NetworkChooseActivity.FACEBOOK_CONTACTS:
 			retrieveFacebookFriends();
 			break;
 		}
@@ -133,7 +136,7 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 				public void onCompleted(List<GraphUser> users, Response response) {
 					// The map must be filled before createFBFriendsListAdapter reads its keys.
 					if (users != null) {
-						sendFacebookAppRequest(users);
+						storeFacebookFriends(users);
 					}
 					dialog.dismiss();
 					setListAdapter(createFBFriendsListAdapter());
@@ -150,7 +153,7 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 	/**
 	 * Stores the ids of the user's Facebook friends by name.
 	 */
-	private void sendFacebookAppRequest(List<GraphUser> users) {
+	private void storeFacebookFriends(List<GraphUser> users) {
 		int facebookFriendsNumber = users.size();
 		for (int j = 0; j < facebookFriendsNumber; j++) {
 			String userId = users.get(j).getId();
@@ -167,14 +170,14 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 		// sorts before "adam".
 		friendsList = new ArrayList<String>();
 		friendsList.addAll(facebook_friends.keySet());
-		commonFriendsAdapter = new InviteFacebookFriendsAdapter(getBaseContext(), friendsList);
-		commonFriendsAdapter.sort(new Comparator<String>() {
+		facebookFriendsAdapter = new InviteFacebookFriendsAdapter(getBaseContext(), friendsList);
+		facebookFriendsAdapter.sort(new Comparator<String>() {
 			@Override
 			public int compare(String lhs, String rhs) {
 				return lhs.compareTo(rhs);
 			}
 		});
-		return commonFriendsAdapter;
+		return facebookFriendsAdapter;
 	}
 
 	/**
@@ -184,12 +187,12 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 		String search = constraint.getText().toString();
 		int position = 0;
 		switch (type) {
-		case 1:
+		case NetworkChooseActivity.EMAIL_CONTACTS:
 			// Both searches return a list position. It is 0 when the type is neither 1 nor 2.
 			position = contactsResolver.search(((InviteFriendsAdapter) getListAdapter()).getCursor(), search);
 			break;
-		case 2:
-			position = commonFriendsAdapter.search(search);
+		case NetworkChooseActivity.FACEBOOK_CONTACTS:
+			position = facebookFriendsAdapter.search(search);
 			break;
 		}
 		getListView().setSelection(position);
@@ -219,10 +222,10 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 	 */
 	private void onSendClicked() {
 		switch(type) {
-		case 1:
+		case NetworkChooseActivity.EMAIL_CONTACTS:
 			emailContactsRequest();
 			break;
-		case 2:
+		case NetworkChooseActivity.FACEBOOK_CONTACTS:
 			facebookContactsRequest();
 			break;
 		}
@@ -261,7 +264,7 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 				throw new RuntimeException(e);
 			}
 			// The path uses the session's user id, e.g. id 42 gives "/user/42/invitefriends".
-			final RequestData<JSONObject> data = new RequestData<JSONObject>(String.format("/user/%s/invitefriends", getSignedInUserId()), payload);
+			final RequestData<JSONObject> data = new RequestData<JSONObject>(String.format(Path.USER_INVITE_FRIENDS, getSignedInUserId()), payload);
 			new SendDataTask<JSONObject>(this) {
 				@Override
 				protected void onPostExecute(ServerResponseException exception) {
@@ -279,7 +282,7 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 	 */
 	public void facebookContactsRequest() {
 		// Maps the chosen names back to ids through facebook_friends.
-		ArrayList<String> namesChoose = commonFriendsAdapter.getFacebookNamesToSend();
+		ArrayList<String> namesChoose = facebookFriendsAdapter.getFacebookNamesToSend();
 		List<String> idList = new ArrayList<String>();
 		for (int i=0; i<namesChoose.size(); i++) {
 			idList.add(facebook_friends.get(namesChoose.get(i)));
@@ -349,13 +352,13 @@ public class InviteFriends extends SherlockListActivity implements View.OnClickL
 		super.onResume();
 		/**Initialize hockeyapp crash manager*/
 		HockeyAppSession.startHockeyAppCrashReport(this);
-		FlurrySessionHelper.startFlurryTimedEvent("invitefriends.open");
+		FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_INVITE_FRIENDS);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		FlurrySessionHelper.endFlurryTimedEvent("invitefriends.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_INVITE_FRIENDS);
 	}
 
 	private static String getSignedInUserId() {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
@@ -101,7 +102,7 @@ public class Login extends Activity implements View.OnClickListener {
 	 */
 	private void onLoginButtonClicked() {
 		// Logged on every click, even when validation then fails.
-		FlurrySessionHelper.flurryEvent("login.open.normal");
+		FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_LOGIN_NORMAL);
 		final String password = loginPassword.getText().toString();
 		final String username = loginUsername.getText().toString();
 		// hide keyboard

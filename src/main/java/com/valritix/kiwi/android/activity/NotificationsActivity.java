@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
@@ -72,7 +73,7 @@ public class NotificationsActivity extends SherlockFragmentActivity {
 		super.onStart();
 		FlurrySessionHelper.startFlurrySession(this);
 		// Logged on every start, including when returning to this screen.
-		FlurrySessionHelper.flurryEvent("messages.my.open");
+		FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_MY_MESSAGES_OPEN);
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class PhotoGalleryActivity extends Activity {
 
         // Created before the adapter is built, because setupPhotoGallery hands this controller to
         // the GalleryAdapter.
-        flipView = new FlipViewController(this, 1);
+        flipView = new FlipViewController(this, FlipViewController.HORIZONTAL);
         GalleryAdapter adapter = setupPhotoGallery(fromKiwiServer);
         flipView.setAdapter(adapter);
         setContentView(flipView);
@@ -36,8 +36,7 @@ public class PhotoGalleryActivity extends Activity {
     private GalleryAdapter setupPhotoGallery(boolean fromKiwiServer) {
         @SuppressWarnings("unchecked")
         List<Photo> photos = (List<Photo>)getIntent().getSerializableExtra(PHOTOS);
-        GalleryAdapter adapter = new GalleryAdapter(this, flipView, photos, false, fromKiwiServer);
-        return adapter;
+        return new GalleryAdapter(this, flipView, photos, false, fromKiwiServer);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.Config;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.UserSession;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
@@ -257,8 +258,8 @@ public class Register extends Activity implements View.OnClickListener {
 		if (!"".equals(photoThumbUri) && !"".equals(photoUri)) {
 			InputStream photoInputStream = null;
 			try {
-				Uri door = Uri.parse(photoUri);
-				photoInputStream = getContentResolver().openInputStream(door);
+				Uri photo = Uri.parse(photoUri);
+				photoInputStream = getContentResolver().openInputStream(photo);
 				File pic = new File (Config.FILE_TEMP_PICTURE.getAbsolutePath());
 				OutputStream outputStream = new FileOutputStream(pic);
 				try {
@@ -488,7 +489,7 @@ public class Register extends Activity implements View.OnClickListener {
 
 			@Override
 			protected void onRegistrationCompleted(){
-				FlurrySessionHelper.flurryEvent("registration.completed");
+				FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_REGISTRATION_COMPLETED);
 				UserSession userSession = Application.getInstance().getUserSession();
 				// Only a verified user gets a started session and is sent to NearbyActivity. This
 				// activity stays open in either case.

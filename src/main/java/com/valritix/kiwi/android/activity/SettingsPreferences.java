@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.common.constant.Fonts;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.task.GetPreferenceTask;
 import com.valritix.kiwi.android.task.SendTrivialPayload;
 import com.valritix.kiwi.android.task.util.SendDataTask;
@@ -100,7 +101,7 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
             eula = findPreference(PREFERENCE_EULA);
             eula.setOnPreferenceClickListener(this);
             // The server's answer arrives later and overwrites the locally stored checkbox states.
-            getPrivacyPreference("/config/privacy", useOfData, useOfDataThirdParties, truncateLastName);
+            getPrivacyPreference(Path.CONFIG_PRIVACY, useOfData, useOfDataThirdParties, truncateLastName);
         }
         poweredBy = (TextView) findViewById(R.id.powered_kiwi_local);
         poweredBy.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +162,7 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
             payload.put(PREFERENCE_USE_OF_DATA, sharedPreferences.getBoolean(PREFERENCE_USE_OF_DATA, false));
             payload.put(PREFERENCE_USE_OF_DATA_THIRD_PARTIES, sharedPreferences.getBoolean(PREFERENCE_USE_OF_DATA_THIRD_PARTIES, false));
             payload.put(PREFERENCE_TRUNCATE_LAST_NAME, sharedPreferences.getBoolean(PREFERENCE_TRUNCATE_LAST_NAME, false));
-            SendDataTask.RequestData<JSONObject> requestData = new SendDataTask.RequestData<JSONObject>("/config/privacy", SendDataTask.Method.POST, payload);
+            SendDataTask.RequestData<JSONObject> requestData = new SendDataTask.RequestData<JSONObject>(Path.CONFIG_PRIVACY, SendDataTask.Method.POST, payload);
             SendDataTask<JSONObject> task = new SendDataTask<JSONObject>(SettingsPreferences.this);
             task.setShowMessageFeedback(false);
             task.execute(requestData);
@@ -179,21 +180,21 @@ public class SettingsPreferences extends PreferenceActivity implements Preferenc
             listPreferenceChat.setSummary(((ListPreference) preference).getEntry());
 
             sharedPreferences.edit().putString(PREFERENCE_CHAT, newValue.toString()).commit();
-            new SendTrivialPayload(SettingsPreferences.this, "/config/chat", SendDataTask.Method.POST, NOTIFICATIONTYPE, false).execute(sharedPreferences.getString(PREFERENCE_CHAT,
+            new SendTrivialPayload(SettingsPreferences.this, Path.CONFIG_CHAT, SendDataTask.Method.POST, NOTIFICATIONTYPE, false).execute(sharedPreferences.getString(PREFERENCE_CHAT,
                     "ALL"));
         }
         if (preference.getKey().equals(PREFERENCE_NOTIFICATIONS)) {
             ((ListPreference) preference).setValue(newValue.toString());
             listPreferenceNotifications.setSummary(((ListPreference) preference).getEntry());
             sharedPreferences.edit().putString(PREFERENCE_NOTIFICATIONS, newValue.toString()).commit();
-            new SendTrivialPayload(SettingsPreferences.this, "/config/notifications", SendDataTask.Method.POST, NOTIFICATIONTYPE, false).execute(sharedPreferences.getString(PREFERENCE_NOTIFICATIONS,
+            new SendTrivialPayload(SettingsPreferences.this, Path.CONFIG_NOTIFICATIONS, SendDataTask.Method.POST, NOTIFICATIONTYPE, false).execute(sharedPreferences.getString(PREFERENCE_NOTIFICATIONS,
                     "ALL"));
         }
         if (preference.getKey().equals(PREFERENCE_EMAIL)) {
             ((ListPreference) preference).setValue(newValue.toString());
             listPreferenceEmail.setSummary(((ListPreference) preference).getEntry());
             sharedPreferences.edit().putString(PREFERENCE_EMAIL, newValue.toString()).commit();
-            new SendTrivialPayload(SettingsPreferences.this, "/config/email", SendDataTask.Method.POST, NOTIFICATIONTYPE, false).execute(sharedPreferences.getString(PREFERENCE_EMAIL, "ALL"));
+            new SendTrivialPayload(SettingsPreferences.this, Path.CONFIG_EMAIL, SendDataTask.Method.POST, NOTIFICATIONTYPE, false).execute(sharedPreferences.getString(PREFERENCE_EMAIL, "ALL"));
         }
         if (preference.getKey().equals(PREFERENCE_USE_OF_DATA)) {
             // While this callback runs, isChecked still holds the old state, so its negation is

@@ -78,14 +78,12 @@ public class JSONMarshaller {
 
     public String getUserFirstName() {
         JSONObject jsonObject = getValueForKey("firstName");
-        String firstName = jsonObject.optString("firstName");
-        return firstName;
+        return jsonObject.optString("firstName");
     }
 
     public String getUserLastName() {
         JSONObject jsonObject = getValueForKey("lastName");
-        String lastName = jsonObject.optString("lastName");
-        return lastName;
+        return jsonObject.optString("lastName");
     }
 
     public void store(JSONObject jsonObject) {

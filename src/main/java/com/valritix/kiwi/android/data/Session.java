@@ -55,8 +55,7 @@ public class Session extends SharedPreferencesWrapper {
         final long serverTimeOffset = get( KEY_SERVER_TIME_OFFSET, 0l ).longValue();
         final Date localDate = new Date();
         long serverTime = localDate.getTime() + serverTimeOffset;
-        final Date serverDate = new Date( serverTime );
-        return serverDate;
+        return new Date( serverTime );
     }
 
     public synchronized void setSession( String sessionToken, String userReference ) {

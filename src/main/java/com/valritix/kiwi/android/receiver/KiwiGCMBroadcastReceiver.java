@@ -15,7 +15,6 @@ public class KiwiGCMBroadcastReceiver extends GCMBroadcastReceiver {
 
         // GCMBroadcastReceiver starts the intent service with this name, so renaming or moving
         // GCMIntentService is followed automatically.
-        final String className = GCMIntentService.class.getCanonicalName();
-        return className;
+        return GCMIntentService.class.getCanonicalName();
     }
 }

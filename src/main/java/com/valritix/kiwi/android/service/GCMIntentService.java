@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.valritix.kiwi.android.Config;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.chat.ChatUtils;
 import com.valritix.kiwi.android.notification.realtime.RealTimeNotificationHandler;
@@ -43,7 +44,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Kiwi sent Push
         if (intent.hasExtra("data.message") && intent.hasExtra("data.landingPage") && !intent.getStringExtra("data.landingPage").contains("chat")) {
             Log.i(GCM, "Kiwi Push");
-            FlurrySessionHelper.flurryEvent(" notification.open.fromSystem");
+            FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_NOTIFICATION_FROM_SYSTEM);
             new RealTimeNotificationHandler(context).handleNotification(intent);
         }
 

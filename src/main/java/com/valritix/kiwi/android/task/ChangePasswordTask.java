@@ -7,6 +7,7 @@ import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.task.util.ErrorHandlingHelper;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -40,7 +41,7 @@ public class ChangePasswordTask extends ProgressDialogTask<Void, ServerResponseE
         }
         catch (IOException e) {
             e.printStackTrace();
-            exception = new ServerResponseException(-1000);
+            exception = new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         }
         catch (ServerResponseException e) {
             exception = e;

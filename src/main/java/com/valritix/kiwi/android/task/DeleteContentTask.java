@@ -11,6 +11,7 @@ import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.task.util.ErrorHandlingHelper;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -72,14 +73,14 @@ public class DeleteContentTask extends AsyncTask<String, Void, ServerResponseExc
             }
 
         } catch (java.net.UnknownHostException ex) {
-            throw new ServerResponseException(-1000);
+            throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         } catch (IOException ex) {
             // an unanswered authentication challenge is reported as 401
             String message = ex.getMessage();
             if (message != null && message.contains("authentication challenge")) {
                 throw new ServerResponseException(401);
             }
-            throw new ServerResponseException(-1000);
+            throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         }
     }
 

@@ -9,6 +9,7 @@ import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.task.util.LanguageHelper;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  */
 public class GCMRegistrationTask extends AsyncTask<String, Void, ServerResponseException> {
 
-    private static final String URI = "/user/%s/os/android";
+    private static final String URI = Path.USER_C2DM;
     private static final String REGISTRATION_ID = "registrationId";
     private static final String USER_LANGUAGE = "userLanguage";
 
@@ -57,14 +58,14 @@ public class GCMRegistrationTask extends AsyncTask<String, Void, ServerResponseE
             }
 
         } catch (UnknownHostException ex) {
-            throw new ServerResponseException(-1000);
+            throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         } catch (IOException ex) {
             // an unanswered authentication challenge is reported as 401
             String message = ex.getMessage();
             if (message != null && message.contains("authentication challenge")) {
                 throw new ServerResponseException(401);
             }
-            throw new ServerResponseException(-1000);
+            throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.UserSession;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.Login;
 import com.valritix.kiwi.android.data.Credentials;
@@ -86,7 +87,7 @@ public class LoginTask extends ProgressDialogTask<String, LoginTask.LoginData> {
     @Override
     protected final void onCatchException(Exception exception) {
         super.onCatchException(exception);
-        FlurrySessionHelper.flurryEvent("login.failed");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_LOGIN_FAILED);
         // Any failure clears the stored credentials, so a remembered login is dropped after a
         // failed attempt.
         Credentials credentials = new Credentials(getContext());

@@ -3,6 +3,7 @@ package com.valritix.kiwi.android.task;
 import android.content.Context;
 
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.task.util.ErrorHandlingHelper;
 import com.valritix.kiwi.android.util.ServerResponseException;
@@ -33,7 +34,7 @@ public class LogoutTask extends ProgressDialogTask<Void, Void> {
         try {
             String userId = Application.getInstance().getUserSession().getSession().getUserId();
             // For user id 42 the path is /user/42/logout.
-            String query = String.format("/user/%s/logout", userId);
+            String query = String.format(Path.LOGOUT, userId);
             conn = createConnection(query);
             KiwiRetrieveTask.checkResponseCode(conn);
             Application.getInstance().getUserSession().destroy();

@@ -10,6 +10,7 @@ import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.task.util.ErrorHandlingHelper;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -104,7 +105,7 @@ public class MarkNotificationTask extends AsyncTask<Void, Void, Void> {
         String userId = session.getUserId();
         String sessionToken = session.getSessionToken();
         // For user id 42 the path is /v1/user/42/markactivity.
-        String query = String.format("/v1/user/%s/markactivity", userId);
+        String query = String.format(Path.USER_MARK_ACTIVITY, userId);
         String userAgent = Path.USER_AGENT;
         String tenant = Application.getTenantName();
 
@@ -136,7 +137,7 @@ public class MarkNotificationTask extends AsyncTask<Void, Void, Void> {
 
         }
         catch (UnknownHostException e) {
-            ErrorHandlingHelper.handleException(context, new ServerResponseException(-1000));
+            ErrorHandlingHelper.handleException(context, new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION));
         }
         catch (IOException ex) {
             // An unanswered authentication challenge is reported as 401. Every other I/O failure
@@ -146,7 +147,7 @@ public class MarkNotificationTask extends AsyncTask<Void, Void, Void> {
                 ErrorHandlingHelper.handleException(context, new ServerResponseException(401));
             }
             else {
-                ErrorHandlingHelper.handleException(context, new ServerResponseException(-1000));
+                ErrorHandlingHelper.handleException(context, new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION));
             }
         }
     }

@@ -13,12 +13,14 @@ import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.Config;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.UserSession;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.Login;
 import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.dialog.SpinningKiwiDialog;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 import com.valritix.kiwi.android.welcome.core.GetProfileTask;
 import com.valritix.kiwi.android.welcome.view.Welcome;
 
@@ -40,7 +42,7 @@ import org.json.JSONObject;
 public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 	private static final String TAG = "Registration";
 	private final Context context;
-	private final SpinningKiwiDialog spinnigKiwiDialog;
+	private final SpinningKiwiDialog spinningKiwiDialog;
 	private Exception exception;
 	private boolean partialRegistration = false;
 
@@ -49,16 +51,16 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 		this.context = context;
 
 		String genericSendingMessage = getContext().getString(R.string.generic_sending);
-		spinnigKiwiDialog = new SpinningKiwiDialog(getContext(), genericSendingMessage);
+		spinningKiwiDialog = new SpinningKiwiDialog(getContext(), genericSendingMessage);
 		// Not cancelable, so the dialog stays up until onPostExecute dismisses it.
-		spinnigKiwiDialog.setCancelable(false);
+		spinningKiwiDialog.setCancelable(false);
 	}
 
 	@Override
 	protected Void doInBackground(JSONObject... params) {
 		Thread.currentThread().setName("Async-Task " + RegisterTask.class.getSimpleName());
 
-		FlurrySessionHelper.startFlurryTimedEvent("registration.open.normal");
+		FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_REGISTRATION_NORMAL);
 		try {
 			// The image is added to the caller's JSON object itself, and that same object is
 			// stored back into params[0].
@@ -73,7 +75,7 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			exception = e;
-			FlurrySessionHelper.flurryEvent("registration.failed");
+			FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_REGISTRATION_FAILED);
 			return null;
 		}
 
@@ -118,7 +120,7 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 		String USER_AGENT = Path.USER_AGENT;
 		String tenantName = Application.getTenantName();
 
-		URL url = new URL(protocol, host, "/user");
+		URL url = new URL(protocol, host, Path.USER);
 
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setDoOutput(true);
@@ -142,8 +144,7 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 	}
 
 	private static void writeToOutStream(HttpURLConnection con, String jsonString) throws IOException {
-		OutputStreamWriter writer;
-		writer = new OutputStreamWriter(con.getOutputStream(), Charsets.UTF_8);
+		OutputStreamWriter writer = new OutputStreamWriter(con.getOutputStream(), Charsets.UTF_8);
 		writer.write(jsonString);
 		writer.close();
 	}
@@ -157,9 +158,9 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 			}
 		} catch (UnknownHostException e) {
 			// An unreachable host and any other I/O failure both become the same code, -1000.
-			throw new ServerResponseException(-1000);
+			throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		} catch (IOException e) {
-			throw new ServerResponseException(-1000);
+			throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		}
 	}
 
@@ -170,13 +171,13 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		spinnigKiwiDialog.show();
+		spinningKiwiDialog.show();
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 
-		spinnigKiwiDialog.dismiss();
+		spinningKiwiDialog.dismiss();
 
 		// A null exception means both the registration and the login succeeded.
 		if (exception != null) {
@@ -208,8 +209,7 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
 	private static byte[] getImageBytes() {
 		byte[] imageBytes = null;
 		if (Config.FILE_TEMP_PICTURE.exists()) {
-			ByteArrayOutputStream resizedImageOutput;
-			resizedImageOutput = new ByteArrayOutputStream();
+			ByteArrayOutputStream resizedImageOutput = new ByteArrayOutputStream();
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// A sample size of 2 halves each side, so a 4000x3000 picture decodes to 2000x1500, a
 			// quarter of the pixels. It is then re-encoded as JPEG at quality 90.

@@ -11,6 +11,7 @@ import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.notification.NotificationListener;
 import com.valritix.kiwi.android.task.util.ErrorHandlingHelper;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,7 +132,7 @@ public class RetrieveNotificationsTask extends AsyncTask<String, Void, Exception
 				ErrorHandlingHelper.handleException(Application.getInstance().getCurrentActivity(), new ServerResponseException(responseCode));
 			}
 		} catch (UnknownHostException e) {
-			ErrorHandlingHelper.handleException(Application.getInstance().getCurrentActivity(), new ServerResponseException(-1000));
+			ErrorHandlingHelper.handleException(Application.getInstance().getCurrentActivity(), new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION));
 
 		} catch (IOException e) {
 			// An IOException whose message mentions an authentication challenge is reported as
@@ -139,7 +140,7 @@ public class RetrieveNotificationsTask extends AsyncTask<String, Void, Exception
 			if (e.getMessage() != null && e.getMessage().contains("authentication challenge"))
 				ErrorHandlingHelper.handleException(Application.getInstance().getCurrentActivity(), new ServerResponseException(401));
 			else
-				ErrorHandlingHelper.handleException(Application.getInstance().getCurrentActivity(), new ServerResponseException(-1000));
+				ErrorHandlingHelper.handleException(Application.getInstance().getCurrentActivity(), new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION));
 		}
 	}
 
@@ -160,5 +161,5 @@ public class RetrieveNotificationsTask extends AsyncTask<String, Void, Exception
 		return activities;
 	}
 
-	private static final String URI = "/user/%s/activity";
+	private static final String URI = Path.USER_ACTIVITIES;
 }

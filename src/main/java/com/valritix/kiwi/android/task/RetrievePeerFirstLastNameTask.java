@@ -7,6 +7,7 @@ import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,8 +35,7 @@ public class RetrievePeerFirstLastNameTask extends AsyncTask<String, JSONObject>
 		// createConnection has already checked the status, so parsing only happens after a 200.
 		final HttpURLConnection con = createConnection(peerId);
 		try {
-			JSONObject peerProfileDataJSONObject = parseResponse(con);
-			return peerProfileDataJSONObject;
+			return parseResponse(con);
 		} finally {
 			con.disconnect();
 		}
@@ -45,8 +45,7 @@ public class RetrievePeerFirstLastNameTask extends AsyncTask<String, JSONObject>
 		final InputStream in = con.getInputStream();
 		final InputStreamReader isw = new InputStreamReader(in, Charsets.UTF_8);
 		String jsonString = CharStreams.toString(isw);
-		final JSONObject json = new JSONObject(jsonString);
-		return json;
+		return new JSONObject(jsonString);
 	}
 
 	private static HttpURLConnection createConnection(final String peerId) throws MalformedURLException, IOException {
@@ -82,14 +81,14 @@ public class RetrievePeerFirstLastNameTask extends AsyncTask<String, JSONObject>
 				throw new ServerResponseException(responseCode);
 			}
 		} catch (UnknownHostException e) {
-			throw new ServerResponseException(-1000);
+			throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		} catch (IOException e) {
 			// An authentication-challenge message is mapped to 401. Every other I/O error,
 			// including an unknown host, becomes -1000.
 			if (e.getMessage() != null && e.getMessage().contains("authentication challenge"))
 				throw new ServerResponseException(401);
 			else
-				throw new ServerResponseException(-1000);
+				throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		}
 	}
 

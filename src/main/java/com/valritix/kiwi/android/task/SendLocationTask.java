@@ -10,6 +10,7 @@ import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -30,7 +31,7 @@ public class SendLocationTask extends AsyncTask<Location, Void, ServerResponseEx
 	 * 52520008, truncated toward zero. ±180 degrees is ±180000000, which fits in an int.
 	 */
 	private static final int E6 = 1000000;
-	private static final String URI = "/user/%s/position";
+	private static final String URI = Path.USER_POSITION;
 	private static final String METHOD = "POST";
 	/**
 	 * The UTC zone is set in the constructor. Timestamps are 14 digits running from year to
@@ -105,14 +106,12 @@ public class SendLocationTask extends AsyncTask<Location, Void, ServerResponseEx
 		locationObject.putOpt("precision", new Integer(precision));
 		locationObject.putOpt("timestamp", timestamp);
 
-		String jsonString = locationObject.toString();
-		return jsonString;
+		return locationObject.toString();
 	}
 
 	private static void writeToOutStream(HttpURLConnection con, String jsonString) throws IOException,
 	ServerResponseException {
-		OutputStreamWriter writer;
-		writer = new OutputStreamWriter(con.getOutputStream(), Charsets.UTF_8);
+		OutputStreamWriter writer = new OutputStreamWriter(con.getOutputStream(), Charsets.UTF_8);
 		writer.write(jsonString);
 		writer.close();
 
@@ -128,12 +127,12 @@ public class SendLocationTask extends AsyncTask<Location, Void, ServerResponseEx
 				throw new ServerResponseException(responseCode);
 			}
 		} catch (UnknownHostException e) {
-			throw new ServerResponseException(-1000);
+			throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		} catch (IOException e) {
 			if (e.getMessage() != null && e.getMessage().contains("authentication challenge"))
 				throw new ServerResponseException(401);
 			else
-				throw new ServerResponseException(-1000);
+				throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		}
 	}
 

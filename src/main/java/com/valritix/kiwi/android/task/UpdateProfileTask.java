@@ -6,6 +6,7 @@ import android.content.Context;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.Config;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.data.JSONMarshaller;
 
@@ -98,7 +99,7 @@ public class UpdateProfileTask extends ProgressDialogTask<Void, Void> {
         if (privateImage.exists()) {
 
             HttpURLConnection conn = createConnection(
-                    context, "/user/%s/profile/image", "image/jpeg", "PUT");
+                    context, Path.USER_PROFILE_IMAGE_NEW, "image/jpeg", "PUT");
             conn.connect();
             try {
 
@@ -119,7 +120,7 @@ public class UpdateProfileTask extends ProgressDialogTask<Void, Void> {
         
     	JSONMarshaller marshaller = new JSONMarshaller(Application.getInstance(),Application.getInstance().getUserSession().getSession().getUserId());
 
-        String uri = "/v1/user/%s/profile";
+        String uri = Path.USER_PROFILE_V1;
 
         HttpURLConnection conn = createConnection(context, uri, "application/json", "PUT");
         conn.connect();

@@ -100,14 +100,12 @@ public class RegistrationHelper {
 
     private String extractPhotoUri() {
         String photoUri = cursor.getString(PHOTO_URI_COLUMN);
-        photoUri = photoUri == null ? "" : photoUri;
-        return photoUri;
+        return photoUri == null ? "" : photoUri;
     }
 
     private String extractPhotoThumbUri() {
         String photoThumbUri = cursor.getString(PHOTO_THUMB_COLUMN);
-        photoThumbUri = photoThumbUri == null ? "" : photoThumbUri;
-        return photoThumbUri;
+        return photoThumbUri == null ? "" : photoThumbUri;
     }
 
     /**
@@ -117,8 +115,7 @@ public class RegistrationHelper {
         // Only names holding a comma are split; any other value gives "".
         final String fullName = cursor.getString(DISPLAY_NAME_COLUMN);
         final boolean isFullNameValid = fullName != null && fullName.contains(",");
-        final String lastName = isFullNameValid ? fullName.split(",")[FIRSTNAME_INDEX] : "";
-        return lastName;
+        return isFullNameValid ? fullName.split(",")[FIRSTNAME_INDEX] : "";
     }
 
     /**
@@ -127,8 +124,7 @@ public class RegistrationHelper {
     private String extractLastName() {
         final String fullName = cursor.getString(DISPLAY_NAME_COLUMN);
         final boolean isFullNameValid = fullName != null && fullName.contains(",");
-        final String lastName = isFullNameValid ? fullName.split(",")[LASTNAME_INDEX] : "";
-        return lastName;
+        return isFullNameValid ? fullName.split(",")[LASTNAME_INDEX] : "";
     }
 
     private static Context getApplicationContext() {
@@ -149,8 +145,7 @@ public class RegistrationHelper {
                 return emailAddress;
             }
         }
-        emailAddress = "";
-        return emailAddress;
+        return "";
     }
 
     private boolean initCursor() {

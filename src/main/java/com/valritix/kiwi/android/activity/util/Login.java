@@ -9,6 +9,7 @@ import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Credentials;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 import com.valritix.kiwi.android.welcome.core.SendTokenTask;
 
 import java.io.IOException;
@@ -89,7 +90,7 @@ public final class Login {
 		String server = konami.getServer();
 		String protocol = konami.getProtocol();
 		String userAgent = Path.USER_AGENT;
-		String path = "/login";
+		String path = Path.LOGIN;
 		String tenant = Application.getTenantName();
 
 		URL url = new URL(protocol, server, path);
@@ -120,14 +121,14 @@ public final class Login {
 				throw new ServerResponseException(responseCode);
 			}
 		} catch (UnknownHostException e) {
-			throw new ServerResponseException(-1000);
+			throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		} catch (IOException ie) {
 			// On a 401 without a challenge header, HttpURLConnection throws an IOException instead
 			// of returning the code. That failure is mapped back to 401 here.
 			if (ie.getMessage() != null && ie.getMessage().contains("authentication challenge"))
 				throw new ServerResponseException(401);
 			else
-				throw new ServerResponseException(-1000);
+				throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
 		}
 	}
 
@@ -166,7 +167,7 @@ public final class Login {
 		// NumberFormatException. Parsing also normalises the number, so "042" becomes "42".
 		long lv = Long.parseLong(value);
 
-		long subtract = (long) 0;
+		long subtract = 0;
 		value = String.valueOf(lv - subtract);
 		return value;
 	}
@@ -184,8 +185,7 @@ public final class Login {
 		Reader reader = new InputStreamReader(resultStream, Charsets.UTF_8);
 		String response = CharStreams.toString(reader);
 
-		JSONObject info = new JSONObject(response);
-		return info;
+		return new JSONObject(response);
 	}
 
 	private static String extractSessionToken(HttpURLConnection connection,

@@ -20,6 +20,7 @@ import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.task.util.ErrorHandlingHelper;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,7 +136,7 @@ public class VersionCheckManager {
                 throw new ServerResponseException(responseCode);
 
         } catch (UnknownHostException e) {
-            throw new ServerResponseException(-1000);
+            throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         } catch (IOException e) {
             String exception = e.getMessage();
 
@@ -144,7 +145,7 @@ public class VersionCheckManager {
             if (exception != null && exception.contains("authentication challenge"))
                 throw new ServerResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
             else
-                throw new ServerResponseException(-1000);
+                throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         }
     }
 
@@ -167,7 +168,7 @@ public class VersionCheckManager {
         String sessionToken = session.getSessionToken();
         String userAgent = Path.USER_AGENT;
 
-        URL url = new URL(protocol, server, "/checkversion");
+        URL url = new URL(protocol, server, Path.CHECK_VERSION);
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Required to send a POST body; setting it after connect() would throw.

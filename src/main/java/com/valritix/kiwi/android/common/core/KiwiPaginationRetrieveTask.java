@@ -39,8 +39,7 @@ public abstract class KiwiPaginationRetrieveTask extends KiwiRetrieveTask {
 	 */
 	@Override
 	protected HttpURLConnection createConnection() throws MalformedURLException, IOException, JSONException {
-		HttpURLConnection con = super.createConnection();
-		return con;
+		return super.createConnection();
 	}
 	
 	/**

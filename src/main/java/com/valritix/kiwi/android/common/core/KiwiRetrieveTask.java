@@ -11,6 +11,7 @@ import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -183,14 +184,14 @@ public abstract class KiwiRetrieveTask {
         throw new ServerResponseException(responseCode);
       }
     } catch (UnknownHostException ex) {
-      throw new ServerResponseException(-1000);
+      throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
     } catch (IOException ex) {
       // Matches on message text, which also covers RetrievalManager.NO_AUTHENTICATION. It turns
       // this IOException into 401, so callers see an auth failure rather than -1000.
       if (ex.getMessage() != null && ex.getMessage().contains("authentication challenge")) {
         throw new ServerResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
       }
-      throw new ServerResponseException(-1000);
+      throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
     }
   }
 

@@ -117,13 +117,12 @@ public final class RetrievalManager<K, V> {
     }
 
     private ListenableFutureTask<V> createTask(final K key) {
-        ListenableFutureTask<V> retrieveTask = ListenableFutureTask.create(new Callable<V>() {
+        return ListenableFutureTask.create(new Callable<V>() {
             @Override
             public V call() throws Exception {
                 return retriever.retrieve(key);
             }
         });
-        return retrieveTask;
     }
     
     private void executeTask(ListenableFutureTask<V> retrieveTask) {

@@ -15,6 +15,7 @@ import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Chat;
 import com.valritix.kiwi.android.chat.ChatUtils;
 import com.valritix.kiwi.android.chat.XmppUtils;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.newpeerprofile.NewPeerProfile;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -147,7 +148,7 @@ public class ChatMessageAdapter extends CustomViewArrayAdapter<Message> {
 				final Intent intent = new Intent(
 						ChatMessageAdapter.this.getContext(), NewPeerProfile.class);
 				final String profileReference = String.format(
-						"/v1/user/%s/peer/%s/info", userId, peerId);
+						Path.USER_PEER_PROFILE_V1, userId, peerId);
 				intent.putExtra("profileReference", profileReference);
 				ChatMessageAdapter.this.getContext().startActivity(intent);
 
@@ -239,8 +240,7 @@ public class ChatMessageAdapter extends CustomViewArrayAdapter<Message> {
 						super.onPostExecute(result);
 						// An empty URL in the result means there is no image, and the picture is
 						// left as it is.
-						if ("".equals(result[1])) {
-						} else {
+						if (!"".equals(result[1])) {
 							UrlImageViewHelper.setUrlDrawable(
 									viewHolder.picture, result[1],
 									R.drawable.empty);
@@ -250,7 +250,7 @@ public class ChatMessageAdapter extends CustomViewArrayAdapter<Message> {
 					}
 				})
 						.execute(String.format(
-								"/user/%s/peer/%s/profile/image",
+								Path.PEER_IMAGE,
 								session.getUserId(), peerId));
 			}
 		}

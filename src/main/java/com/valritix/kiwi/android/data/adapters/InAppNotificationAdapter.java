@@ -34,12 +34,12 @@ public class InAppNotificationAdapter extends CustomViewArrayAdapter<JSONObject>
   private static final String WHITESPACE = " ";
 
   private final Context context;
-  private final int HIGHLIGHT;
+  private final int highlightColor;
 
   public InAppNotificationAdapter(Context context, List<JSONObject> data) {
     super(context, data);
     this.context = context;
-    this.HIGHLIGHT = this.context.getResources().getColor(
+    this.highlightColor = this.context.getResources().getColor(
             R.color.kiwi_notification_highlight);
   }
 
@@ -247,7 +247,7 @@ public class InAppNotificationAdapter extends CustomViewArrayAdapter<JSONObject>
 
   private void setHighlighted(final boolean highlighted,
                               final ViewHolder holder) {
-    final int c = highlighted ? HIGHLIGHT
+    final int c = highlighted ? highlightColor
         : getContext().getResources().getColor(android.R.color.white);
     holder.self.setBackgroundColor(c);
   }

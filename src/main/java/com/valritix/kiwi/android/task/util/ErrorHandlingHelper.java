@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 import com.valritix.kiwi.android.welcome.view.Welcome;
 
 import java.net.HttpURLConnection;
@@ -51,7 +52,7 @@ public final class ErrorHandlingHelper {
 			destroySessionAndRedirectToWelcome(context);
 			ErrorHandlingHelper.showToast(context, R.string.error_unauthorized);
 
-		} else if (exception.getStatusCode() == -1000) {
+		} else if (exception.getStatusCode() == ServerResponseStatus.CONNECTOR_ERROR_CONNECTION) {
 
 			// A status of -1000 maps to the connection error message.
 			ErrorHandlingHelper.showToast(context, R.string.error_connection);

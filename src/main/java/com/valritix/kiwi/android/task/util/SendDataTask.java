@@ -12,6 +12,7 @@ import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class SendDataTask<Data> extends AsyncTask<SendDataTask.RequestData<Data>
 
             // An IOException is reported as a network failure.
             ioe.printStackTrace();
-            return new ServerResponseException(-1000);
+            return new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
             
         } catch (ServerResponseException e) {
         	

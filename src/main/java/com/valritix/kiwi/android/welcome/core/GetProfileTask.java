@@ -6,6 +6,7 @@ import com.google.common.base.Charsets;
 import com.google.common.base.Throwables;
 import com.google.common.io.CharStreams;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.data.JSONMarshaller;
 
@@ -24,11 +25,11 @@ import org.json.JSONObject;
 public class GetProfileTask extends KiwiRetrieveTask implements Runnable {
 
     public GetProfileTask(final Context context, final String path) {
-        super(context, "/v1/user/%s/profile");
+        super(context, Path.USER_PROFILE_V1);
     }
 
     public static GetProfileTask createGetProfileTask(final Context context) {
-        return new GetProfileTask(context, "/v1/user/%s/profile");
+        return new GetProfileTask(context, Path.USER_PROFILE_V1);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Credentials;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,7 +126,7 @@ public class SendTokenTask implements Runnable {
             }
         } catch (UnknownHostException e) {
             // -1000 stands for failures that have no HTTP status, such as an unknown host.
-            throw new ServerResponseException(-1000);
+            throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         } catch (IOException exception) {
             // HttpURLConnection can report a 401 as an IOException about an authentication
             // challenge instead of a status. It is mapped back to 401 so the controller asks for
@@ -135,7 +136,7 @@ public class SendTokenTask implements Runnable {
             } else if (exception.getMessage() != null && exception.getMessage().contains("407")) {
                 throw new ServerResponseException(407);
             } else {
-                throw new ServerResponseException(-1000);
+                throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
             }
         }
 
@@ -175,8 +176,7 @@ public class SendTokenTask implements Runnable {
     private String generateJsonRequestString() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("token", token);
-        final String jsonString = jsonObject.toString();
-        return jsonString;
+        return jsonObject.toString();
     }
 
     private HttpURLConnection createConnection() throws IOException {
@@ -184,7 +184,7 @@ public class SendTokenTask implements Runnable {
         final String server = konami.getServer();
         final String protocol = konami.getProtocol();
         // The network name becomes a path segment, e.g. "x" gives "/x/enter".
-        final String path = String.format("/%s/enter", this.socialNetwork);
+        final String path = String.format(Path.SOCIAL_NETWORK_LOGIN, this.socialNetwork);
         final String userAgent = Path.USER_AGENT;
         final String tenant = Application.getTenantName();
         final URL url = new URL(protocol, server, path);

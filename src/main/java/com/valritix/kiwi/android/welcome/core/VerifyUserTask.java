@@ -9,6 +9,7 @@ import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.util.ServerResponseException;
+import com.valritix.kiwi.android.util.ServerResponseStatus;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -75,12 +76,12 @@ public class VerifyUserTask implements Runnable {
                 throw new ServerResponseException(responseCode);
             }
         } catch (UnknownHostException e) {
-            throw new ServerResponseException(-1000);
+            throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
         } catch (IOException exception) {
             if (exception.getMessage() != null && exception.getMessage().contains("authentication challenge")) {
                 throw new ServerResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
             } else {
-                throw new ServerResponseException(-1000);
+                throw new ServerResponseException(ServerResponseStatus.CONNECTOR_ERROR_CONNECTION);
             }
         }
 
@@ -100,8 +101,7 @@ public class VerifyUserTask implements Runnable {
         jsonObject.put("email", email);
         jsonObject.put("token", token);
 
-        final String jsonString = jsonObject.toString();
-        return jsonString;
+        return jsonObject.toString();
 
     }
 
@@ -113,7 +113,7 @@ public class VerifyUserTask implements Runnable {
         String userId = session.getUserId();
         final String server = konami.getServer();
         final String protocol = konami.getProtocol();
-        final String path = String.format("/verifyuser/%s", userId);
+        final String path = String.format(Path.USER_VERIFY, userId);
         final String userAgent = Path.USER_AGENT;
         final String tenant = Application.getTenantName();
         final URL url = new URL(protocol, server, path);

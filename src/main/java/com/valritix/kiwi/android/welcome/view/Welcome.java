@@ -18,9 +18,11 @@ import com.valritix.kiwi.android.activity.Eula;
 import com.valritix.kiwi.android.activity.FacebookSession;
 import com.valritix.kiwi.android.activity.Login;
 import com.valritix.kiwi.android.activity.PasswordRecovery;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Credentials;
 import com.valritix.kiwi.android.dialog.SpinningKiwiDialog;
 import com.valritix.kiwi.android.nearby.NearbyActivity;
@@ -159,7 +161,7 @@ public class Welcome extends Activity implements View.OnClickListener {
                 // Request code 1 is FacebookSession. The token comes from the active Facebook
                 // session, not from the result extras.
                 case 1:
-                    FlurrySessionHelper.flurryEvent("login.open.facebook");
+                    FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_LOGIN_FACEBOOK);
                     fbToken = (Session.getActiveSession().getAccessToken());
                     loginKiwiWithSocialNetwork("facebook", fbToken);
                     break;
@@ -180,7 +182,7 @@ public class Welcome extends Activity implements View.OnClickListener {
             // Preferences that were never set are sent as false.
             payload.put("useOfData", sharedPreferences.getBoolean("useOfData", false));
             payload.put("useOfDataThirdParties", sharedPreferences.getBoolean("useOfDataThirdParties", false));
-            SendDataTask.RequestData<JSONObject> requestData = new SendDataTask.RequestData<JSONObject>("/config/privacy", SendDataTask.Method.POST, payload);
+            SendDataTask.RequestData<JSONObject> requestData = new SendDataTask.RequestData<JSONObject>(Path.CONFIG_PRIVACY, SendDataTask.Method.POST, payload);
             SendDataTask<JSONObject> task = new SendDataTask<JSONObject>(this);
             // The task runs without user-facing feedback. A JSON error only prints a trace, and
             // nothing is sent.
@@ -240,8 +242,8 @@ public class Welcome extends Activity implements View.OnClickListener {
     }
 
     private boolean shouldShowEula(){
-        SharedPreferences eulaPreferences = getSharedPreferences("eula", MODE_PRIVATE);
-        return !eulaPreferences.getBoolean("accepted", false);
+        SharedPreferences eulaPreferences = getSharedPreferences(Eula.PREFERENCE_EULA, MODE_PRIVATE);
+        return !eulaPreferences.getBoolean(Eula.PREFERENCE_EULA_ACCEPTED, false);
     }
 
     @Override

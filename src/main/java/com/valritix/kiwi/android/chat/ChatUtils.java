@@ -1,5 +1,6 @@
 package com.valritix.kiwi.android.chat;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class ChatUtils {
         datasource = HistoryMessageDataSource.getInstance();
         datasource.open();
         // The chat preferences are kept with the other app preferences.
-        settings = Application.getInstance().getSharedPreferences("appPreferences", 0);
+        settings = Application.getInstance().getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
     }
 
     /**
@@ -210,9 +211,9 @@ public class ChatUtils {
             // The server offset is subtracted. With an offset of 5000 ms, a stamp ending in 30
             // seconds comes back ending in 25.
             long offset = Application.getInstance().getUserSession().getSession().getServerTimeOffset();
-            Date data = ChatUtils.formatter.parse(timestamp);
-            data.setTime(data.getTime() - offset);
-            dateFormatted = ChatUtils.formatter.format(data);
+            Date date = ChatUtils.formatter.parse(timestamp);
+            date.setTime(date.getTime() - offset);
+            dateFormatted = ChatUtils.formatter.format(date);
         } catch (ParseException e1) {
             // An unparsable stamp is replaced by the current device time, not rejected.
             dateFormatted = ChatUtils.formatter.format(new Date());

@@ -68,9 +68,9 @@ public class KiwiMessageListener implements PacketListener {
             Log.i("MessageListener", "Message " + this.incomingMessage.getBody());
 
             // A chat preference of "NONE" silences every notification.
-            boolean settingStar = settings.getPreferenceChat().equals("NONE");
+            boolean chatNotificationsOff = settings.getPreferenceChat().equals("NONE");
 
-            if (settingStar) {
+            if (chatNotificationsOff) {
                 Log.i("Chat", "Preference is set to NONE, do not notify the user.");
                 return;
             }

@@ -13,10 +13,10 @@ public final class XmppUtils {
         return String.format("%s@%s/%s", kiwiId, KONAMI.getXmppServer(), "Kiwi");
     }
 
-    public static String toKiwiId(String xmpppUserId) {
+    public static String toKiwiId(String xmppUserId) {
         // The id is everything before the first '@', so "u42@host/Kiwi" gives "u42".
-        int atPos = xmpppUserId.indexOf('@');
-        assert  (atPos != -1 && atPos != xmpppUserId.length());
-        return xmpppUserId.substring(0, atPos);
+        int atPos = xmppUserId.indexOf('@');
+        assert  (atPos != -1 && atPos != xmppUserId.length());
+        return xmppUserId.substring(0, atPos);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 
 import net.galberix.lib.android.widget.PullToRefreshListView;
@@ -77,10 +78,10 @@ public class BillboardListView extends RelativeLayout
     // Events are logged only for the "PN" and "LW" tags. Any other tag just shows the billboard.
     if (listView.getAdapter().isEmpty()) {
       if (PN_TAG.equals(billboard.getTag())) {
-        FlurrySessionHelper.flurryEvent("peopleNearby.open.empty");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_PEOPLENB_EMPTY);
       }
       if (LW_TAG.equals(billboard.getTag())) {
-        FlurrySessionHelper.flurryEvent("localWall.open.empty");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_LOCALWALL_EMPTY);
       }
       billboard.setVisibility(VISIBLE);
     } else {
@@ -126,10 +127,10 @@ public class BillboardListView extends RelativeLayout
     // stays disabled until the billboard is toggled off.
     if (isVisible) {
       if (PN_TAG.equals(billboard.getTag())) {
-        FlurrySessionHelper.flurryEvent("peopleNearby.open.connectionUnavailable");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_PEOPLENB_NETWORK_UNAVAILABLE);
       }
       if (LW_TAG.equals(billboard.getTag())) {
-        FlurrySessionHelper.flurryEvent("localWall.open.connectionUnavailable");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_LOCALWALL_NETWORK_UNAVAILABLE);
       }
       networkBillboard.setVisibility(VISIBLE);
       listView.setEnabled(false);

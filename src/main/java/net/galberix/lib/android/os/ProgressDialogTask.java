@@ -104,10 +104,10 @@ public abstract class ProgressDialogTask<Params, Result> extends
     protected HttpURLConnection createLoginConnection(final String username,
 	    final String password) throws IOException {
 
-	final Session apiStorage = new Session(getContext());
-	final String userId = apiStorage.getUserId();
+	final Session session = new Session(getContext());
+	final String userId = session.getUserId();
 	final String connectionUri = String
-		.format("/user/%s/profile/password", userId);
+		.format(Path.USER_PROFILE_PASSWORD, userId);
 	final HttpURLConnection urlConnection = ProgressDialogTask
 		.createConnection(connectionUri);
 	urlConnection.setDoOutput(true);
@@ -131,10 +131,10 @@ public abstract class ProgressDialogTask<Params, Result> extends
     /**
      * Cookie value, e.g. token "abc" gives "session=abc"; a null token gives "session=null".
      */
-    private static String joinToken(final String number) {
+    private static String joinToken(final String token) {
 	final StringBuilder builder = new StringBuilder();
 	builder.append("session=");
-	builder.append(number);
+	builder.append(token);
 	return builder.toString();
     }
 

@@ -31,7 +31,7 @@ public class HistoryMessageDataSource{
 	 */
 	private final String[] allColumns = { SQLiteHelper.COLUMN_USER_ID, SQLiteHelper.COLUMN_PEER_ID,
 			SQLiteHelper.COLUMN_BODY, SQLiteHelper.COLUMN_SOURCE, SQLiteHelper.COLUMN_DESTINATION,
-			SQLiteHelper.COLUMN_PACKED_ID, SQLiteHelper.COLUMN_TIMESTAMP, SQLiteHelper.COLUMN_ACKED,
+			SQLiteHelper.COLUMN_PACKET_ID, SQLiteHelper.COLUMN_TIMESTAMP, SQLiteHelper.COLUMN_ACKED,
 			SQLiteHelper.COLUMN_SENT };
 	private static final String CHAT_HISTORY = "ChatHistory";
 
@@ -84,7 +84,7 @@ public class HistoryMessageDataSource{
 		values.put(SQLiteHelper.COLUMN_PEER_ID, peerId);
 		values.put(SQLiteHelper.COLUMN_ACKED, isAcked);
 		values.put(SQLiteHelper.COLUMN_DESTINATION, to);
-		values.put(SQLiteHelper.COLUMN_PACKED_ID, packetId);
+		values.put(SQLiteHelper.COLUMN_PACKET_ID, packetId);
 		values.put(SQLiteHelper.COLUMN_SENT, isSent);
 		values.put(SQLiteHelper.COLUMN_SOURCE, from);
 
@@ -93,7 +93,7 @@ public class HistoryMessageDataSource{
 		database.insertWithOnConflict(SQLiteHelper.TABLE_CONVERSATION, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
 
-		String whereClause = SQLiteHelper.COLUMN_PACKED_ID + " = ?";
+		String whereClause = SQLiteHelper.COLUMN_PACKET_ID + " = ?";
 		Cursor cursor = database.query(SQLiteHelper.TABLE_CONVERSATION, allColumns, whereClause,
 				new String[] { String.valueOf(packetId) }, null, null, null);
 		cursor.moveToFirst();
@@ -107,9 +107,9 @@ public class HistoryMessageDataSource{
 		checkIfDbIsOpen();
 		ContentValues values = new ContentValues();
 		values.put(SQLiteHelper.COLUMN_ACKED, isAcked);
-		values.put(SQLiteHelper.COLUMN_PACKED_ID, packetId);
+		values.put(SQLiteHelper.COLUMN_PACKET_ID, packetId);
 		// An unknown packet id updates no row, and nothing else happens.
-		database.update(SQLiteHelper.TABLE_CONVERSATION, values, SQLiteHelper.COLUMN_PACKED_ID + "= ?",
+		database.update(SQLiteHelper.TABLE_CONVERSATION, values, SQLiteHelper.COLUMN_PACKET_ID + "= ?",
 				new String[] { String.valueOf(packetId) });
 	}
 	
@@ -120,7 +120,7 @@ public class HistoryMessageDataSource{
 		checkIfDbIsOpen();
 		String packetId = message.getPacketID();
 		System.out.println("Message deleted with id: " + packetId);
-		database.delete(SQLiteHelper.TABLE_CONVERSATION, SQLiteHelper.COLUMN_PACKED_ID + " = ?",
+		database.delete(SQLiteHelper.TABLE_CONVERSATION, SQLiteHelper.COLUMN_PACKET_ID + " = ?",
 				new String[] { String.valueOf(packetId) });
 	}
 
@@ -151,19 +151,15 @@ public class HistoryMessageDataSource{
 	}
 
 	public boolean isMessageAcked(String packetId) {
-		boolean bool = false;
-		String whereClause = SQLiteHelper.COLUMN_PACKED_ID + " = ?";
-		bool = checkBoolInDatabase(whereClause, new String[] { String.valueOf(packetId) },
+		String whereClause = SQLiteHelper.COLUMN_PACKET_ID + " = ?";
+		return checkBoolInDatabase(whereClause, new String[] { String.valueOf(packetId) },
 				SQLiteHelper.COLUMN_ACKED_INDEX);
-		return bool;
 	}
 
 	public boolean isMessageSent(String packetId) {
-		boolean bool = false;
-		String whereClause = SQLiteHelper.COLUMN_PACKED_ID + " = ?";
-		bool = checkBoolInDatabase(whereClause, new String[] { String.valueOf(packetId) },
+		String whereClause = SQLiteHelper.COLUMN_PACKET_ID + " = ?";
+		return checkBoolInDatabase(whereClause, new String[] { String.valueOf(packetId) },
 				SQLiteHelper.COLUMN_SENT_INDEX);
-		return bool;
 	}
 
 	/**
@@ -217,8 +213,8 @@ public class HistoryMessageDataSource{
 		checkIfDbIsOpen();
 		ContentValues values = new ContentValues();
 		values.put(SQLiteHelper.COLUMN_SENT, isSent);
-		values.put(SQLiteHelper.COLUMN_PACKED_ID, packetId);
-		database.update(SQLiteHelper.TABLE_CONVERSATION, values, SQLiteHelper.COLUMN_PACKED_ID + "= ?",
+		values.put(SQLiteHelper.COLUMN_PACKET_ID, packetId);
+		database.update(SQLiteHelper.TABLE_CONVERSATION, values, SQLiteHelper.COLUMN_PACKET_ID + "= ?",
 				new String[] { String.valueOf(packetId) });
 	}
 

@@ -17,7 +17,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public static final String COLUMN_TIMESTAMP = "timestamp";
 	public static final String COLUMN_DESTINATION = "destination";
 	public static final String COLUMN_USER_ID = "userId";
-	public static final String COLUMN_PACKED_ID = "packetId";
+	public static final String COLUMN_PACKET_ID = "packetId";
 	public static final String COLUMN_SENT = "sent";
 
 	// Columns Indexes
@@ -44,7 +44,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	// Database creation sql statement
 	private static final String DATABASE_CREATE = "create table " + TABLE_CONVERSATION
 			+ "(" + 
-					COLUMN_PACKED_ID + " text primary key, " +
+					COLUMN_PACKET_ID + " text primary key, " +
 					COLUMN_USER_ID + " integer" + ", " + 
 					COLUMN_PEER_ID + " integer, " +
 					COLUMN_TIMESTAMP + " text not null" + "," + 

@@ -6,6 +6,7 @@ import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.activity.Chat;
 import com.valritix.kiwi.android.activity.Friends;
 import com.valritix.kiwi.android.api.ApiIdHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.newpeerprofile.NewPeerProfile;
 import com.valritix.kiwi.android.task.MarkNotificationTask;
 import com.valritix.kiwi.android.wallcomments.view.WallComments;
@@ -104,7 +105,7 @@ public abstract class AbstractNotificationHandler implements NotificationHandler
         List<String> notifications = new ArrayList<String>(1);
         notifications.add(activityId);
         // One-element list, so every activity is marked in its own request.
-        new MarkNotificationTask(Application.getInstance(), notifications, 2).execute();
+        new MarkNotificationTask(Application.getInstance(), notifications, MarkNotificationTask.MARK_READ).execute();
     }
 
     /**
@@ -117,9 +118,7 @@ public abstract class AbstractNotificationHandler implements NotificationHandler
                 .getJSONObject("peerInfo");
         final String firstName = peerInfo.optString("firstName");
         final String lastName = peerInfo.optString("lastName");
-        final String firstLastName =
-            String.format("%s %s", firstName, lastName);
-        return firstLastName;
+        return String.format("%s %s", firstName, lastName);
     }
 
     // we have a different structure for the chat messages
@@ -127,9 +126,7 @@ public abstract class AbstractNotificationHandler implements NotificationHandler
         final JSONObject peerName = entity.optJSONArray("peers").getJSONObject(0).optJSONObject("entity");
         final String firstName = peerName.optString("firstName");
         final String lastName = peerName.optString("lastName");
-        final String firstLastName =
-                String.format("%s %s", firstName, lastName);
-        return firstLastName;
+        return String.format("%s %s", firstName, lastName);
     }
 
 
@@ -166,7 +163,7 @@ public abstract class AbstractNotificationHandler implements NotificationHandler
             final String peerId = ApiIdHelper.extractUserId(commentId);
             final String messageId = ApiIdHelper.extractMessageId(commentId);
 
-            commentReference = String.format("/user/%s/peer/%s/wall/%s", userId, peerId, messageId);
+            commentReference = String.format(Path.USER_PEER_WALL_MESSAGE, userId, peerId, messageId);
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -218,8 +215,7 @@ public abstract class AbstractNotificationHandler implements NotificationHandler
         final String userId = getUserId();
         // For example, user "u1" and peer "p2" give "/v1/user/u1/peer/p2/info". Comment references
         // use "/user/..." without "/v1".
-        final String profileRef = String.format("/v1/user/%s/peer/%s/info", userId, peerId);
-        return profileRef;
+        return String.format(Path.USER_PEER_PROFILE_V1, userId, peerId);
     }
 
     private static String getUserId() {
@@ -260,7 +256,7 @@ public abstract class AbstractNotificationHandler implements NotificationHandler
     }
 
     protected Intent getShowInboundRequestsAction() {
-        return createAction(Friends.class, "fragmentPage", 1);
+        return createAction(Friends.class, "fragmentPage", Friends.FRAGMENT_INCOMING);
     }
 
     protected Intent getWallCommentAction(String wallCommentRef) {

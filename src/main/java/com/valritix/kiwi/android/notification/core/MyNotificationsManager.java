@@ -10,6 +10,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.RetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrieveListeners;
 import com.valritix.kiwi.android.common.core.SingleRetrievalManager;
@@ -51,7 +52,7 @@ public class MyNotificationsManager {
      * Constructor.
      */
     private MyNotificationsManager(Context context) {
-        this.retrieveTask = new MyNotificationsRetrieveTask(context, "/user/%s/activity");
+        this.retrieveTask = new MyNotificationsRetrieveTask(context, Path.USER_ACTIVITIES);
         ScheduledExecutorService executor = DEFAULT_EXECUTOR;
         MyNotificationsModel model = new MyNotificationsModel();
 

@@ -19,6 +19,7 @@ import com.valritix.kiwi.android.activity.Chat;
 import com.valritix.kiwi.android.activity.Dispatcher;
 import com.valritix.kiwi.android.activity.Friends;
 import com.valritix.kiwi.android.chat.XmppUtils;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.ChattingWith;
 import com.valritix.kiwi.android.data.SlidingDrawerCache;
 import com.valritix.kiwi.android.nearby.NearbyActivity;
@@ -129,10 +130,10 @@ public class RealTimeNotificationHandler {
         builder.add(new SimpleLandingPageParser(PROFILE_PATTERN, createExtraIntent(NewUserProfile.class, null, null)));
 
         // All friends
-        builder.add(new SimpleLandingPageParser(FRIENDS_PATTERN, createExtraPagerIntent(Friends.class, 0)));
+        builder.add(new SimpleLandingPageParser(FRIENDS_PATTERN, createExtraPagerIntent(Friends.class, Friends.FRAGMENT_FRIENDS)));
 
         // All requests
-        builder.add(new SimpleLandingPageParser(FRIENDS_REQUEST_PATTERN, createExtraPagerIntent(Friends.class, 1)));
+        builder.add(new SimpleLandingPageParser(FRIENDS_REQUEST_PATTERN, createExtraPagerIntent(Friends.class, Friends.FRAGMENT_INCOMING)));
 
         // Peer Info. open peer Profile
         builder.add(new AbstractLandingPageParser(PEER_PATTERN) {
@@ -164,7 +165,7 @@ public class RealTimeNotificationHandler {
                 String userId = getUserId();
                 String peerId = matcher.group(1);
                 String messageId = matcher.group(2);
-                String messageReference = String.format("/user/%s/peer/%s/wall/%s", userId, peerId, messageId);
+                String messageReference = String.format(Path.USER_PEER_WALL_MESSAGE, userId, peerId, messageId);
                 return createExtraIntent(WallComments.class, "wallMessageReference", messageReference);
             }
         });
@@ -235,11 +236,11 @@ public class RealTimeNotificationHandler {
 
         if (notifId.contains("chat")) {
             ChattingWith chattingWith = new ChattingWith(context);
-            String chattamate = chattingWith.getChattingWith();
+            String chatMate = chattingWith.getChattingWith();
 
             // The sender id is converted with XmppUtils.toXmppId before it is compared with the
             // stored chat partner.
-            if (chattamate != null && chattamate.equals(XmppUtils.toXmppId(senderId))) {
+            if (chatMate != null && chatMate.equals(XmppUtils.toXmppId(senderId))) {
                 return; // NOT SHOW NOTIFICATION when user is chatting with the user.
             }
             actionIntent.putExtra("fullName", extractChatSenderName(intent));

@@ -156,7 +156,7 @@ public class MyNotificationsFragment extends ListFragment implements Observer, A
             return;
         }
 
-        final MarkNotificationTask task = new MarkNotificationTask(getActivity(), notifications, 1);
+        final MarkNotificationTask task = new MarkNotificationTask(getActivity(), notifications, MarkNotificationTask.MARK_NOTIFIED);
         task.execute();
     }
 

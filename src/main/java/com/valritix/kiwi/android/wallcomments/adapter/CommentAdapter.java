@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.api.ApiIdHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.task.ThanksTask;
 import com.valritix.kiwi.android.util.ServerResponseException;
 import com.valritix.kiwi.android.wallcomments.controller.WallCommentsController;
@@ -241,7 +243,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         }
 
         if (!comment.isThanked()) {
-            FlurrySessionHelper.flurryEvent("comment.thanks");
+            FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_COMMENT_THANKS);
 
             // Posts to the comment reference with "/thanks" appended, e.g. "R" becomes "R/thanks".
             final ThanksTask task = new ThanksTask(getContext(), commentRef.concat("/thanks"),
@@ -282,7 +284,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
             final String senderId = comment.getSenderId();
             // Example: user "u1" and sender "p2" give "/v1/user/u1/peer/p2/info".
             controller.onStartPeerActivityForAuthorOf(comment.getAuthorName(),
-                    String.format("/v1/user/%s/peer/%s/info", userId, senderId),
+                    String.format(Path.USER_PEER_PROFILE_V1, userId, senderId),
                     comment.isCorporate());
         }
     }

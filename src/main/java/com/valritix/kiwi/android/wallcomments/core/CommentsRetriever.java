@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
 import com.valritix.kiwi.android.api.ApiIdHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.wallcomments.data.Comment;
@@ -35,9 +36,9 @@ public class CommentsRetriever extends KiwiRetrieveTask implements Retriever<Str
 			final String peerId = ApiIdHelper.extractPeerId(wallReference);
 			// Formatting "%s" into the first slot keeps the user segment as a literal placeholder.
 			// Peer "7" and message "42" give "/user/%s/peer/7/wall/42/comment".
-			uri = String.format("/user/%s/peer/%s/wall/%s/comment", "%s", peerId, messageId);
+			uri = String.format(Path.USER_PEER_WALL_MESSAGE_COMMENTS, "%s", peerId, messageId);
 		} else {
-			uri = String.format("/user/%s/wall/%s/comment", "%s", messageId);
+			uri = String.format(Path.USER_WALL_MESSAGE_COMMENTS, "%s", messageId);
 		}
 		setUri(uri);
 

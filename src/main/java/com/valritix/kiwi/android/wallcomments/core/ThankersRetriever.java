@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
 import com.valritix.kiwi.android.api.ApiIdHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.wallcomments.data.Thanker;
@@ -33,9 +34,9 @@ public class ThankersRetriever extends KiwiRetrieveTask implements Retriever<Str
 			final String peerId = ApiIdHelper.extractPeerId(reference);
 			// The first "%s" stays a literal placeholder. Peer "7" and message "42" give
 			// "/user/%s/peer/7/wall/42".
-			uri = String.format("/user/%s/peer/%s/wall/%s", "%s", peerId, messageId);
+			uri = String.format(Path.USER_PEER_WALL_MESSAGE, "%s", peerId, messageId);
 		} else {
-			uri = String.format("/user/%s/wall/%s", "%s", messageId);
+			uri = String.format(Path.USER_WALL_MESSAGE, "%s", messageId);
 		}
 		// Comment "9" on own-wall message "42" gives "/user/%s/wall/42/comment/9/thanks/info".
 		// Without "/comment", the message's own thankers are requested.

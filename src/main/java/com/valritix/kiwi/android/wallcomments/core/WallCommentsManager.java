@@ -11,6 +11,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.AbstractRetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrievalManager;
 import com.valritix.kiwi.android.common.core.Retriever;
@@ -36,7 +37,7 @@ public class WallCommentsManager {
 	 * createInstance would otherwise read null. The cast fails class initialization if the
 	 * application executor is not a ListeningScheduledExecutorService.
 	 */
-	private static final ListeningScheduledExecutorService DEFAULT_EXECUTOR = (ListeningScheduledExecutorService) Application.getInstance().getExecutorService();
+	private static final ListeningScheduledExecutorService DEFAULT_EXECUTOR = Application.getInstance().getExecutorService();
 	private static final WallCommentsManager INSTANCE = createInstance();
 	private final CanonicalizingMapping<String, WallCommentsModel> modelMapping = CanonicalizingMapping.withDelegate(new ModelFactory());
 	private final RetrievalManager<String, WallMessagePageContent> retrievalManager;
@@ -51,9 +52,9 @@ public class WallCommentsManager {
 	private static WallCommentsManager createInstance() {
 		Context context = Application.getInstance().getApplicationContext();
 		return new WallCommentsManager(DEFAULT_EXECUTOR,
-				new WallCommentsRetriever(context, "/user/%s/peer/%s/wall/%s"),
-				new CommentsRetriever(context, "/user/%s/peer/%s/wall/%s/comment"),
-				new ThankersRetriever(context, "/user/%s/peer/%s/wall/%s"));
+				new WallCommentsRetriever(context, Path.USER_PEER_WALL_MESSAGE),
+				new CommentsRetriever(context, Path.USER_PEER_WALL_MESSAGE_COMMENTS),
+				new ThankersRetriever(context, Path.USER_PEER_WALL_MESSAGE));
 	}
 
 	public static WallCommentsManager getInstance() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
 import com.valritix.kiwi.android.api.ApiIdHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.wallcomments.data.WallMessagePageContent;
@@ -38,7 +39,7 @@ public class WallCommentsRetriever extends KiwiRetrieveTask implements Retriever
 		final String messageId = ApiIdHelper.extractMessageId(reference);
 		// The first "%s" stays a literal placeholder. User "5" and message "42" give
 		// "/user/%s/peer/5/wall/42".
-		String uri = String.format("/user/%s/peer/%s/wall/%s", "%s", peerId, messageId);
+		String uri = String.format(Path.USER_PEER_WALL_MESSAGE, "%s", peerId, messageId);
 		setUri(uri);
 
 		HttpURLConnection connection = createConnection();

@@ -15,8 +15,10 @@ import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Chat;
 import com.valritix.kiwi.android.activity.YouTubePlayerActivity;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.api.ApiIdHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.Session;
 import com.valritix.kiwi.android.data.SlidingDrawerCache;
 import com.valritix.kiwi.android.newpeerprofile.NewPeerProfile;
@@ -185,7 +187,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
             List<String> notifications = new ArrayList<String>(1);
             notifications.add(notificationId);
 
-            new MarkNotificationTask(this, notifications, 2).execute();
+            new MarkNotificationTask(this, notifications, MarkNotificationTask.MARK_READ).execute();
         }
         // check if we should decrement the unread notification count
         if(peerIntent.hasExtra("decrementNotifCount") &&
@@ -299,7 +301,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
             String senderId = ApiIdHelper.extractPeerId(wallMessageReference);
             String currentUserId = ApiIdHelper.extractUserId(wallMessageReference);
             // For example, user id "u1" and peer id "p7" give "/user/u1/peer/p7".
-            String senderWallKey = String.format("/user/%s/peer/%s", currentUserId, senderId);
+            String senderWallKey = String.format(Path.USER_PEER_REF, currentUserId, senderId);
 
             // reconstruct the content object based on the data sent via intent
             WallMessagePageContent wallMessagePageContent = new WallMessagePageContent(senderWallKey, wallMessageAuthorName, wallMessageAuthorProfileImage,
@@ -329,7 +331,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
         super.onStart();
 
         FlurrySessionHelper.startFlurrySession(this);
-        FlurrySessionHelper.startFlurryTimedEvent("message.open");
+        FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_MESSAGE_OPEN);
 
         // A null text means the header was not filled from the intent, so the whole payload is
         // requested. Otherwise only comments are loaded, and only when the intent reported some.
@@ -362,7 +364,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
     protected void onStop() {
         super.onStop();
         // Closes the timed event and session opened in onStart. Each pair must stay balanced.
-        FlurrySessionHelper.endFlurryTimedEvent("message.open");
+        FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_MESSAGE_OPEN);
         FlurrySessionHelper.stopFlurrySession(this);
     }
 
@@ -517,7 +519,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
         writeComment.setText("");
 
         // save comment on server
-        FlurrySessionHelper.flurryEvent("comment.new");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_COMMENT);
         new SendTrivialPayload(this,
                 wallMessageReference + "/comment",
                 SendDataTask.Method.POST,
@@ -611,13 +613,13 @@ public class WallComments extends SherlockListActivity implements Observer, View
         String userId = Application.getInstance().getUserSession().getSession().getUserId();
 
         // For example, user "u1" blocking peer "p7" posts to "/user/u1/peer/p7/block".
-        new BlockUnBlockTask(this, String.format("/user/%s/peer/%s/block", userId, idPeer), "block").execute(true);
+        new BlockUnBlockTask(this, String.format(Path.USER_BLOCK_PEER, userId, idPeer), "block").execute(true);
     }
 
     public void reportContent(String wallMessageId) {
         String userId = Application.getInstance().getUserSession().getSession().getUserId();
         // Reporting sends an empty payload and ignores the result.
-        new SendTrivialPayload(this ,String.format("/user/%s/content/%s/report", userId, wallMessageId), SendDataTask.Method.POST, "").execute("");
+        new SendTrivialPayload(this ,String.format(Path.USER_REPORT_CONTENT, userId, wallMessageId), SendDataTask.Method.POST, "").execute("");
 
     }
 
@@ -635,7 +637,7 @@ public class WallComments extends SherlockListActivity implements Observer, View
                     controller.onStart();
                 }
             }
-        }.execute(String.format("/user/%s/content/%s/delete", userId, wallMessageId));
+        }.execute(String.format(Path.USER_DELETE_CONTENT, userId, wallMessageId));
 
 
     }

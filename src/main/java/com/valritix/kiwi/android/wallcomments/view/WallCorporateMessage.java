@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.PhotoGalleryActivity;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.nearby.CircleImageView;
 import com.valritix.kiwi.android.newpeerprofile.data.Photo;
@@ -94,10 +95,10 @@ public class WallCorporateMessage extends RelativeLayout implements View.OnClick
 		return mWallMessage;
 	}
 
-	public void fillView(WallMessagePageContent mailPeerPageContent) {
+	public void fillView(WallMessagePageContent wallMessagePageContent) {
 
 		// This must be assigned first, because the thanks styling and isSenderUser() read it.
-		mWallMessage = mailPeerPageContent;
+		mWallMessage = wallMessagePageContent;
 
 		bindPicture(mWallMessage.getAuthorProfileImageUrlThumbnail());
 		setupAuthorName(mWallMessage.getAuthorName());
@@ -178,8 +179,8 @@ public class WallCorporateMessage extends RelativeLayout implements View.OnClick
 		}
 	}
 
-	private void bindMessageImage(WallMessagePageContent mailPeerPageContent) {
-		final String messageImageUrl = mailPeerPageContent.getMessageImageThumbnail();
+	private void bindMessageImage(WallMessagePageContent wallMessagePageContent) {
+		final String messageImageUrl = wallMessagePageContent.getMessageImageThumbnail();
 		// An empty URL hides the image. Only a shown image gets the click listener that opens the
 		// gallery.
 		if ("".equals(messageImageUrl)) {
@@ -277,7 +278,7 @@ public class WallCorporateMessage extends RelativeLayout implements View.OnClick
 
 		// Only someone other than the sender may thank, and only once.
 		if (!isSenderUser() && !mWallMessage.isThanked()) {
-			FlurrySessionHelper.flurryEvent("message.thanks");
+			FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_MESSAGE_THANKS);
 
 			// The endpoint is the message reference plus "/thanks", e.g. "messages/42" becomes
 			// "messages/42/thanks".

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.PhotoGalleryActivity;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.api.ApiIdHelper;
 import com.valritix.kiwi.android.nearby.CircleImageView;
@@ -95,11 +96,11 @@ public class WallMessage extends RelativeLayout implements View.OnClickListener 
 		return mWallMessage;
 	}
 
-	public void fillView(final WallMessagePageContent mailPeerPageContent) {
+	public void fillView(final WallMessagePageContent wallMessagePageContent) {
 
 		// This must be assigned first, because the thanks styling and the menu choice both call
 		// isSenderUser().
-		mWallMessage = mailPeerPageContent;
+		mWallMessage = wallMessagePageContent;
 
 		bindPicture(mWallMessage.getAuthorProfileImageUrlThumbnail());
 		setupAuthorName(mWallMessage.getAuthorName());
@@ -153,8 +154,8 @@ public class WallMessage extends RelativeLayout implements View.OnClickListener 
 		}
 	}
 
-	private void bindMessageImage(WallMessagePageContent mailPeerPageContent) {
-		final String messageImageUrl = mailPeerPageContent.getMessageImageThumbnail();
+	private void bindMessageImage(WallMessagePageContent wallMessagePageContent) {
+		final String messageImageUrl = wallMessagePageContent.getMessageImageThumbnail();
 		// An empty URL hides the image. Only a shown image gets the click listener that opens the
 		// gallery.
 		if ("".equals(messageImageUrl)) {
@@ -280,7 +281,7 @@ public class WallMessage extends RelativeLayout implements View.OnClickListener 
 
 		// Only someone other than the sender may thank, and only once.
 		if (!isSenderUser() && !mWallMessage.isThanked()) {
-			FlurrySessionHelper.flurryEvent("message.thanks");
+			FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_MESSAGE_THANKS);
 
 			// The endpoint is the message reference plus "/thanks", e.g. "messages/42" becomes
 			// "messages/42/thanks".

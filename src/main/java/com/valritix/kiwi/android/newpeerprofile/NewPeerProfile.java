@@ -20,10 +20,12 @@ import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Chat;
 import com.valritix.kiwi.android.activity.YouTubePlayerActivity;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.api.ApiIdHelper;
 import com.valritix.kiwi.android.common.constant.Fonts;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.data.SlidingDrawerCache;
 import com.valritix.kiwi.android.dialog.AddToDialog;
 import com.valritix.kiwi.android.dialog.RemoveFriendDialog;
@@ -324,14 +326,14 @@ public class NewPeerProfile extends SherlockFragmentActivity {
 		super.onStart();
 		FlurrySessionHelper.startFlurrySession(this);
 		// The timed event begins on every start but ends only in onBackPressed.
-		FlurrySessionHelper.startFlurryTimedEvent("person.open");	
+		FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_PERSON);	
 	}
 	
 	private void markNotificationAsRead(String activityId) {
 		// The task takes a list, so the single id is wrapped in a one-element list.
 		List<String> listOfActivityIds = new ArrayList<String>(1);
 		listOfActivityIds.add(activityId);
-		new MarkNotificationTask(this, listOfActivityIds, 2).execute();
+		new MarkNotificationTask(this, listOfActivityIds, MarkNotificationTask.MARK_READ).execute();
 	}
 	
 	private void performIntentActions(Intent peerIntent) {
@@ -353,13 +355,13 @@ public class NewPeerProfile extends SherlockFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		FlurrySessionHelper.endFlurryTimedEvent("person.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_PERSON);
 		super.onBackPressed();		
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 	}
 
 	public void sayThanks(String messageId) {
-		FlurrySessionHelper.flurryEvent("message.thanks");
+		FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_MESSAGE_THANKS);
 		// The endpoint is the message id plus "/thanks", e.g. "abc" becomes "abc/thanks".
 		new ThanksTask(this, messageId.concat("/thanks"), "thanks").execute(true);
 	}
@@ -369,7 +371,7 @@ public class NewPeerProfile extends SherlockFragmentActivity {
 
 		// Path is built from the current user and the given peer, e.g. user "u1" and peer "p2"
 		// give "/user/u1/peer/p2/block".
-		new BlockUnBlockTask(this, String.format("/user/%s/peer/%s/block", myUserId, peerId), "block").execute(true);
+		new BlockUnBlockTask(this, String.format(Path.USER_BLOCK_PEER, myUserId, peerId), "block").execute(true);
 	}
 
 	public void reportContent(String contentId) {
@@ -377,7 +379,7 @@ public class NewPeerProfile extends SherlockFragmentActivity {
 		// A POST with an empty body; the report is identified by the path alone.
 		new SendTrivialPayload(
 							 this, 
-							 String.format("/user/%s/content/%s/report", myUserId, contentId),
+							 String.format(Path.USER_REPORT_CONTENT, myUserId, contentId),
     						 SendDataTask.Method.POST,
     						 "").execute("");
 	}
@@ -396,7 +398,7 @@ public class NewPeerProfile extends SherlockFragmentActivity {
 		// Uses getPeerId so the reference is built even if the field was not set. The wall path is
 		// scoped under the current user.
 		String peerId = getPeerId();
-		String wallMessageReference = String.format("/user/%s/peer/%s/wall/%s", Application.getInstance().getUserSession().getSession().getUserId(), peerId, wallMessageId);
+		String wallMessageReference = String.format(Path.USER_PEER_WALL_MESSAGE, Application.getInstance().getUserSession().getSession().getUserId(), peerId, wallMessageId);
 		// These extra keys are the contract with WallComments; renaming one changes what that
 		// screen receives.
 		i.putExtra("corporate", isCorporate);

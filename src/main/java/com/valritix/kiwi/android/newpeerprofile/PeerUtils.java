@@ -92,7 +92,7 @@ public class PeerUtils {
 
 		// dateStr must be an ISO date string; only the date part is shown, without the time.
 		Date date = ISODateFormatter.parseISODate(dateStr);
-		return (String)DateUtils.formatDateTime(activity, date.getTime(), DateUtils.FORMAT_SHOW_DATE);
+		return DateUtils.formatDateTime(activity, date.getTime(), DateUtils.FORMAT_SHOW_DATE);
 	}
 	
 	public static boolean isConnectedWithFacebook() {

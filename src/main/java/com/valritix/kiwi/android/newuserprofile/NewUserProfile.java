@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.android.camera.CropImageIntentBuilder;
 import com.valritix.kiwi.android.Config;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.common.constant.Fonts;
 import com.valritix.kiwi.android.newuserprofile.adapter.ViewPagerAdapter;
@@ -70,7 +71,7 @@ public class NewUserProfile extends SherlockFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		
 		/** Defining a listener for pageChange */
-		ViewPager.SimpleOnPageChangeListener ViewPagerListener = new ViewPager.SimpleOnPageChangeListener() {
+		ViewPager.SimpleOnPageChangeListener viewPagerListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
@@ -79,7 +80,7 @@ public class NewUserProfile extends SherlockFragmentActivity {
 			}
 		};
 		
-		mPager.setOnPageChangeListener(ViewPagerListener);
+		mPager.setOnPageChangeListener(viewPagerListener);
 		
 		ViewPagerAdapter viewpageradapter = new ViewPagerAdapter(fm);
 		
@@ -204,7 +205,7 @@ public class NewUserProfile extends SherlockFragmentActivity {
 
 		super.onStart();
 		FlurrySessionHelper.startFlurrySession(this);
-		FlurrySessionHelper.startFlurryTimedEvent("myProfile.open");
+		FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_PROFILE);
 	}
 
 	@Override
@@ -212,7 +213,7 @@ public class NewUserProfile extends SherlockFragmentActivity {
 
 		// Stopped in reverse order of onStart: the timed event ends before the session it belongs
 		// to.
-		FlurrySessionHelper.endFlurryTimedEvent("myProfile.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_PROFILE);
 		FlurrySessionHelper.stopFlurrySession(this);
 		super.onStop();
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Charsets;
 import com.google.common.base.Throwables;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.data.Konami;
 import com.valritix.kiwi.android.data.Session;
@@ -94,8 +95,7 @@ class AnswerFriendshipTask implements Runnable {
         } else {
             json.put("peerRequesting", false);
         }
-        String jsonString = json.toString();
-        return jsonString;
+        return json.toString();
     }
 
     /**
@@ -112,7 +112,7 @@ class AnswerFriendshipTask implements Runnable {
         String tenantName = Application.getTenantName();
 
         // For example, userId "u1" and peerId "p2" give "/user/u1/peer/p2/relation".
-        String path = String.format("/user/%s/peer/%s/relation", userId, peerId);
+        String path = String.format(Path.USER_PEER_RELATION, userId, peerId);
 
         URL url = new URL(protocol, server, path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -11,6 +11,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.RetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrieveListeners;
 import com.valritix.kiwi.android.common.core.SingleRetrievalManager;
@@ -45,7 +46,7 @@ public class RequestManager {
 
     private RequestManager(Context context) {
         Callable<RequestPageContent> retrieveTask
-                = new RetrieveTask(context, "/user/%s/incomingfriend/info");
+                = new RetrieveTask(context, Path.USER_INCOMING_FRIENDS);
 
         // The same model goes to the retrieval listeners, so retrieved content updates the model
         // exposed by getModel.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.friendrequest.controller.RequestController;
 import com.valritix.kiwi.android.friendrequest.core.RequestManager;
 import com.valritix.kiwi.android.friendrequest.data.RequestPageContent;
@@ -87,7 +88,7 @@ public class IncomingFriendsPageFragment extends ListFragment implements Observe
     public void openProfilePage(String peerId, String peerName) {
         Intent intent = new Intent(getActivity(), NewPeerProfile.class);
         // For user "u1" and peer "p9" this gives "/v1/user/u1/peer/p9/info".
-        String profileReference = String.format("/v1/user/%s/peer/%s/info", getUserId(), peerId);
+        String profileReference = String.format(Path.USER_PEER_PROFILE_V1, getUserId(), peerId);
         intent.putExtra("profileReference", profileReference);
         intent.putExtra("peerName", peerName);
         startActivity(intent);

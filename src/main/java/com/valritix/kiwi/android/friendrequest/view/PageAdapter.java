@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.valritix.kiwi.android.R;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.common.constant.Fonts;
 import com.valritix.kiwi.android.friendrequest.controller.RequestController;
@@ -41,7 +42,7 @@ class PageAdapter extends ArrayAdapter<RowContent> {
         // both.
         if (recycledView == null) {
             rowView = createRowView();
-            viewHolder = creatViewHolder(rowView);
+            viewHolder = createViewHolder(rowView);
             cacheViewHolder(rowView, viewHolder);
         } else {
             rowView = recycledView;
@@ -88,13 +89,12 @@ class PageAdapter extends ArrayAdapter<RowContent> {
         rowView.setTag(viewHolder);
     }
 
-    private RowViewHolder creatViewHolder(View rowView) {
+    private RowViewHolder createViewHolder(View rowView) {
         return new RowViewHolder(rowView, new IncomingFriendOnClickListener());
     }
 
     private View createRowView() {
-        View rowView = inflater.inflate(R.layout.row_incoming_friends, null);
-        return rowView;
+        return inflater.inflate(R.layout.row_incoming_friends, null);
     }
 
     private static void bindButtons(RowViewHolder viewHolder, int position) {
@@ -110,7 +110,7 @@ class PageAdapter extends ArrayAdapter<RowContent> {
         public void onClick(View v) {
             // Read before any remove, since afterwards the same position points at the next item.
             NearbyPerson targetRequest = getItem(position).request;
-            FlurrySessionHelper.flurryEvent("friendshipRequests.answer");
+            FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_FRIENDSHIP_REQUEST_ANSWER);
             if (RowViewHolder.TAG_ACCEPT.equals(v.getTag())){
                 // remove notifies the list, so the row disappears before the controller handles
                 // the answer.

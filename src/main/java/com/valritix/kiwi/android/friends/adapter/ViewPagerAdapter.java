@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 
+import com.valritix.kiwi.android.activity.Friends;
 import com.valritix.kiwi.android.friendrequest.view.IncomingFriendsPageFragment;
 import com.valritix.kiwi.android.friends.view.FriendsPageFragment;
 
@@ -23,10 +24,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         // keeps the result.
         ListFragment fragment = null;
         switch (nr) {
-            case 0:
+            case Friends.FRAGMENT_FRIENDS:
                 fragment = new FriendsPageFragment();
                 break;
-            case 1:
+            case Friends.FRAGMENT_INCOMING:
                 fragment = new IncomingFriendsPageFragment();
                 break;
         }

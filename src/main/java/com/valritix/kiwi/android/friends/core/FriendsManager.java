@@ -10,6 +10,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.RetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrieveListeners;
 import com.valritix.kiwi.android.common.core.SingleRetrievalManager;
@@ -50,7 +51,7 @@ public class FriendsManager {
     private FriendsManager(Context context) {
 
         Callable<FriendsPageContent> retrieveTask = new RetrieveTask(context,
-                "/user/%s/friend/info");
+                Path.USER_FRIENDS);
 
         this.retrieveTask = retrieveTask;
 

@@ -12,7 +12,9 @@ import android.widget.ProgressBar;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Chat;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.dialog.RemoveFriendDialog;
 import com.valritix.kiwi.android.friends.controller.FriendsController;
 import com.valritix.kiwi.android.friends.core.FriendsManager;
@@ -106,7 +108,7 @@ public class FriendsPageFragment extends ListFragment implements Observer,
 
         setBilboardViewParameters(view);
 
-        FlurrySessionHelper.startFlurryTimedEvent("myFriends.open");
+        FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_MYFRIENDS);
     }
 
     private void setBilboardViewParameters(View view) {
@@ -157,7 +159,7 @@ public class FriendsPageFragment extends ListFragment implements Observer,
 
         // For example, user "u1" and peer "p2" give "/v1/user/u1/peer/p2/info".
         final String profileReference = String.format(
-                "/v1/user/%s/peer/%s/info", getUserId(), peerId);
+                Path.USER_PEER_PROFILE_V1, getUserId(), peerId);
 
         intent.putExtra("profileReference", profileReference);
         intent.putExtra("peerName", fullName);

@@ -58,17 +58,17 @@ public class InviteFacebookFriendsAdapter extends CustomViewArrayAdapter<String>
 	    
 	    // The tag holds the row position set in getView. findViewById on the CheckBox itself
 	    // returns that CheckBox.
-	    int labelToSend = (Integer) currentCheck.getTag();
+	    int position = (Integer) currentCheck.getTag();
 	    
 	    currentCheck.setChecked(checkState);
-	    selections.put(labelToSend, checkState);
+	    selections.put(position, checkState);
 
 	    if(checkState){
 	    	//Add user to array
-	    	friendsChoose.add(friendsList.get(labelToSend));
+	    	friendsChoose.add(friendsList.get(position));
 	    }else{
 	    	//remove user from array
-	    	friendsChoose.remove(friendsList.get(labelToSend));
+	    	friendsChoose.remove(friendsList.get(position));
 	    }
 	}
 
@@ -134,21 +134,21 @@ public class InviteFacebookFriendsAdapter extends CustomViewArrayAdapter<String>
 	 * Case-insensitive prefix match that returns the first matching index. An empty query matches
 	 * index 0. Names shorter than the query are skipped. Also returns 0 when nothing matches.
 	 */
-	public int search(String str1ToMatch) {
-		String value = str1ToMatch.toLowerCase();
+	public int search(String text) {
+		String value = text.toLowerCase();
 	    for (int i = 0; i < this.friendsList.size(); i++) {
-	    	String serveyid = this.friendsList.get(i);
+	    	String friendName = this.friendsList.get(i);
 
 			int textlength;
-			String check2;
-			String match2;
+			String namePrefix;
+			String textPrefix;
 
 			textlength = value.length();
 
-			if (textlength <= serveyid.length()) {
-				check2 = serveyid.subSequence(0, textlength).toString();
-				match2 = value.subSequence(0, textlength).toString();
-				if (match2.equalsIgnoreCase(check2)) {
+			if (textlength <= friendName.length()) {
+				namePrefix = friendName.subSequence(0, textlength).toString();
+				textPrefix = value.subSequence(0, textlength).toString();
+				if (textPrefix.equalsIgnoreCase(namePrefix)) {
 					return i;
 				}
 			}

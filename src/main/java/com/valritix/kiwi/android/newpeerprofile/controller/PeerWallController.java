@@ -2,6 +2,7 @@ package com.valritix.kiwi.android.newpeerprofile.controller;
 
 import com.google.common.base.Preconditions;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.localwall.data.MessageNearby;
 import com.valritix.kiwi.android.newpeerprofile.NewPeerProfile;
 import com.valritix.kiwi.android.newpeerprofile.core.PeerWallManager;
@@ -19,10 +20,10 @@ public class PeerWallController {
 
     private final NewPeerProfile activity;
 
-    public PeerWallController(String peerId, PeerWallManager manager, NewPeerProfile contextProvider) {
+    public PeerWallController(String peerId, PeerWallManager manager, NewPeerProfile activity) {
         this.peerId = Preconditions.checkNotNull(peerId);
         this.manager = Preconditions.checkNotNull(manager);
-        this.activity = Preconditions.checkNotNull(contextProvider);
+        this.activity = Preconditions.checkNotNull(activity);
     }
 
     public void onStart() {
@@ -83,17 +84,17 @@ public class PeerWallController {
         // This needs a current session, and message must not be null. Example: user "u1", author
         // "a2" and message "m3" give "/user/u1/peer/a2/wall/m3".
         String currentUserId=Application.getInstance().getUserSession().getSession().getUserId();
-        String messageRefference=String.format("/user/%s/peer/%s/wall/%s", currentUserId,message.getAuthorId(),message.getMessageId());
+        String messageReference=String.format(Path.USER_PEER_WALL_MESSAGE, currentUserId,message.getAuthorId(),message.getMessageId());
 
-        activity.sayThanks(messageRefference);
+        activity.sayThanks(messageReference);
     }
 
-    public void reportContent(String messageRefference) {
-        activity.reportContent(messageRefference);
+    public void reportContent(String messageId) {
+        activity.reportContent(messageId);
     }
 
-    public void blockPeer(String messageRefference) {
-        activity.blockPeer(messageRefference);
+    public void blockPeer(String peerId) {
+        activity.blockPeer(peerId);
     }
 
     public boolean isLastResult() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.nearby.data.NearbyContent;
@@ -33,7 +34,7 @@ class CommonFacebookFriendsRetriever extends KiwiRetrieveTask implements Retriev
         // The first placeholder is filled with a literal "%s", which keeps it in the URI. Example:
         // peer "p1" gives "/user/%s/peer/p1/facebook/mutualfriends/info". This replaces the uri
         // given to the constructor.
-        setUri(String.format("/user/%s/peer/%s/facebook/mutualfriends/info", "%s", peerId));
+        setUri(String.format(Path.USER_PEER_FB_MUTUALFRIENDS, "%s", peerId));
 
         HttpURLConnection conn = createConnection();
         try {

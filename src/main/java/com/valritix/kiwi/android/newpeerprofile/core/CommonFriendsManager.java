@@ -22,10 +22,10 @@ public class CommonFriendsManager {
         this.retrievalManager = createRetrievalManager(scheduledExecutor,retriever);
     }
 
-    private static RetrievalManager<String, List<? super NearbyContent>> createRetrievalManager(ScheduledExecutorService scheduledExecutor, Retriever<String, List<? super NearbyContent>> commonFriendsRetriver) {
+    private static RetrievalManager<String, List<? super NearbyContent>> createRetrievalManager(ScheduledExecutorService scheduledExecutor, Retriever<String, List<? super NearbyContent>> commonFriendsRetriever) {
         // The empty listener list means nothing is stored or notified when a retrieval completes.
         ImmutableList<RetrieveListener<String, List<? super NearbyContent>>> holders=ImmutableList.of();
-        return RetrievalManager.create(scheduledExecutor, commonFriendsRetriver, holders);
+        return RetrievalManager.create(scheduledExecutor, commonFriendsRetriever, holders);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.nearby.data.NearbyContent;
@@ -32,7 +33,7 @@ public class CommonKiwiFriendsRetriever extends KiwiRetrieveTask implements Retr
     public List<? super NearbyContent> retrieve(String peerId) throws Exception {
         // A literal "%s" stays as the first placeholder. Example: peer "p1" gives
         // "/user/%s/peer/p1/mutualfriends/info".
-        setUri(String.format("/user/%s/peer/%s/mutualfriends/info", "%s", peerId));
+        setUri(String.format(Path.USER_PEER_MUTUALFRIENDS, "%s", peerId));
 
         HttpURLConnection conn = createConnection();
         try {

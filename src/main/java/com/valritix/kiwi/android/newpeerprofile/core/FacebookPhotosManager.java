@@ -22,10 +22,10 @@ public class FacebookPhotosManager {
         this.retrievalManager = createRetrievalManager(scheduledExecutor,retriever);
     }
 
-    private static RetrievalManager<String, List<FacebookPhoto>> createRetrievalManager(ScheduledExecutorService scheduledExecutor, Retriever<String, List<FacebookPhoto>> facebookPhotosRetriver) {
+    private static RetrievalManager<String, List<FacebookPhoto>> createRetrievalManager(ScheduledExecutorService scheduledExecutor, Retriever<String, List<FacebookPhoto>> facebookPhotosRetriever) {
         // With no listeners, the caller's callback is the only consumer of the result.
         ImmutableList<RetrieveListener<String, List<FacebookPhoto>>> holders=ImmutableList.of();
-        return RetrievalManager.create(scheduledExecutor, facebookPhotosRetriver, holders);
+        return RetrievalManager.create(scheduledExecutor, facebookPhotosRetriever, holders);
     }
 
     /**

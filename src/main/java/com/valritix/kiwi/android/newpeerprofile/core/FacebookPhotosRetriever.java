@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.newpeerprofile.data.FacebookPhoto;
@@ -31,7 +32,7 @@ public class FacebookPhotosRetriever extends KiwiRetrieveTask implements Retriev
     public List<FacebookPhoto> retrieve(String peerId) throws Exception {
         // A literal "%s" stays as the first placeholder. Example: peer "p1" gives
         // "/user/%s/peer/p1/facebook/profile/pictures".
-        setUri(String.format("/user/%s/peer/%s/facebook/profile/pictures", "%s", peerId));
+        setUri(String.format(Path.USER_PEER_FB_PHOTOS, "%s", peerId));
 
         HttpURLConnection conn = createConnection();
         try {

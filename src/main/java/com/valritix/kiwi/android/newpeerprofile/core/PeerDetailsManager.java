@@ -11,6 +11,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.AbstractRetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrievalManager;
 import com.valritix.kiwi.android.common.core.RetrieveListener;
@@ -38,7 +39,7 @@ public class PeerDetailsManager {
      * must stay above INSTANCE. If the application's executor is not a
      * ListeningScheduledExecutorService, the cast fails during class initialisation.
      */
-    private static final ListeningScheduledExecutorService DEFAULT_EXECUTOR = (ListeningScheduledExecutorService) Application.getInstance().getExecutorService();
+    private static final ListeningScheduledExecutorService DEFAULT_EXECUTOR = Application.getInstance().getExecutorService();
     private static final PeerDetailsManager INSTANCE = createInstance();
 
     private final CanonicalizingMapping<String, PeerDetailsModel> modelMapping;
@@ -59,13 +60,13 @@ public class PeerDetailsManager {
 
     public PeerDetailsManager(ScheduledExecutorService scheduledExecutor,
                               Retriever<String,PeerProfilePageContent> retriever,
-                              Retriever<String,List<? super NearbyContent>> commonFacebookFrindsRetriver,
-                              Retriever<String,List<? super NearbyContent>> commonKiwiFrindsRetriver,
-                              Retriever<String,List<FacebookPhoto>> facebookPhotosRetriver) {
+                              Retriever<String,List<? super NearbyContent>> commonFacebookFriendsRetriever,
+                              Retriever<String,List<? super NearbyContent>> commonKiwiFriendsRetriever,
+                              Retriever<String,List<FacebookPhoto>> facebookPhotosRetriever) {
         retrievalManager=createRetrievalManager(scheduledExecutor,retriever);
-        commonFacebookFriendsManager=new CommonFriendsManager(scheduledExecutor,commonFacebookFrindsRetriver);
-        commonKiwiFriendsManager=new CommonFriendsManager(scheduledExecutor,commonKiwiFrindsRetriver);
-        facebookPhotosManager=new FacebookPhotosManager(scheduledExecutor,facebookPhotosRetriver);
+        commonFacebookFriendsManager=new CommonFriendsManager(scheduledExecutor,commonFacebookFriendsRetriever);
+        commonKiwiFriendsManager=new CommonFriendsManager(scheduledExecutor,commonKiwiFriendsRetriever);
+        facebookPhotosManager=new FacebookPhotosManager(scheduledExecutor,facebookPhotosRetriever);
         // getDetailsOfPeer goes through this mapping; ModelFactory supplies a new PeerDetailsModel
         // whenever the mapping asks for one.
         modelMapping=CanonicalizingMapping.withDelegate(new ModelFactory());
@@ -76,10 +77,10 @@ public class PeerDetailsManager {
         // Each retriever here except PeerDetailsRetriever sets its own URI in retrieve, replacing
         // the one given here.
         return new PeerDetailsManager(DEFAULT_EXECUTOR,
-                new PeerDetailsRetriever(context, "/v1/user/%s/peer/%s/info"),
-                new CommonFacebookFriendsRetriever(context,"/user/%s/peer/%s/facebook/mutualfriends/info"),
-                new CommonKiwiFriendsRetriever(context,"/user/%s/peer/%s/mutualfriends/info"),
-                new FacebookPhotosRetriever(context,"/user/%s/peer/%s/facebook/profile/pictures")
+                new PeerDetailsRetriever(context, Path.USER_PEER_PROFILE_V1),
+                new CommonFacebookFriendsRetriever(context,Path.USER_PEER_FB_MUTUALFRIENDS),
+                new CommonKiwiFriendsRetriever(context,Path.USER_PEER_MUTUALFRIENDS),
+                new FacebookPhotosRetriever(context,Path.USER_PEER_FB_PHOTOS)
                 );
     }
 

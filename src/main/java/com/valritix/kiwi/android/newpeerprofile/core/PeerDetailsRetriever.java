@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.newpeerprofile.data.PeerProfilePageContent;
@@ -26,7 +27,7 @@ class PeerDetailsRetriever extends KiwiRetrieveTask implements Retriever<String,
     public PeerProfilePageContent retrieve(String request) throws Exception {
     	// The first %s is filled with a literal "%s", so the path keeps one placeholder: request
     	// "42" gives "/v1/user/%s/peer/42/info".
-    	setUri(String.format("/v1/user/%s/peer/%s/info", "%s", request));	
+    	setUri(String.format(Path.USER_PEER_PROFILE_V1, "%s", request));	
         HttpURLConnection connection = createConnection();
 
         // Disconnecting in finally releases the connection even when reading or JSON parsing

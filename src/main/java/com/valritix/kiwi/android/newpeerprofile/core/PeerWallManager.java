@@ -11,6 +11,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.AbstractRetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrievalManager;
 import com.valritix.kiwi.android.common.core.Retriever;
@@ -32,7 +33,7 @@ public class PeerWallManager {
 	 * scheduled executor.
 	 */
 	private static final ListeningScheduledExecutorService DEFAULT_EXECUTOR =
-            (ListeningScheduledExecutorService) Application.getInstance().getExecutorService();
+            Application.getInstance().getExecutorService();
     /**
      * Static fields initialise in textual order, so this must stay below DEFAULT_EXECUTOR or the
      * instance gets a null executor.
@@ -56,7 +57,7 @@ public class PeerWallManager {
         // This URI is only a starting value; retrieve sets its own URI for every request.
         return new PeerWallManager(DEFAULT_EXECUTOR,
 								    new PeerWallRetriever(context,
-	        "/user/%s/peer/%s/wall?showImages=true"));
+	        Path.USER_PEER_WALL));
     }
 	
 	public static PeerWallManager getInstance() {
@@ -109,10 +110,7 @@ public class PeerWallManager {
     public PeerWallController
             getController(String peerID, NewPeerProfile actionBarActivity) {
 
-        PeerWallController controller =
-                new PeerWallController(peerID, this, actionBarActivity);
-
-        return controller;
+        return new PeerWallController(peerID, this, actionBarActivity);
     }
    
 /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.KiwiPaginationRetrieveTask;
 import com.valritix.kiwi.android.common.core.Retriever;
 import com.valritix.kiwi.android.newpeerprofile.data.PeerWallPageContent;
@@ -34,10 +35,10 @@ public class PeerWallRetriever extends KiwiPaginationRetrieveTask implements
 				.getSession().getUserId())) {
 			// The format has one placeholder, so it takes "%s" and the extra request argument is
 			// ignored: the path is always "/user/%s/wall".
-			setUri(String.format("/user/%s/wall", "%s", request));
+			setUri(String.format(Path.USER_WALL, "%s", request));
 		} else {
 			// Request "42" gives "/user/%s/peer/42/wall?showImages=true".
-			setUri(String.format("/user/%s/peer/%s/wall?showImages=true", "%s",
+			setUri(String.format(Path.USER_PEER_WALL, "%s",
 					request));
 		}
 		HttpURLConnection connection = createConnection();

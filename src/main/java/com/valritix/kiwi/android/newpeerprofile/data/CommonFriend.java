@@ -58,13 +58,13 @@ public class CommonFriend {
      * a null from the strategy fails in the builder.
      */
     private static List<CommonFriend> fromJsonUnsafe(
-            JSONArray photosList, CommonFriendStrategy strategy) throws JSONException {
+            JSONArray friendDataList, CommonFriendStrategy strategy) throws JSONException {
 
         ImmutableList.Builder<CommonFriend> paginatedList = ImmutableList.builder();
-        int size = photosList.length();
+        int size = friendDataList.length();
 
         for (int i = 0; i < size; i++) {
-            JSONObject json = photosList.getJSONObject(i);
+            JSONObject json = friendDataList.getJSONObject(i);
             paginatedList.add(strategy.fromJson(json));
         }
 

@@ -452,22 +452,22 @@ public class PeerProfilePageContent {
         final String corporateAddress = profile.optString("address");
         final JSONObject corporateAddressMap = profile.optJSONObject("location");
         final String corporateAddressMapUrl = profile.optString("locationImageUrl");
-        final long corporateAddressLatitiude;
+        final long corporateAddressLatitude;
         final long corporateAddressLongitude;
         // Coordinates are kept as the integer latitudeE6/longitudeE6 values, unconverted. Both are
         // 0 when location is missing, and a missing key inside it also gives 0.
         if(null != corporateAddressMap){
-            corporateAddressLatitiude = corporateAddressMap.optLong("latitudeE6");
+            corporateAddressLatitude = corporateAddressMap.optLong("latitudeE6");
             corporateAddressLongitude = corporateAddressMap.optLong("longitudeE6");
         }else{
-            corporateAddressLatitiude = 0;
+            corporateAddressLatitude = 0;
             corporateAddressLongitude = 0;
         }
         final String messageDistance = extractDistanceLabel(extra);
         final ImmutableMap<String,String> stringFields = extractStringFields(profile, extra);
 
         return new PeerProfilePageContent(isCorporate, name, profileImageUrlFull, profileImageUrlThumbnail, blocked, friend,
-                facebookFriend, requesting, messageText, messageImageId, messageImageUrlFull, messageImageUrlThumbnail, messageDate, messageId, messageReference, corporateBio, corporateAddress, corporateAddressMapUrl, corporateAddressLatitiude, corporateAddressLongitude,
+                facebookFriend, requesting, messageText, messageImageId, messageImageUrlFull, messageImageUrlThumbnail, messageDate, messageId, messageReference, corporateBio, corporateAddress, corporateAddressMapUrl, corporateAddressLatitude, corporateAddressLongitude,
                 messageIsThanked, thanksCount, kiwiCommonFriendsCount, facebookCommonFriendsCount, messageCommentsCount, messageThanksCount, messageDistance, messageDistanceMetersLess, messageDistanceMetersGreater, stringFields);
     }
 
@@ -548,9 +548,9 @@ public class PeerProfilePageContent {
             }
         }
 
-        final String linkedinProfileUrl = extra.optString("linkedinProfileUrl");
+        final String linkedinProfileUrl = extra.optString(LINKEDIN_URL);
         if(!"".equals(linkedinProfileUrl)){
-            builder.put("linkedinProfileUrl", linkedinProfileUrl);
+            builder.put(LINKEDIN_URL, linkedinProfileUrl);
         }
 
         return builder.build();

@@ -22,7 +22,9 @@ import com.google.common.base.Optional;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.PhotoGalleryActivity;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.newpeerprofile.NewPeerProfile;
 import com.valritix.kiwi.android.newpeerprofile.PeerUtils;
 import com.valritix.kiwi.android.newpeerprofile.controller.PeerProfileController;
@@ -197,8 +199,7 @@ public class CorporatePeerDetailsFragment extends SherlockFragment implements Ob
 	}
 
 	private View createSingleTextDetailRow() {
-		View inflate = this.inflater.inflate(R.layout.peer_single_text_field, null);
-		return inflate;
+		return this.inflater.inflate(R.layout.peer_single_text_field, null);
 	}
 	
 	private void removeAllDetails() {
@@ -387,8 +388,7 @@ public class CorporatePeerDetailsFragment extends SherlockFragment implements Ob
 	}
 	
 	private static void addGenderDetailView(View detailsView, ViewGroup detailsViewGroup) {
-		IcsLinearLayout exitViewGroup = (IcsLinearLayout) detailsViewGroup;
-		exitViewGroup.addView(detailsView);
+		detailsViewGroup.addView(detailsView);
 	}
 
 	private void addFieldIfPresent(Drawable icon, String label, Optional<PrivacyProfileField<String>> optionalField) {
@@ -450,7 +450,6 @@ public class CorporatePeerDetailsFragment extends SherlockFragment implements Ob
 		if (gender != null) {
 			PeerProfilePageContent.Gender sex = 
 					PeerProfilePageContent.Gender.valueOf(gender);
-			ProfileFieldNames names = this.names;
 			String value = names.genders.get(sex);
 			Resources res = getActivity().getResources();
 			Drawable icon = null;
@@ -496,7 +495,7 @@ public class CorporatePeerDetailsFragment extends SherlockFragment implements Ob
 			}
 			// Builds "/user/<userId>/peer/<peerId>/wall/<messageId>". sayThanks appends "/thanks"
 			// before sending.
-			String url = String.format("/user/%s/peer/%s/wall/%s", Application.getInstance().
+			String url = String.format(Path.USER_PEER_WALL_MESSAGE, Application.getInstance().
 					getUserSession().getSession().getUserId(), 
 					getPeerId(), 
 					content.getMessageId());
@@ -524,7 +523,7 @@ public class CorporatePeerDetailsFragment extends SherlockFragment implements Ob
 	}
 
 	public void sayThanks(final String url) {
-		FlurrySessionHelper.flurryEvent("message.thanks");
+		FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_MESSAGE_THANKS);
 
 		new ThanksTask(getActivity(), url.concat("/thanks"), 
 				"thanks") {

@@ -30,7 +30,9 @@ import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Friends;
 import com.valritix.kiwi.android.activity.PhotoGalleryActivity;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.newpeerprofile.NewPeerProfile;
 import com.valritix.kiwi.android.newpeerprofile.PeerUtils;
 import com.valritix.kiwi.android.newpeerprofile.controller.PeerProfileController;
@@ -374,7 +376,7 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
                         ((NewPeerProfile)getActivity()).onAddFriendClicked();
                     } else if (content.isRequestingByPeer()) {
                         Intent intent = new Intent(getActivity(), Friends.class);
-                        intent.putExtra("fragmentPage", 1);
+                        intent.putExtra("fragmentPage", Friends.FRAGMENT_INCOMING);
                         getActivity().startActivity(intent);
                     }
                 }
@@ -519,8 +521,7 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
     }
 
     private static void addGenderDetailView(View row, ViewGroup viewGroup) {
-        IcsLinearLayout exitViewGroup = (IcsLinearLayout) viewGroup;
-        exitViewGroup.addView(row);
+        viewGroup.addView(row);
     }
 
     private void addFieldIfPresent(Drawable image, String label,
@@ -621,7 +622,6 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
             // The string must match a Gender constant name exactly, or valueOf throws
             // IllegalArgumentException.
             Gender genderEnum = Gender.valueOf(gender);
-            ProfileFieldNames names = this.names;
             String value = names.genders.get(genderEnum);
             Resources res = getActivity().getResources();
             Drawable image;
@@ -660,7 +660,7 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
 
         // Same path format as the thanks reference in onClick; keep the two in step. User "u1",
         // peer "p2" and message "m3" give "/user/u1/peer/p2/wall/m3".
-        String messageReference = String.format("/user/%s/peer/%s/wall/%s", Application
+        String messageReference = String.format(Path.USER_PEER_WALL_MESSAGE, Application
                 .getInstance().getUserSession().getSession().getUserId(), peerId, messageId);
         intent.putExtra("wallMessageMessage", messageText);
         intent.putExtra("wallMessageAuthorName", authorName);
@@ -700,7 +700,7 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
             if (content.isMessageThanked()) {
                 return;
             }
-            String reference = String.format("/user/%s/peer/%s/wall/%s", Application
+            String reference = String.format(Path.USER_PEER_WALL_MESSAGE, Application
                     .getInstance().getUserSession().getSession().getUserId(), getPeerId(),  content.getMessageId());
             sayThanks(reference);
         }
@@ -711,7 +711,7 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
     }
 
     public void sayThanks(String reference) {
-        FlurrySessionHelper.flurryEvent("message.thanks");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_MESSAGE_THANKS);
 
         // Posts to the reference plus "/thanks", for example "/user/u1/peer/p2/wall/m3/thanks".
         new ThanksTask(getActivity(), reference.concat("/thanks"), "thanks") {
@@ -759,6 +759,6 @@ public class PeerDetailsFragment extends SherlockFragment implements Observer, S
         String userId = Application.getInstance().getUserSession().getSession().getUserId();
 
         // Posts to "/user/<userId>/peer/<peerId>/block" for the current session's user.
-        new BlockUnBlockTask(getActivity(), String.format("/user/%s/peer/%s/block", userId, peerId), "block").execute(true);
+        new BlockUnBlockTask(getActivity(), String.format(Path.USER_BLOCK_PEER, userId, peerId), "block").execute(true);
     }
 }

@@ -90,7 +90,7 @@ public class PeerWallFragment extends SherlockFragment implements Observer, OnSc
 	}
 
 	public void showPeerWallContent(PeerWallPageContent pageContent) {
-		PostAdapter adapter = (PostAdapter) (mGridView).getAdapter();
+		PostAdapter adapter = (PostAdapter) mGridView.getAdapter();
 		// A first page or refresh drops old posts. Later pages keep them.
 		if(!more)
 			adapter.clear();

@@ -139,9 +139,7 @@ public class PostAdapter extends ArrayAdapter<MessageNearby> {
 	private View createNearbyPostRowView() {
 		
 		LayoutInflater layoutInflator = LayoutInflater.from(getContext());
-		final View rowView = layoutInflator.inflate(R.layout.row_staggered_post, null);
-
-		return rowView;
+		return layoutInflator.inflate(R.layout.row_staggered_post, null);
 	}
 
 	/**
@@ -149,11 +147,9 @@ public class PostAdapter extends ArrayAdapter<MessageNearby> {
 	 */
 	private static Date getMessageTimestamp(MessageNearby messageData) {
 		
-		Date messageTime = SyncTimeHelper.getTimeSyncWithServer(
+		return SyncTimeHelper.getTimeSyncWithServer(
 				ISODateFormatter.format(messageData.getTimestamp())
 		);
-		
-		return messageTime;
 	}
 
 	private static void bindOnClickListener(

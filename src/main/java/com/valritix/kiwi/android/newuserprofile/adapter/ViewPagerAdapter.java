@@ -37,12 +37,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 			fragment = new UserDetailsFragment();
 			break;
 		case 1:
-			MyWallFragment myWallFragment = new MyWallFragment();
-			fragment = myWallFragment;
+			fragment = new MyWallFragment();
 			break;
 		case 2:
-			BlockedUsersFragment blockUsersFragment = new BlockedUsersFragment();
-			fragment = blockUsersFragment;
+			fragment = new BlockedUsersFragment();
 			break;
 
 		}

@@ -10,6 +10,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.RetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrieveListeners;
 import com.valritix.kiwi.android.common.core.SingleRetrievalManager;
@@ -38,7 +39,7 @@ public class BlockedUsersManager {
     final BlockedUsersModel model;
 
     private BlockedUsersManager(Context appContext) {
-        retrieveTask = new RetrieveTask(appContext, "/user/%s/blocked/info");
+        retrieveTask = new RetrieveTask(appContext, Path.USER_BLOCKED_PEERS);
         ScheduledExecutorService executor = DEFAULT_EXECUTOR;
         BlockedUsersModel model = new BlockedUsersModel();
         retrievalManager = createRetrievalManager(retrieveTask, executor, model);

@@ -11,7 +11,9 @@ import android.widget.ProgressBar;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Chat;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.dialog.RemoveFriendDialog;
 import com.valritix.kiwi.android.friends.data.FriendsPageContent;
 import com.valritix.kiwi.android.friends.view.PageAdapter;
@@ -100,7 +102,7 @@ public class BlockedUsersFragment extends ListFragment implements Observer {
 
         setBilboardViewParameters( view );
 
-        FlurrySessionHelper.startFlurryTimedEvent( "myFriends.open" );
+        FlurrySessionHelper.startFlurryTimedEvent( FlurryEventsId.FLURRY_MYFRIENDS );
     }
 
     private void setBilboardViewParameters( View view ) {
@@ -124,17 +126,17 @@ public class BlockedUsersFragment extends ListFragment implements Observer {
             adapter.clear();
         }
 
-        List<NearbyPerson> chatList = peerPage.getPersonList();
-        for( NearbyPerson person : chatList ) {
+        List<NearbyPerson> blockedUsers = peerPage.getPersonList();
+        for( NearbyPerson person : blockedUsers ) {
             adapter.add( person );
         }
 
     }
 
-    public void showRefreshing( boolean refershing ) {
+    public void showRefreshing( boolean refreshing ) {
         // check if we are already refreshing
-        if( refershing != listView.isRefreshing() ) {
-            if( refershing ) {
+        if( refreshing != listView.isRefreshing() ) {
+            if( refreshing ) {
                 listView.notifyRefreshStarting();
             } else {
                 listView.notifyRefreshDone();
@@ -156,7 +158,7 @@ public class BlockedUsersFragment extends ListFragment implements Observer {
     public void openProfilePage( String personUserId, String personFullName ){
         Intent intent = new Intent( getActivity(), NewPeerProfile.class );
         // For example, user "u1" and peer "p2" give "/v1/user/u1/peer/p2/info".
-        String profileReference = String.format( "/v1/user/%s/peer/%s/info", getUserId(), personUserId );
+        String profileReference = String.format( Path.USER_PEER_PROFILE_V1, getUserId(), personUserId );
         intent.putExtra( "profileReference", profileReference );
         intent.putExtra( "peerName", personFullName );
         startActivity( intent );
@@ -221,7 +223,7 @@ public class BlockedUsersFragment extends ListFragment implements Observer {
         String profileUserId = Application.getInstance().getUserSession().getSession().getUserId();
 
         // For example, user "u1" and peer "p2" give "/user/u1/peer/p2/block".
-        new BlockUnBlockTask( getActivity(), String.format( "/user/%s/peer/%s/block", profileUserId, userId ), "block" ) {
+        new BlockUnBlockTask( getActivity(), String.format( Path.USER_BLOCK_PEER, profileUserId, userId ), "block" ) {
 
             @Override
             protected void onPostExecute( ServerResponseException exception ) {

@@ -13,6 +13,7 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.YouTubePlayerActivity;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.localwall.data.MessageNearby;
 import com.valritix.kiwi.android.newuserprofile.adapter.PostAdapter;
 import com.valritix.kiwi.android.newuserprofile.controller.MyWallController;
@@ -113,8 +114,8 @@ public class MyWallFragment extends SherlockFragment implements Observer, AbsLis
 
         }
 
-        List<MessageNearby> chatList = pageContent.getMessages();
-        for( MessageNearby message : chatList ) {
+        List<MessageNearby> messages = pageContent.getMessages();
+        for( MessageNearby message : messages ) {
             adapter.add( message );
         }
 
@@ -146,7 +147,7 @@ public class MyWallFragment extends SherlockFragment implements Observer, AbsLis
         boolean messagePostedOnFb = message.isPostedOnFacebook();
 
         // Reference of the message on the author's wall
-        String wallReference = String.format( "/user/%s/peer/%s/wall/%s", getUserId(), messageAuthorUserId, messageId );
+        String wallReference = String.format( Path.USER_PEER_WALL_MESSAGE, getUserId(), messageAuthorUserId, messageId );
 
 
         intent.putExtra( "wallMessageMessage", messageMessage );
@@ -172,9 +173,9 @@ public class MyWallFragment extends SherlockFragment implements Observer, AbsLis
         getActivity().overridePendingTransition( R.anim.slide_in_up, R.anim.slide_out_up );
     }
 
-    private void showRefreshing( boolean refershing ) {
+    private void showRefreshing( boolean refreshing ) {
 
-        swipeLayout.setRefreshing( refershing );
+        swipeLayout.setRefreshing( refreshing );
 
     }
 
@@ -294,7 +295,7 @@ public class MyWallFragment extends SherlockFragment implements Observer, AbsLis
                 }
 
             }
-        }.execute( new String[]{String.format("/user/%s/content/%s/delete", profileUserId, messageId)});
+        }.execute( new String[]{String.format(Path.USER_DELETE_CONTENT, profileUserId, messageId)});
 
     }
 

@@ -37,6 +37,7 @@ import com.valritix.kiwi.android.letitfly.utils.ImageUtils;
 import com.valritix.kiwi.android.nearby.CircleImageView;
 import com.valritix.kiwi.android.newpeerprofile.data.PeerProfilePageContent;
 import com.valritix.kiwi.android.newpeerprofile.data.ProfileField;
+import com.valritix.kiwi.android.newuserprofile.NewUserProfile;
 import com.valritix.kiwi.android.newuserprofile.views.EditProfileFieldDialog;
 import com.valritix.kiwi.android.newuserprofile.views.ProfileFieldNames;
 import com.valritix.kiwi.android.newuserprofile.views.UserProfileFieldResourceHolder;
@@ -163,7 +164,7 @@ public class UserDetailsFragment extends SherlockFragment
 					intent.setType("image/*");
 					// This is started through the activity, so the result with code 2 goes to the
 					// activity's onActivityResult and not to this fragment.
-					getActivity().startActivityForResult(intent, 2);
+					getActivity().startActivityForResult(intent, NewUserProfile.REQUEST_SELECT_PICTURE);
 				}
 
 				if (item.getItemId() == R.id.change_profile_password) {
@@ -349,8 +350,7 @@ public class UserDetailsFragment extends SherlockFragment
 
 	private static void addDetailView(View row, ViewGroup viewGroup) {
 		// The view group passed in must be an IcsLinearLayout, or this cast throws.
-		IcsLinearLayout exitViewGroup = (IcsLinearLayout)viewGroup;
-		exitViewGroup.addView(row);
+		viewGroup.addView(row);
 	}
 
 	private void showField(View row, int icon, int background, int labelColor,
@@ -456,7 +456,7 @@ public class UserDetailsFragment extends SherlockFragment
 			intent.setType("image/*");
 			// Started through the fragment, so code 2 reaches this fragment's onActivityResult,
 			// which acts only on LINK_STATUS_REQUEST.
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, NewUserProfile.REQUEST_SELECT_PICTURE);
 		}
 
 		if (v.equals(this.settings)) {

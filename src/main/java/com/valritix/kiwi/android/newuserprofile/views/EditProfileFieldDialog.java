@@ -75,8 +75,7 @@ public class EditProfileFieldDialog extends AlertDialog implements DialogInterfa
     }
 
     public void buildDialog() {
-        final LayoutInflater inflater;
-        inflater = getLayoutInflater();
+        final LayoutInflater inflater = getLayoutInflater();
 
         final View layout = inflater.inflate(R.layout.row_profile_edit_field, null);
         final Resources resources = getContext().getResources();
@@ -339,13 +338,12 @@ public class EditProfileFieldDialog extends AlertDialog implements DialogInterfa
         return (getContext().getString(R.string.profile_not_set).equals(fieldValue) ? names.genders.get(PeerProfilePageContent.Gender.MALE) : fieldValue);
     }
 
-    private void disconnect(String s) {
+    private void disconnect(String socialNetwork) {
         // The path comes from the field label in lower case. A label Twitter gives
         // /twitter/remove.
-        String action = String.format("/%s/remove", s.toLowerCase(Locale.US));
+        String action = String.format("/%s/remove", socialNetwork.toLowerCase(Locale.US));
 
-        DeleteSocialTask disconnect;
-        disconnect = new DeleteSocialTask(fragment.getActivity(), action, new String());
+        DeleteSocialTask disconnect = new DeleteSocialTask(fragment.getActivity(), action, new String());
         disconnect.execute(new String());
 
         fieldValueSocialText = getContext().getString(R.string.profile_not_set);

@@ -10,6 +10,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.common.core.RetrieveListener;
 import com.valritix.kiwi.android.common.core.RetrieveListeners;
 import com.valritix.kiwi.android.common.core.SingleRetrievalManager;
@@ -39,7 +40,7 @@ public class ProfileVisitorsManager {
 
     private ProfileVisitorsManager(Context context) {
 
-        Callable<FriendsPageContent> retrieveTask = new ProfileVisitorsRetrieveTask(context,"/user/%s/visitors");
+        Callable<FriendsPageContent> retrieveTask = new ProfileVisitorsRetrieveTask(context,Path.USER_PROFILE_VISITORS);
         ScheduledExecutorService executor = DEFAULT_EXECUTOR;
         FriendsModel model = new FriendsModel();
         retrievalManager = createRetrievalManager(retrieveTask, executor, model);

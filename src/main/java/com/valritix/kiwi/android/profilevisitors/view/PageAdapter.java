@@ -92,14 +92,14 @@ public class PageAdapter extends ArrayAdapter<NearbyPerson> {
 
             // Clicks are routed by the tag of the clicked view. The "remove" tag leads to
             // onAddFriend, and any other tag toggles this row's extra panel.
-            if (v.getTag().equals("profile")) {
+            if (v.getTag().equals(PersonViewHolder.TAG_PROFILE)) {
                 controller.onOpenProfile(visitor);
                 closeExtraPanels();
-            } else if (v.getTag().equals("chat"))
+            } else if (v.getTag().equals(PersonViewHolder.TAG_CHAT))
             {
                 controller.onStartChatClicked(visitor);
                 closeExtraPanels();
-            } else if (v.getTag().equals("remove")) {
+            } else if (v.getTag().equals(PersonViewHolder.TAG_REMOVE_FRIEND)) {
                 closeExtraPanels();
                 controller.onAddFriend(visitor);
             } else if (View.GONE == viewHolder.extra.getVisibility()) {
@@ -124,10 +124,10 @@ public class PageAdapter extends ArrayAdapter<NearbyPerson> {
         }
 
         private void showExtraPanel(NearbyPerson visitor) {
-            Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.fling_left_to_right);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fling_left_to_right);
 
-            viewHolder.extra.setAnimation(anim1);
-            anim1.start();
+            viewHolder.extra.setAnimation(animation);
+            animation.start();
             viewHolder.extra.setVisibility(View.VISIBLE);
             // The flag must match the visibility, otherwise the next redraw of this row would undo
             // the animation's end state.
@@ -135,10 +135,10 @@ public class PageAdapter extends ArrayAdapter<NearbyPerson> {
         }
 
         private void hideExtraPanel(NearbyPerson visitor) {
-            Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.fling_right_to_left);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fling_right_to_left);
 
-            viewHolder.extra.setAnimation(anim1);
-            anim1.start();
+            viewHolder.extra.setAnimation(animation);
+            animation.start();
             viewHolder.extra.setVisibility(View.GONE);
             visitor.setShowAnimation(true);
         }

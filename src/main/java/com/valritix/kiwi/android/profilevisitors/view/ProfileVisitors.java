@@ -11,6 +11,7 @@ import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Chat;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.dialog.AddToDialog;
 import com.valritix.kiwi.android.friends.data.FriendsPageContent;
 import com.valritix.kiwi.android.friends.model.FriendsModel;
@@ -145,7 +146,7 @@ public class ProfileVisitors extends SherlockListActivity implements Observer {
         Intent intent = new Intent(this,NewPeerProfile.class);
 
         // For example, user "u1" and peer "p2" give "/v1/user/u1/peer/p2/info".
-        String profileReference  = String.format("/v1/user/%s/peer/%s/info", getSignedInUserId(),peerId);
+        String profileReference  = String.format(Path.USER_PEER_PROFILE_V1, getSignedInUserId(),peerId);
         intent.putExtra("profileReference", profileReference);
         intent.putExtra("peerName",fullName);
 
@@ -223,7 +224,7 @@ public class ProfileVisitors extends SherlockListActivity implements Observer {
         String userId = Application.getInstance().getUserSession().getSession().getUserId();
 
         // For example, user "u1" and peer "p2" give "/user/u1/peer/p2/relation".
-        AddToDialog.sendFriendRequest(this,String.format("/user/%s/peer/%s/relation",userId,peerId));
+        AddToDialog.sendFriendRequest(this,String.format(Path.USER_PEER_RELATION,userId,peerId));
     }
 
     private class RefreshListener implements PullToRefreshListView.OnRefreshListener {

@@ -2,6 +2,7 @@ package com.valritix.kiwi.android.nearby;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -34,8 +35,11 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.Chat;
+import com.valritix.kiwi.android.activity.Eula;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.common.constant.Fonts;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.letitfly.view.LetItFlyActivity;
 import com.valritix.kiwi.android.nearby.adapter.NearbyAdapter;
 import com.valritix.kiwi.android.nearby.controller.NearbyController;
@@ -203,7 +207,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // Needs the adapter set by setupGridView, so onViewCreated must call setupGridView
             // before this method.
             scrollToTop();
-            final SharedPreferences settings = activity.getSharedPreferences("eula", 0);
+            final SharedPreferences settings = activity.getSharedPreferences(Eula.PREFERENCE_EULA, Context.MODE_PRIVATE);
             // The flag is cleared before the first step is built, so the tour runs at most once
             // per install even if it is left halfway. Its default is true when the preference is
             // absent.
@@ -293,7 +297,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
     }
 
-    private OnShowcaseEventListener setNext(final ShowcaseView.Builder next, final RelativeLayout filtelToDeselect) {
+    private OnShowcaseEventListener setNext(final ShowcaseView.Builder next, final RelativeLayout filterToDeselect) {
         return new OnShowcaseEventListener() {
 
             @Override
@@ -301,8 +305,8 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // Each filter step turns its filter off while shown and back on after it has
                 // hidden. onClick toggles the flag and refilters the grid, so the user sees the
                 // list without that category during the step.
-                if (filtelToDeselect != null) {
-                    onClick(filtelToDeselect);
+                if (filterToDeselect != null) {
+                    onClick(filterToDeselect);
                 }
             }
 
@@ -320,8 +324,8 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
-                if (filtelToDeselect != null) {
-                    onClick(filtelToDeselect);
+                if (filterToDeselect != null) {
+                    onClick(filterToDeselect);
                 }
             }
         };
@@ -407,10 +411,10 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * The result is at most min and at least max. Example: clamp(5, 0, 3) gives 3.
+     * The result is at most max and at least min. Example: clamp(5, 0, 3) gives 3.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     /**
@@ -665,7 +669,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     public void openProfilePage(String peerId, String peerName, String profileImageUrl, boolean isCorporate) {
         final Intent intent = new Intent(getActivity(), NewPeerProfile.class);
-        final String profileReference = String.format("/v1/user/%s/peer/%s/info", getUserId(), peerId);
+        final String profileReference = String.format(Path.USER_PEER_PROFILE_V1, getUserId(), peerId);
         intent.putExtra("profileReference", profileReference);
         intent.putExtra("peerName", peerName);
         intent.putExtra("peerImageUrl", profileImageUrl);
@@ -701,7 +705,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         if (view.equals(uploadPicture)) {
             final Intent intent = new Intent(getActivity(), LetItFlyActivity.class);
-            intent.putExtra("openCamera", true);
+            intent.putExtra(LetItFlyActivity.OPEN_CAMERA, true);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
@@ -760,7 +764,7 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
             String messageAuthorProfileImageUrl, int thanks, int comments, String message, Date timestamp,
             String imageUrlThumb, String imageUrlFull, boolean thanked, int distanceMetersLess, int distanceMetersGreater) {
         final Intent intent = new Intent(getActivity(), WallComments.class);
-        final String messageReference = String.format("/user/%s/peer/%s/wall/%s", getUserId(), peerId, messageId);
+        final String messageReference = String.format(Path.USER_PEER_WALL_MESSAGE, getUserId(), peerId, messageId);
 
         intent.putExtra("corporate", corporate);
         final String[] messageAndVideo = WallMessagePageContent.searchForYoutubeVideoId(message);
@@ -783,19 +787,19 @@ public class NearbyFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     public void sayThanks(String reference) {
-        FlurrySessionHelper.flurryEvent("message.thanks");
+        FlurrySessionHelper.flurryEvent(FlurryEventsId.FLURRY_MESSAGE_THANKS);
         new ThanksTask(getActivity(), reference.concat("/thanks"), FIELD_THANKS).execute(true);
     }
 
     public void blockPeer(String peerId) {
         String userId = Application.getInstance().getUserSession().getSession().getUserId();
-        String urlBlock = String.format("/user/%s/peer/%s/block", userId, peerId);
+        String urlBlock = String.format(Path.USER_BLOCK_PEER, userId, peerId);
         new BlockUnBlockTask(getActivity(), urlBlock, "block").execute(true);
     }
 
     public void reportContent(String reference) {
         String userId = Application.getInstance().getUserSession().getSession().getUserId();
-        String urlReport = String.format("/user/%s/content/%s/report", userId, reference);
+        String urlReport = String.format(Path.USER_REPORT_CONTENT, userId, reference);
         new SendTrivialPayload(getActivity(), urlReport, SendDataTask.Method.POST, "").execute("");
     }
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 class FlyTask implements Runnable {
 	
-	private static final String URI = "/user/%s/wall";
+	private static final String URI = Path.USER_WALL;
 	private static final String METHOD = "POST";
 
 	private final Context context;
@@ -111,8 +111,7 @@ class FlyTask implements Runnable {
 		if (imageData != null) {
 			object.put("imageData", Base64.encodeToString(imageData, Base64.DEFAULT));
 		}
-		final String jsonString = object.toString();
-		return jsonString;
+		return object.toString();
 	}
 
 	private HttpURLConnection createConnection() throws IOException {

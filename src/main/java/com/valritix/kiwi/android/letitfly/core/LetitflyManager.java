@@ -39,8 +39,7 @@ public class LetitflyManager {
 	}
 
 	private static LetitflyManager createInstance() {
-		final LetitflyManager letItflyManager = new LetitflyManager(getAppContext());
-		return letItflyManager;
+		return new LetitflyManager(getAppContext());
 	}
 	
 	public void sendMessage(final LetitFlyController controller, final String message, byte[] imageData, boolean postOnFacebook) {

@@ -92,8 +92,7 @@ public class UpdateFacebookTokenTask implements Runnable {
 		final OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), Charsets.UTF_8);
 		writer.write(jsonString);
 		writer.close();
-		final int responseCode = connection.getResponseCode();
-		return responseCode;
+		return connection.getResponseCode();
 	}
 
 	private String generateJsonString() throws JSONException {
@@ -102,8 +101,7 @@ public class UpdateFacebookTokenTask implements Runnable {
 		// Body is, for example, {"token":"abc"}.
 		object.put("token", this.facebookToken);
 		
-		final String jsonString = object.toString();
-		return jsonString;
+		return object.toString();
 	}
 
 	private HttpURLConnection createConnection() throws IOException {

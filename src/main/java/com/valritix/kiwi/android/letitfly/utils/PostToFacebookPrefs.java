@@ -17,7 +17,7 @@ public class PostToFacebookPrefs extends SharedPreferencesWrapper {
 	}
 
 	public boolean shouldPostToFacebook() {
-		return get(KEY_POST_TO_FACEBOOK, Boolean.valueOf(false)).booleanValue();
+		return get(KEY_POST_TO_FACEBOOK, false);
 	}
 	
 	public void setPostToFacebook(boolean value) {

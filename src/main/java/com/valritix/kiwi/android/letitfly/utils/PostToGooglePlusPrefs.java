@@ -17,7 +17,7 @@ public class PostToGooglePlusPrefs extends SharedPreferencesWrapper {
 	}
 
 	public boolean shouldPostToGooglePlus() {
-		return get(KEY_POST_TO_GPLUS, Boolean.valueOf(false)).booleanValue();
+		return get(KEY_POST_TO_GPLUS, false);
 	}
 	
 	public void setPostToGooglePlus(boolean value) {

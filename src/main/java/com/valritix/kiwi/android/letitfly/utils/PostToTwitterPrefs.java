@@ -17,7 +17,7 @@ public class PostToTwitterPrefs extends SharedPreferencesWrapper {
 	}
 
 	public boolean shouldPostToTwitter() {
-		return get(KEY_POST_TO_TWITTER, Boolean.valueOf(false)).booleanValue();
+		return get(KEY_POST_TO_TWITTER, false);
 	}
 	
 	public void setPostToTwitter(boolean value) {

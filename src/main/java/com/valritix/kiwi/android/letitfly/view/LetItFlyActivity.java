@@ -31,6 +31,7 @@ import com.facebook.Response;
 import com.valritix.kiwi.android.Application;
 import com.valritix.kiwi.android.R;
 import com.valritix.kiwi.android.activity.FacebookSession;
+import com.valritix.kiwi.android.activity.util.FlurryEventsId;
 import com.valritix.kiwi.android.activity.util.FlurrySessionHelper;
 import com.valritix.kiwi.android.activity.util.HockeyAppSession;
 import com.valritix.kiwi.android.common.constant.Fonts;
@@ -124,7 +125,7 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 		shouldOpenCamera(intent.getBooleanExtra(OPEN_CAMERA, false));
 		setupProfileImage();
 
-		FlurrySessionHelper.startFlurryTimedEvent("letItFly.open");
+		FlurrySessionHelper.startFlurryTimedEvent(FlurryEventsId.FLURRY_LETITFLY);
 	}
 
 	private void setupProfileImage() {
@@ -160,11 +161,11 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Counts down from 300. For example, 305 characters shows -5 in red and blocks a
 				// text-only send.
-				int lenght = 300 - s.length();
+				int remainingChars = 300 - s.length();
 				Resources resources = getResources();
 
-				availableChars.setText(String.valueOf(lenght));
-				if (lenght < 0) {
+				availableChars.setText(String.valueOf(remainingChars));
+				if (remainingChars < 0) {
 					availableChars.setTextColor(resources.getColor(R.color.red));
 					sendButton.setBackgroundDrawable(resources.getDrawable(R.drawable.letitfly_button_disabled));
 					postDisabled = true;
@@ -209,7 +210,7 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onStop() {
-		FlurrySessionHelper.endFlurryTimedEvent("letItFly.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_LETITFLY);
 		FlurrySessionHelper.stopFlurrySession(this);
 		super.onStop();
 	}
@@ -258,13 +259,13 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// -1 is RESULT_OK. A cancelled camera or gallery pick leaves the current image as it was.
-		if (((requestCode == TAKE_PHOTO_CODE) || (requestCode == REQUEST_SELECT_PICTURE)) && (resultCode != -1)) {
+		if (((requestCode == TAKE_PHOTO_CODE) || (requestCode == REQUEST_SELECT_PICTURE)) && (resultCode != RESULT_OK)) {
 			return;
 		}
 
 		// Any other request that returns without RESULT_OK falls to the else branch, which also
 		// covers a cancelled Facebook login.
-		if ((requestCode == POST_GPLUS) || (requestCode == POST_TWITTER) || (resultCode == -1)) {
+		if ((requestCode == POST_GPLUS) || (requestCode == POST_TWITTER) || (resultCode == RESULT_OK)) {
 			switch (requestCode) {
 			// Result of FacebookSession. If the extra is missing, the permission is taken as false
 			// and FacebookSession is opened again.
@@ -581,7 +582,7 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 
 		controller.letItFly(message.getText().toString(), imageData, false);
 
-		FlurrySessionHelper.endFlurryTimedEvent("letItFly.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_LETITFLY);
 
 		// Passing false always goes through FacebookSession first. The actual post is made from
 		// its result under request code 1.
@@ -592,7 +593,7 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 			postToTwitter();
 		}
 		if(postToGooglePlus.shouldPostToGooglePlus()){
-			postToGoolgePlus();
+			postToGooglePlus();
 		}
 	}
 
@@ -600,7 +601,7 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 		controller.sendToTwitter("twitter", message.getText().toString(), imageUri, type);
 	}
 
-	private void postToGoolgePlus(){
+	private void postToGooglePlus(){
 		// An image goes to Google+ only if one was picked through a URI.
 		if(imageUri==null){
 			controller.sendToGooglePlus(message.getText().toString());
@@ -649,7 +650,7 @@ public class LetItFlyActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		FlurrySessionHelper.endFlurryTimedEvent("letItFly.open");
+		FlurrySessionHelper.endFlurryTimedEvent(FlurryEventsId.FLURRY_LETITFLY);
 		super.onBackPressed();
 		// Called after super so it sets the closing animation.
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);

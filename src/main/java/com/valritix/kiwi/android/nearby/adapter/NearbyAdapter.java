@@ -127,9 +127,9 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 		// only once per item, because the flag is cleared. For example, binding 5 then 6 can
 		// animate 6, but binding 4 after 6 never animates.
 		if (position > prevPosition && content.showAnimation()) {
-			Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
-			rowView.setAnimation(anim1);
-			anim1.start();
+			Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
+			rowView.setAnimation(animation);
+			animation.start();
 			content.setShowAnimation(false);
 		}
 		// This is updated on every bind, animated or not, so it always holds the last bound
@@ -185,9 +185,9 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 		bindMenuItemOnClickListener(personViewHolder, position);
 
 		if (position > prevPosition && content.showAnimation()) {
-			Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
-			rowView.setAnimation(anim1);
-			anim1.start();
+			Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
+			rowView.setAnimation(animation);
+			animation.start();
 			content.setShowAnimation(false);
 		}
 		prevPosition = position;
@@ -229,9 +229,9 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 		showHidePopupMenu(messageViewHolder, content.getAuthorId());
 		
 		if (position > prevPosition && content.showAnimation()) {
-			Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
-			rowView.setAnimation(anim1);
-			anim1.start();
+			Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
+			rowView.setAnimation(animation);
+			animation.start();
 			content.setShowAnimation(false);
 		}
 		prevPosition = position;
@@ -270,9 +270,9 @@ public class NearbyAdapter extends ArrayAdapter<Object> {
 		corporateMessageViewHolder.popupMenuImg.setVisibility(View.GONE);
 		
 		if (position > prevPosition && content.showAnimation()) {
-			Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
-			rowView.setAnimation(anim1);
-			anim1.start();
+			Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.flyin);
+			rowView.setAnimation(animation);
+			animation.start();
 			content.setShowAnimation(false);
 		}
 		prevPosition = position;

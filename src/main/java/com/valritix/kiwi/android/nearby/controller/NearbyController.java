@@ -3,6 +3,7 @@ package com.valritix.kiwi.android.nearby.controller;
 import android.app.Activity;
 
 import com.valritix.kiwi.android.Application;
+import com.valritix.kiwi.android.common.constant.Path;
 import com.valritix.kiwi.android.localwall.data.MessageNearby;
 import com.valritix.kiwi.android.nearby.NearbyFragment;
 import com.valritix.kiwi.android.nearby.core.NearbyManager;
@@ -127,7 +128,7 @@ public class NearbyController {
    */
   public void onSayThanks(String authorId, String wallId) {
     String userId = Application.getInstance().getUserSession().getSession().getUserId();
-    String wallReference = String.format("/user/%s/peer/%s/wall/%s", userId, authorId, wallId);
+    String wallReference = String.format(Path.USER_PEER_WALL_MESSAGE, userId, authorId, wallId);
     nearby.sayThanks(wallReference);
   }
 

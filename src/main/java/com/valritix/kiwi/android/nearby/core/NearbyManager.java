@@ -121,8 +121,8 @@ public class NearbyManager {
     }, MoreExecutors.directExecutor());
   }
 
-  public NearbyController getController(NearbyFragment activity) {
-    return new NearbyController(this, activity);
+  public NearbyController getController(NearbyFragment fragment) {
+    return new NearbyController(this, fragment);
   }
 
   public NearbyModel getModel() {

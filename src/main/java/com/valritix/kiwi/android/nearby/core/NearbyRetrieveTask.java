@@ -95,8 +95,8 @@ public class NearbyRetrieveTask implements Callable<NearbyPageContent> {
   }
 
   private NearbyPageContent parseResponse(HttpURLConnection connection) throws IOException, JSONException {
-    InputStream httpEntity = connection.getInputStream();
-    InputStreamReader inputStreamReader = new InputStreamReader(httpEntity, Charsets.UTF_8);
+    InputStream stream = connection.getInputStream();
+    InputStreamReader inputStreamReader = new InputStreamReader(stream, Charsets.UTF_8);
     String jsonResponse = CharStreams.toString(inputStreamReader);
     JSONObject json = new JSONObject(jsonResponse);
     JSONObject paging = json.optJSONObject("paging");
@@ -115,7 +115,7 @@ public class NearbyRetrieveTask implements Callable<NearbyPageContent> {
     String userId = session.getUserId();
     String sessionId = session.getSessionToken();
 
-    String path = String.format("/user/%s/jugend/nearby", userId);
+    String path = String.format(Path.YUGEND_USER_NEARBY, userId);
     String userAgent = Path.USER_AGENT;
     URL url = null;
 

@@ -168,5 +168,4 @@ public class UpdateProfileTask extends ProgressDialogTask<Void, Void> {
             fileToUpload.close();
         }
     }
-
 }

@@ -22,9 +22,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.common.io.Closeables;
 import com.valritix.kiwi.android.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -146,11 +146,7 @@ public class InviteFriendsAdapter extends CursorAdapter implements
 				contentResolver, uri);
 		if (input != null) {
 			Bitmap photo = BitmapFactory.decodeStream(input);
-			try {
-				input.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Closeables.closeQuietly(input);
 			return photo;
 		} else {
 			return (BitmapFactory.decodeResource(context.getResources(),
